@@ -1,0 +1,67 @@
+package com.ak.torch.base.config;
+
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.ak.base.context.AppContext;
+import com.ak.base.utils.FingerprintUtils;
+import com.ak.base.utils.PackageUtils;
+import com.ak.torch.base.listener.FileProviderAdapter;
+import com.ak.torch.base.listener.OnAdProxyUrlListener;
+
+/**
+ * sdk配置管理类
+ *
+ */
+public final class AdConfig {
+
+    private static String fingerPrint = null;
+
+    public static int retryIntervalMs = 1500,
+            readTimeoutMs = 1500, requestTimeoutMs = 5000, loadTimeoutMs = 5000, pollIntervalMs = 2000;
+
+    public static String getSdkVersion() {
+        return "5.4";
+    }
+
+    public static String getFingerPrint() {
+        if (fingerPrint == null) {
+            SharedPreferences preferences = AppContext.getSharedPreferences("torch_sdk_config");
+            String value = preferences.getString("finger_print", "");
+            if (TextUtils.isEmpty(value)) {
+                FingerprintUtils.init();
+                value = FingerprintUtils.getFingerPrint();
+                if (!TextUtils.isEmpty(value)) {
+                    SharedPreferences.Editor editor = preferences.edit();
+                    editor.putString("finger_print", value);
+                    editor.commit();
+                } else {
+                    value = "";
+                }
+            }
+            fingerPrint = value;
+        }
+        return fingerPrint;
+    }
+
+    public static String providerAuthority = "";
+
+    public static String getProviderAuthority() {
+        if (TextUtils.isEmpty(providerAuthority)) {
+            providerAuthority = PackageUtils.getProviderAuthority("com.ak.torch.shell.provider.TorchProvider", ".torchadsdkprovider");
+        }
+        return providerAuthority;
+    }
+
+    public static String appId = "";
+
+    public static String channelId = "";
+
+    public static FileProviderAdapter fileProviderAdapter;
+
+    public static OnAdProxyUrlListener adProxyUrlListener;
+
+    public static boolean logEnabled, debugEnabled, cacheEnabled = true, forceRefresh = false;
+
+    public static String[] allowedHosts;
+}
