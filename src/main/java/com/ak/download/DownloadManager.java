@@ -55,7 +55,7 @@ public final class DownloadManager extends Observable {
     }
 
     private DownloadManager() {
-        executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(DownloadConfig.THREAD_COUNT);
+        executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(DownloadConfig.maxConcurrent);
         executor.setKeepAliveTime(10, TimeUnit.SECONDS);
         executor.allowCoreThreadTimeOut(true);
 
@@ -157,7 +157,7 @@ public final class DownloadManager extends Observable {
         return info;
     }
 
-    public boolean cancelTask(DownloadTaskInfo info) {
+    public boolean pause(DownloadTaskInfo info) {
         if (info == null) {
             return false;
         }
@@ -169,7 +169,7 @@ public final class DownloadManager extends Observable {
         return false;
     }
 
-    public boolean restartTask(DownloadTaskInfo info) {
+    public boolean resume(DownloadTaskInfo info) {
         if (info == null) {
             return false;
         }
@@ -191,14 +191,21 @@ public final class DownloadManager extends Observable {
         return true;
     }
 
-    public synchronized boolean updateTask(DownloadTaskInfo info) {
+    public synchronized boolean update(DownloadTaskInfo info) {
         if (info == null || !dao.updateTask(info)) {
             return false;
         }
         return true;
     }
 
-    public void pauseTask(DownloadTaskInfo info) {
+    /**
+     * 保存新任务，已存在的key不变
+     */
+    public synchronized boolean save(DownloadTaskInfo info) {
+        return info != null && dao.saveTask(info);
+    }
+
+    public void delete(DownloadTaskInfo info) {
         if (info == null) {
             return;
         }

@@ -18,14 +18,14 @@ import java.text.DecimalFormat;
 import lombok.SneakyThrows;
 
 /**
- * Static file helpers. Most report failure as false, but methods marked SneakyThrows let
- * IOException escape unchecked.
+ * Static file helpers. Most report failure as false; createFile, readFile and writeFile throw
+ * IOException.
  */
 public final class FileUtils {
 
     // 创建文件，失败返回false
     @SneakyThrows
-    public static boolean createFile(File file) {
+    public static boolean createFile(File file) throws IOException {
         if (file == null) return false;
         // The parent must exist before createNewFile can succeed. A path with no parent ends up
         // returning false.
@@ -41,7 +41,7 @@ public final class FileUtils {
 
     // 读取文本文件
     @SneakyThrows
-    public static String readFile(File file) {
+    public static String readFile(File file) throws IOException {
         if (file.exists()) {
             StringBuffer buffer = new StringBuffer();
             char[] chars = new char[1024];
@@ -59,7 +59,7 @@ public final class FileUtils {
 
     // 写文本文件
     @SneakyThrows
-    public static boolean writeFile(File file, String content) {
+    public static boolean writeFile(File file, String content) throws IOException {
         // The old file is deleted and recreated, so no previous content survives the write.
         if (file.exists()) {
             file.delete();

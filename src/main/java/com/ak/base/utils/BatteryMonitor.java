@@ -29,7 +29,7 @@ public final class BatteryMonitor implements Observer {
         this.plugged = -1;
         this.voltage = -1;
         this.temperature = -1;
-        ConnectivityObserver.getInstance().registerObserver(this, "android.intent.action.BATTERY_CHANGED");
+        ConnectivityObserver.getInstance().addTags(this, "android.intent.action.BATTERY_CHANGED");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.BATTERY_CHANGED");
         ConnectivityObserver.getInstance().registerFilter(intentFilter, 3600000L);

@@ -55,6 +55,25 @@ public final class DeviceInfo {
     private static String mmcDevicePath = "";
     private static String userAgent = null;
 
+    /**
+     * 清除缓存的设备信息，下次读取时重新获取
+     */
+    public static void refresh() {
+        osVersion = null;
+        brand = null;
+        manufacturer = null;
+        model = null;
+        uniqueId = null;
+        androidId = null;
+        hashedAndroidId = null;
+        deviceId = null;
+        subscriberId = null;
+        hashedDeviceId = null;
+        serial = null;
+        hashedSerial = null;
+        userAgent = null;
+    }
+
     public static long getStorageSize() {
         StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
         long blockSize;

@@ -61,6 +61,21 @@ public final class LocationHelper {
 		}
 	}
 
+	/**
+	 * Registers the provider and asks it for one update.
+	 */
+	public static void requestLocation(final String provider) {
+		addProvider(provider);
+		instance.handler.sendMessage(instance.handler.obtainMessage(MsgSendLocation));
+	}
+
+	/**
+	 * The last known fix of the registered providers, or null; with none, another update is requested.
+	 */
+	public static Location getLastKnownLocation() {
+		return instance.getLastLocation();
+	}
+
 	private static final int MsgSendLocation = 0;
 
 	/**

@@ -17,10 +17,10 @@ import com.ak.torch.core.request2.AdLoader;
 import com.ak.torch.core.request2.IndexedAdRequester;
 import com.ak.torch.plak.ad.impl.LinkedImageAd;
 import com.ak.torch.plak.loader.BannerAdLoader;
-import com.ak.torch.plak.ad.loader.InterstitialAdLoader;
+import com.ak.torch.plak.loader.InterstitialAdLoader;
 import com.ak.torch.plak.loader.NativeAdLoader;
-import com.ak.torch.plak.ad.loader.NativeSemiAdLoader;
 import com.ak.torch.plak.loader.RewardVideoAdLoader;
+import com.ak.torch.plak.loader.SemiNativeAdFetcher;
 import com.ak.torch.plak.loader.SemiNativeAdLoader;
 import com.ak.torch.plak.loader.SplashAdLoader;
 import com.ak.torch.plak.loader.SplashAdLoader2;
@@ -102,7 +102,7 @@ public class AdRequestBridge implements BridgeObject {
                 AdLoader requester = null;
                 // Only Context-taking loader is type 7. Ad types with no case here (5, 8, 10 and
                 // above) leave requester null and go to the failure callback.
-                switch (adRequestBuilder3.getAdType()) {
+                switch (adRequestBuilder3.getPlatformCode()) {
                     case 1:
                         requester = new NativeAdLoader(adRequestBuilder3, adCallback3);
                         break;
@@ -130,7 +130,7 @@ public class AdRequestBridge implements BridgeObject {
                 if (requester != null) {
                     requester.request();
                 } else {
-                    adCallback3.onFailure(adRequestBuilder3.getAdType(), false, 1104002, "not support the ad type.");
+                    adCallback3.onFailure(adRequestBuilder3.getPlatformCode(), false, 1104002, "not support the ad type.");
                 }
                 break;
             case 102009:
@@ -151,7 +151,7 @@ public class AdRequestBridge implements BridgeObject {
                 final int containedMode = (Integer) args[1];
                 final AdCallback adCallback5 = (AdCallback) args[2];
                 IndexedAdRequester indexedAdRequester = null;
-                switch (adRequestBuilder5.getAdType()) {
+                switch (adRequestBuilder5.getPlatformCode()) {
                     case 1:
                         indexedAdRequester = new SplashAdLoader(adRequestBuilder5, containedMode, adCallback5);
                         break;
@@ -171,7 +171,7 @@ public class AdRequestBridge implements BridgeObject {
                 if (indexedAdRequester != null) {
                     indexedAdRequester.request();
                 } else {
-                    adCallback5.onFailure(adRequestBuilder5.getAdType(), false, 1104002, "not support the ad type.");
+                    adCallback5.onFailure(adRequestBuilder5.getPlatformCode(), false, 1104002, "not support the ad type.");
                 }
                 // The requester is returned after request() has already started, so the caller may
                 // keep it. After a failure callback the return value is null.
@@ -233,7 +233,7 @@ public class AdRequestBridge implements BridgeObject {
                 AdLoader inter2 = null;
                 // Banner requests support only ad type 1; every other type fails through
                 // adCallback2.
-                switch (adRequestBuilder2.getAdType()) {
+                switch (adRequestBuilder2.getPlatformCode()) {
                     case 1:
                         inter2 = new BannerAdLoader(adRequestBuilder2, activity2, parent, adCallback2, adLoadListener, height);
                         break;
@@ -241,7 +241,7 @@ public class AdRequestBridge implements BridgeObject {
                 if (inter2 != null) {
                     inter2.request();
                 } else {
-                    adCallback2.onFailure(adRequestBuilder2.getAdType(), false, 1104002, "not support the ad type.");
+                    adCallback2.onFailure(adRequestBuilder2.getPlatformCode(), false, 1104002, "not support the ad type.");
                 }
                 break;
             case 102016:
@@ -250,7 +250,7 @@ public class AdRequestBridge implements BridgeObject {
                 final AdCallback adCallback6 = (AdCallback) args[2];
                 final TorchAdViewLoaderListener listener = (TorchAdViewLoaderListener) args[3];
                 AdLoader interstitialAdLoader = null;
-                switch (adRequestBuilder6.getAdType()) {
+                switch (adRequestBuilder6.getPlatformCode()) {
                     case 1:
                         interstitialAdLoader = new InterstitialAdLoader(adRequestBuilder6, adCallback6, activity6, listener);
                         break;
@@ -261,7 +261,7 @@ public class AdRequestBridge implements BridgeObject {
                 if (interstitialAdLoader != null) {
                     interstitialAdLoader.request();
                 } else {
-                    adCallback6.onFailure(adRequestBuilder6.getAdType(), false, 1104002, "not support the ad type.");
+                    adCallback6.onFailure(adRequestBuilder6.getPlatformCode(), false, 1104002, "not support the ad type.");
                 }
                 break;
             case 102017:
@@ -273,7 +273,7 @@ public class AdRequestBridge implements BridgeObject {
                 // it.
                 final boolean serverOptions7 = (boolean) args[4];
                 AdLoader interstitialAdLoader7 = null;
-                switch (adRequestBuilder7.getAdType()) {
+                switch (adRequestBuilder7.getPlatformCode()) {
                     case 1:
                         interstitialAdLoader7 = new RewardVideoAdLoader(adRequestBuilder7, activity7, adCallback7, adLoadListener2, serverOptions7);
                         break;
@@ -287,7 +287,7 @@ public class AdRequestBridge implements BridgeObject {
                 if (interstitialAdLoader7 != null) {
                     interstitialAdLoader7.request();
                 } else {
-                    adCallback7.onFailure(adRequestBuilder7.getAdType(), false, 1104002, "not support the ad type.");
+                    adCallback7.onFailure(adRequestBuilder7.getPlatformCode(), false, 1104002, "not support the ad type.");
                 }
                 break;
             case 102018:
@@ -298,7 +298,7 @@ public class AdRequestBridge implements BridgeObject {
                 // args[1] is not read; the callback comes from index 2, so callers must keep that
                 // slot even if it is unused.
                 final AdCallback adCallback8 = (AdCallback) args[2];
-                switch (adRequestBuilder8.getAdType()) {
+                switch (adRequestBuilder8.getPlatformCode()) {
                     case 1:
                         semiNativeAdLoader = new SemiNativeAdLoader(adRequestBuilder8, adCallback8);
                         break;
@@ -312,7 +312,7 @@ public class AdRequestBridge implements BridgeObject {
                     // This is the only branch that tolerates a null callback. An unsupported type
                     // with no callback then ends silently.
                     if (adCallback8 != null) {
-                        adCallback8.onFailure(adRequestBuilder8.getAdType(), false, 1104002, "not support the ad type.");
+                        adCallback8.onFailure(adRequestBuilder8.getPlatformCode(), false, 1104002, "not support the ad type.");
                     }
                 }
                 break;
@@ -322,9 +322,9 @@ public class AdRequestBridge implements BridgeObject {
                 // branch.
                 final AdCallback adCallback9 = (AdCallback) args[1];
                 AdLoader requester9 = null;
-                switch (adRequestBuilder9.getAdType()) {
+                switch (adRequestBuilder9.getPlatformCode()) {
                     case 1:
-                        requester9 = new NativeSemiAdLoader(adRequestBuilder9, adCallback9);
+                        requester9 = new SemiNativeAdFetcher(adRequestBuilder9, adCallback9);
                         break;
                     case 2:
                         requester9 = new GdtNativeSemiRequester(adRequestBuilder9, adCallback9);
@@ -345,7 +345,7 @@ public class AdRequestBridge implements BridgeObject {
                 if (requester9 != null) {
                     requester9.request();
                 } else {
-                    adCallback9.onFailure(adRequestBuilder9.getAdType(), false, 1104002, "not support the ad type.");
+                    adCallback9.onFailure(adRequestBuilder9.getPlatformCode(), false, 1104002, "not support the ad type.");
                 }
                 break;
             case 102007:
@@ -364,7 +364,7 @@ public class AdRequestBridge implements BridgeObject {
      */
     private static AdLoader createSplashRequester(AdRequestBuilder builder, Activity activity, String csjSplashAppId, String csjSplashAppName, AdCallback callback, TorchAdViewLoaderListener listener2) {
         AdLoader requester = null;
-        switch (builder.getAdType()) {
+        switch (builder.getPlatformCode()) {
             case 1:
                 requester = new SplashAdLoader2(builder, callback);
                 break;
@@ -406,17 +406,17 @@ public class AdRequestBridge implements BridgeObject {
         try {
             switch (adTypeId) {
                 case 1:
-                    if (ModuleLoader.isTorchReady()) {
+                    if (ModuleLoader.isReady2()) {
                         adData = new AdData(jsonData);
                     }
                     break;
                 case 2:
-                    if (ModuleLoader.isGdtApiReady()) {
+                    if (ModuleLoader.isReady4()) {
                         adData = new GdtNativeAdBean(jsonData);
                     }
                     break;
                 case 3:
-                    if (ModuleLoader.isInMobiApiReady()) {
+                    if (ModuleLoader.isReady8()) {
                         adData = new InMobiNativeAdBean(jsonData);
                     }
                     break;

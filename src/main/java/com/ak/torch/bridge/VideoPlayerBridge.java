@@ -83,7 +83,7 @@ public class VideoPlayerBridge implements BridgeObject {
                         return null;
                     }
                     // 创建并初始化播放器
-                    result = new PlayerProxy((Activity) objects[0], adInteractionCallback, loop, adCache.getAdInfo().getVideoOption());
+                    result = new PlayerProxy((Activity) objects[0], adInteractionCallback, loop, adCache.getAdData().getIndex());
                 } catch (Throwable e) {
                     // Catching Throwable also covers a failed Activity cast at index 0 and any
                     // exception from the PlayerProxy constructor. Either way result stays null.

@@ -9,10 +9,10 @@ import com.ak.base.http.HttpGetUrlTask;
 import com.ak.base.http.HttpRequest;
 import com.ak.base.http.HttpTask;
 import com.ak.base.log.AkLogger;
+import com.ak.base.utils.DeviceInfo;
 import com.ak.base.utils.JsonUtils;
-import com.ak.torch.base.config.AdConfig;
 import com.ak.torch.base.c.BaseAd;
-import com.ak.torch.base.model.ClickInfo;
+import com.ak.torch.base.model.ActionListener;
 import com.ak.torch.core.track.ErrorReporter;
 
 import java.util.List;
@@ -35,7 +35,7 @@ public final class ClickReporter {
     public ClickReporter(BaseAd config, List<String> clickUrls) {
         this.config = config;
         this.clickUrls = clickUrls;
-        this.actionType = this.config.getAdData().getActionType();
+        this.actionType = this.config.getAdData().getAdType();
     }
 
     /**
@@ -54,8 +54,7 @@ public final class ClickReporter {
             // listener as is.
             request.disableRedirects();
             request.enableRetry();
-            request.setUserAgent(AdConfig.userAgent);
-            request.setUrl(AdConfig.userAgent);
+            request.setUserAgent(DeviceInfo.getUserAgent());
         } else {
             AkLogger.debug("clickUp Property null");
         }
@@ -103,7 +102,7 @@ public final class ClickReporter {
 						JSONObject json = new JSONObject(new String(data));
 						// ret字段为0表示为接口调用成功
 						String ret = json.optString("ret");
-						// Only ret "0" goes on; any other ret is dropped without a report.
+						// Only ret "0" goes on; any other ret is not reported, the callback gets onFailed.
 						if(!TextUtils.isEmpty(ret) && ret.equals("0")) {
 							// A missing "data" object throws JSONException, which is reported
 							// below.
@@ -112,59 +111,65 @@ public final class ClickReporter {
 							// empty text.
 							String clickId = options.optString("clickid");
 							// actionId:5/6/7
-							replaceIds(config.getAdData().getTrackUrls().getActionFiveUrls(), "5", clickId);
-							replaceIds(config.getAdData().getTrackUrls().getActionSevenUrls(), "7", clickId);
-							replaceIds(config.getAdData().getTrackUrls().getActionSixUrls(), "6", clickId);
+							replaceIds(config.getAdData().getExtraData().getDownloadStartUrls(), "5", clickId);
+							replaceIds(config.getAdData().getExtraData().getDownloadDoneUrls(), "7", clickId);
+							replaceIds(config.getAdData().getExtraData().getInstallUrls(), "6", clickId);
 							String url = options.optString("dstlink");
 							if(callback != null) {
-								callback.onRedirect(url, clickId);
+								callback.onUrlResolved(url, clickId);
 							}
+						} else {
+							notifyFailed();
 						}
                     } else if(actionType == 0) { // Redirect
                         // The whole body is stored as the click URL and also as the "path" extra
-                        // before onClick is called.
+                        // before onUrlResolved is called.
                         String realClickUrl = new String(data);
                         JSONObject errJson = new JSONObject();
                         JsonUtils.putSafely(errJson, "path", realClickUrl);
-                        ClickInfo clickInfo = new ClickInfo();
-                        clickInfo.url = realClickUrl;
-                        clickInfo.extra = errJson;
-                        config.getAdData().setClickInfo(clickInfo);
+                        ActionListener clickInfo = new ActionListener();
+                        clickInfo.path = realClickUrl;
+                        clickInfo.extraJson = errJson;
+                        config.getAdData().setListener(clickInfo);
 
                         if(callback != null) {
-                            callback.onClick();
+                            callback.onUrlResolved(realClickUrl, "");
                         }
                     } else {
                         // 不处理的中转类型
                         new ErrorReporter(12010005, "广点通点击上报错误：actionType=" + actionType)
-                            .setAdId(config.getAdData().getAdId())
-                            .setAdspaceId(config.getMeta().getAdspaceId())
+                            .setAdId(config.getAdData().getPlacementId())
+                            .setAdspaceId(config.getMeta().getAdSpaceId())
                             .report();
+                        notifyFailed();
                     }
                 } catch (JSONException e) {
                     // 拼装最终url异常
                     new ErrorReporter(12010005, "广点通点击上报错误,拼装最终url异常")
-                        .setAdId(config.getAdData().getAdId())
-                        .setAdspaceId(config.getMeta().getAdspaceId())
+                        .setAdId(config.getAdData().getPlacementId())
+                        .setAdspaceId(config.getMeta().getAdSpaceId())
                         .setThrowable(e)
                         .report();
+                    notifyFailed();
                 }
             } else {
                 // http接口状态异常
                 new ErrorReporter(12010005, "广点通点击上报错误:stateCode=" + stateCode)
-                    .setAdId(config.getAdData().getAdId())
-                    .setAdspaceId(config.getMeta().getAdspaceId())
+                    .setAdId(config.getAdData().getPlacementId())
+                    .setAdspaceId(config.getMeta().getAdSpaceId())
                     .report();
+                notifyFailed();
             }
         }
 
         @Override
         public final void onFailure(HttpTask task, Throwable t, String strMsg) {
             new ErrorReporter(12010005, "广点通点击上报错误,errMsg=" + strMsg)
-                .setAdId(config.getAdData().getAdId())
-                .setAdspaceId(config.getMeta().getAdspaceId())
+                .setAdId(config.getAdData().getPlacementId())
+                .setAdspaceId(config.getMeta().getAdSpaceId())
                 .setThrowable(t)
                 .report();
+            notifyFailed();
         }
 
         @Override
@@ -172,9 +177,10 @@ public final class ClickReporter {
             // Every completed request is reported under the same code as the errors, together with
             // its status code.
             new ErrorReporter(12010005, "广点通点击上报错误,stateCode=" + stateCode)
-                .setAdId(config.getAdData().getAdId())
-                .setAdspaceId(config.getMeta().getAdspaceId())
+                .setAdId(config.getAdData().getPlacementId())
+                .setAdspaceId(config.getMeta().getAdSpaceId())
                 .report();
+            notifyFailed();
         }
 
         @Override
@@ -195,8 +201,15 @@ public final class ClickReporter {
         }
     }
 
+    private void notifyFailed() {
+        if(callback != null) {
+            callback.onFailed();
+        }
+    }
+
     /**
-     * onRedirect serves actionType 1 and onClick serves actionType 0; neither is called on error.
+     * onUrlResolved serves both action types (type 1 passes dstlink and clickid, type 0 the real
+     * click URL); onFailed is called when the click could not be resolved.
      */
     public interface ClickCallback {
 
@@ -204,12 +217,12 @@ public final class ClickReporter {
          * 广点通中转
          * dstlink
          */
-        void onRedirect(String dstlink, String clickId);
+        void onUrlResolved(String dstlink, String clickId);
 
         /**
-         * 点击上报完成
+         * 解析失败，按原数据处理点击
          */
-        void onClick();
+        void onFailed();
 
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.view.View;
 
 import com.ak.torch.base.c.BaseAd;
-import com.ak.torch.base.model.TrackData;
+import com.ak.torch.base.model.ExtraData;
 import com.ak.torch.core.track.BaseTracker;
 
 import java.util.HashMap;
@@ -12,7 +12,7 @@ import java.util.Map;
 
 public final class MacroReplacer extends BaseTracker {
 
-    public MacroReplacer(int what, TrackData data) {
+    public MacroReplacer(int what, ExtraData data) {
         super(what, data);
     }
     
@@ -52,15 +52,15 @@ public final class MacroReplacer extends BaseTracker {
      */
     public final BaseTracker putVideoMacros(BaseAd baseConfig, int beginTime, int endTime, int eventType, int frameType) {
         Map<String, Object> macros = new HashMap<>();
-        macros.put("__VIDEO_TIME__", baseConfig.getAdData().getVideo().getDuration());
+        macros.put("__VIDEO_TIME__", baseConfig.getAdData().getMaterial().getDuration());
         macros.put("__BEGIN_TIME__", beginTime);
         // With frameType 85, the end time is the full duration and the last-frame flag is 1.
-        macros.put("__END_TIME__", frameType == 85 ? baseConfig.getAdData().getVideo().getDuration() : endTime);
+        macros.put("__END_TIME__", frameType == 85 ? baseConfig.getAdData().getMaterial().getDuration() : endTime);
         // A begin time of 0 counts as playing the first frame.
         macros.put("__PLAY_FIRST_FRAME__", beginTime == 0 ? 1: 0);
         macros.put("__PLAY_LAST_FRAME__", frameType == 85 ? 1: 0);
         // Landscape (width greater than height) gives scene 4; portrait and square give 2.
-        if(baseConfig.getAdData().getVideo().getWidth() > baseConfig.getAdData().getVideo().getHeight()) {
+        if(baseConfig.getAdData().getMaterial().getWidth() > baseConfig.getAdData().getMaterial().getHeight()) {
             macros.put("__SCENE__", 4);
         } else {
             macros.put("__SCENE__", 2);

@@ -19,7 +19,7 @@ final class ConfigStorage {
     public final void saveContent(String content) {
         getProfile().putString("key_file_content", content);
         getProfile().putLong("key_last_updatetime", DateUtils.currentTimeMillisOrZero());
-        getProfile().ensureLoaded();
+        getProfile().commit();
     }
 
     /**

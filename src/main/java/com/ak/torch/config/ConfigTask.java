@@ -7,7 +7,7 @@ import com.ak.base.http.HttpTask;
 import com.ak.base.log.AkLogger;
 import com.ak.base.schedule.SingleRunTask;
 import com.ak.base.schedule.TaskScheduler;
-import com.ak.torch.base.config.SdkConfig;
+import com.ak.torch.base.config.AdConfig;
 import com.ak.torch.base.config.StoragePaths;
 import com.lucan.ajtools.annotations.AJDebug;
 
@@ -47,7 +47,7 @@ public final class ConfigTask extends SingleRunTask {
     @Override
     protected final void onRun() {
         // Without a channel id there is no agappkey to send, so no request is made.
-        if (TextUtils.isEmpty(SdkConfig.channelId)) {
+        if (TextUtils.isEmpty(AdConfig.channelId)) {
             return;
         }
 
@@ -81,13 +81,13 @@ public final class ConfigTask extends SingleRunTask {
 
             @Override
             public final void onComplete(HttpTask task, int stateCode) {
-                ConfigTask.this.onRunFailed();
+                ConfigTask.this.checkStateFile();
                 AkLogger.debug("配置文件：" + "stateCode：" + stateCode);
             }
 
             @Override
             public final void onFailure(HttpTask task, Throwable failure, String errMsg) {
-                ConfigTask.this.onRunFailed();
+                ConfigTask.this.checkStateFile();
                 AkLogger.debug("配置文件" + errMsg);
             }
 

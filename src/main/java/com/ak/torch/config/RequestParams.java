@@ -2,7 +2,7 @@ package com.ak.torch.config;
 
 import com.ak.base.utils.DeviceInfo;
 import com.ak.base.utils.NetworkUtils;
-import com.ak.torch.base.config.SdkConfig;
+import com.ak.torch.base.config.AdConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,8 +19,8 @@ final class RequestParams extends JSONObject {
 
     final void fillParams() throws JSONException {
         put("pver", "1");
-        put("agappkey", SdkConfig.channelId);
-        put("sdkv", SdkConfig.getSdkVersion());
+        put("agappkey", AdConfig.channelId);
+        put("sdkv", AdConfig.getSdkVersion());
         put("sdkcorev", "3107");
         put("os", 1);
         put("m2id", DeviceInfo.getUniqueId());

@@ -112,13 +112,13 @@ public class Core implements TagProvider {
         // Any Throwable from the lookup leaves hasDebugTools false, so this check can never abort
         // init.
         try {
-            hasDebugTools = PackageUtils.isAppInstalled("com.ak.debug.tools");
+            hasDebugTools = PackageUtils.isPackageInstalled("com.ak.debug.tools");
         } catch (Throwable e) {
             // 无法判断时按未安装处理
         }
         // Logging stays on if either the debug tools package is present or logEnabled is set.
         AkLogger.setEnabled(hasDebugTools || AdConfig.logEnabled);
-        AkLogger.info("isDebugModel:" + AdConfig.logEnabled + ",isTestAd:" + AdConfig.testAd
+        AkLogger.info("isDebugModel:" + AdConfig.logEnabled + ",isTestAd:" + AdConfig.debugEnabled
                 + ",hasDebugTools:" + hasDebugTools);
 
         // init download
@@ -136,7 +136,7 @@ public class Core implements TagProvider {
 
         // task
         // 注册 CoreTask
-        CoreUpdateTask.isActive();
+        CoreUpdateTask.schedule();
         BatteryMonitor.getInstance();
         // 注册 DeviceCollectTask
         DeviceCollectTask.isActive();
@@ -278,7 +278,7 @@ public class Core implements TagProvider {
      * @param channel 渠道
      */
     public static void setChannel(String channel) {
-        AdConfig.channel = channel;
+        AdConfig.appId = channel;
     }
 
 

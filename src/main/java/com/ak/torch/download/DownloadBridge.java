@@ -48,10 +48,10 @@ public final class DownloadBridge {
                 // Start, pause and cancel act only on a cached ad of type 1 that has a non-empty
                 // download url. Any other case is dropped without a log.
                 if (startDlAd == null || startDlAd.getAdData().getAdType() != 1
-                        || TextUtils.isEmpty(startDlAd.getAdData().getListener().downloadUrl)) {
+                        || TextUtils.isEmpty(startDlAd.getAdData().getListener().path)) {
                     return null;
                 }
-                TorchDownloader.getInstance().startApkDownload(startDlKey, startDlAd.getAdData().getListener().downloadUrl, 1);
+                TorchDownloader.getInstance().startApkDownload(startDlKey, startDlAd.getAdData().getListener().path, 1);
                 break;
 
             case 22:
@@ -59,7 +59,7 @@ public final class DownloadBridge {
                 AkLogger.debug("pauseDownload: key" + pauseDlKey);
                 BaseAd pauseDlTask = FileCache.get(pauseDlKey);
                 if (pauseDlTask == null || pauseDlTask.getAdData().getAdType() != 1
-                        || TextUtils.isEmpty(pauseDlTask.getAdData().getListener().downloadUrl)) {
+                        || TextUtils.isEmpty(pauseDlTask.getAdData().getListener().path)) {
                     return null;
                 }
                 TorchDownloader.getInstance().pauseTask(pauseDlTask);
@@ -70,7 +70,7 @@ public final class DownloadBridge {
                 AkLogger.debug("cancelDownload: key" + cancelDlKey);
                 BaseAd cancelDlTask = FileCache.get(cancelDlKey);
                 if (cancelDlTask == null || cancelDlTask.getAdData().getAdType() != 1
-                        || TextUtils.isEmpty(cancelDlTask.getAdData().getListener().downloadUrl)) {
+                        || TextUtils.isEmpty(cancelDlTask.getAdData().getListener().path)) {
                     return null;
                 }
                 TorchDownloader.getInstance().removeTask(cancelDlTask);

@@ -85,7 +85,7 @@ public final class SplashOfflineCache {
                     BaseAd ad = AdInvoker.getInstance().createAd(1, new JSONObject(data));
                     if (ad == null) continue;
 
-                    JSONObject content = ad.getRecord().toJson(false);
+                    JSONObject content = ad.getRecord().getContent(false);
                     // A remote video means the ad cannot be shown offline.
                     if (isLocalOrEmpty(content.optString("video", ""))) {
                         OfflineSplashManager offlineSplashManager = AkAdSpaceManager.getInstance().getSplashManager(posId);

@@ -1,5 +1,6 @@
 package com.ak.torch.player;
 
+import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -146,13 +147,23 @@ public final class PlayerImpl implements MediaPlayer.OnBufferingUpdateListener, 
     }
 
     /**
+     * Hands the texture to the player on the pool; SurfaceTask skips it once released.
+     */
+    public final void setSurface(SurfaceTexture surfaceTexture) {
+        if (destroyed) {
+            return;
+        }
+        ThreadPoolManager.getInstance().execute2(new SurfaceTask(this, "player_imp_set_surface", surfaceTexture));
+    }
+
+    /**
      * Prepares without auto-start, and only from IDLE or STOPPED.
      */
     public final void prepareAsync() {
         if (destroyed) {
             return;
         }
-        ThreadPoolManager.getInstance().execute(new PriorityRunnable("player_imp_buffer" , 99) {
+        ThreadPoolManager.getInstance().execute2(new PriorityRunnable("player_imp_buffer" , 99) {
             @Override
             public final void run() {
                 if (destroyed) {
@@ -219,7 +230,7 @@ public final class PlayerImpl implements MediaPlayer.OnBufferingUpdateListener, 
         if (destroyed) {
             return;
         }
-        ThreadPoolManager.getInstance().execute(new PriorityRunnable("player_imp_play" , 99) {
+        ThreadPoolManager.getInstance().execute2(new PriorityRunnable("player_imp_play" , 99) {
             @Override
             public final void run() {
                 if (destroyed) {
@@ -299,7 +310,7 @@ public final class PlayerImpl implements MediaPlayer.OnBufferingUpdateListener, 
         if (destroyed) {
             return;
         }
-        ThreadPoolManager.getInstance().execute(new PriorityRunnable("player_imp_pause" , 99) {
+        ThreadPoolManager.getInstance().execute2(new PriorityRunnable("player_imp_pause" , 99) {
             @Override
             public final void run() {
                 if (destroyed) {
@@ -356,7 +367,7 @@ public final class PlayerImpl implements MediaPlayer.OnBufferingUpdateListener, 
         if (destroyed) {
             return;
         }
-        ThreadPoolManager.getInstance().execute(new PriorityRunnable("player_imp_pause" , 99) {
+        ThreadPoolManager.getInstance().execute2(new PriorityRunnable("player_imp_pause" , 99) {
             @Override
             public final void run() {
                 if (destroyed) {
@@ -414,7 +425,7 @@ public final class PlayerImpl implements MediaPlayer.OnBufferingUpdateListener, 
         if (destroyed) {
             return;
         }
-        ThreadPoolManager.getInstance().execute(new PriorityRunnable("player_imp_continue" , 99) {
+        ThreadPoolManager.getInstance().execute2(new PriorityRunnable("player_imp_continue" , 99) {
             @Override
             public final void run() {
                 if (destroyed) {
@@ -461,7 +472,7 @@ public final class PlayerImpl implements MediaPlayer.OnBufferingUpdateListener, 
         if (destroyed) {
             return;
         }
-        ThreadPoolManager.getInstance().execute(new PriorityRunnable("player_imp_stop" , 99) {
+        ThreadPoolManager.getInstance().execute2(new PriorityRunnable("player_imp_stop" , 99) {
             @Override
             public final void run() {
                 if (destroyed) {
@@ -578,7 +589,7 @@ public final class PlayerImpl implements MediaPlayer.OnBufferingUpdateListener, 
         if (destroyed) {
             return;
         }
-        ThreadPoolManager.getInstance().execute(new PriorityRunnable("player_imp_set_sound" , 99) {
+        ThreadPoolManager.getInstance().execute2(new PriorityRunnable("player_imp_set_sound" , 99) {
             @Override
             public final void run() {
                 if (destroyed) {
@@ -609,7 +620,7 @@ public final class PlayerImpl implements MediaPlayer.OnBufferingUpdateListener, 
         if (destroyed) {
             return;
         }
-        ThreadPoolManager.getInstance().execute(new PriorityRunnable("player_imp_set_volume" , 99) {
+        ThreadPoolManager.getInstance().execute2(new PriorityRunnable("player_imp_set_volume" , 99) {
             @Override
             public final void run() {
                 if (destroyed) {

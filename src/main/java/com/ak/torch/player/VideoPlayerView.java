@@ -293,10 +293,12 @@ public final class VideoPlayerView extends FrameLayout implements TextureView.Su
 
     public final synchronized void resume() {
         if (player != null) {
+            // States 2, 4, 6 and 9 are exactly those PlayerImpl.stop handles; NativePlayer.stop
+            // (bridge code 77007) comes here.
             if (player.getState() != 2 && player.getState() != 4 && player.getState() != 6 && player.getState() != 9) {
                 return;
             }
-            player.start();
+            player.stop();
             AkLogger.debug("STATE_PAUSED");
         }
     }
@@ -390,7 +392,7 @@ public final class VideoPlayerView extends FrameLayout implements TextureView.Su
         try {
             released = true;
             if (player != null) {
-                player.stop();
+                player.release();
                 player = null;
             }
             if (surfaceTexture != null) {

@@ -33,7 +33,7 @@ public class PullLiveManager implements Observer {
     private static PullLiveManager instance;
     private final NotificationManager notificationManager;
 
-    static PullLiveManager getInstance() {
+    public static PullLiveManager getInstance() {
         if (instance == null) {
             synchronized (PullLiveManager.class) {
                 if (instance == null) {
@@ -65,7 +65,7 @@ public class PullLiveManager implements Observer {
         }
 
         BaseAd ad = FileCache.get("01_pull_live_" + target.getPackageName());
-        JSONObject object = ad.getRecord().toJsonObject(false);
+        JSONObject object = ad.getRecord().getContent(false);
 
         try {
             //获取展示特定的文案
@@ -77,7 +77,7 @@ public class PullLiveManager implements Observer {
             Drawable drawable = PackageUtils.getPackageInfo2(target.getPackageName()).applicationInfo.loadIcon(AppContext.getContext().getPackageManager());
 
             //create notification.
-            PullLiveNotification notify = new PullLiveNotification(icon, ((BitmapDrawable) drawable).getBitmap(), title, content, target.getPackageName(), ad.getAdData().getDeepLinkUrl());
+            PullLiveNotification notify = new PullLiveNotification(icon, ((BitmapDrawable) drawable).getBitmap(), title, content, target.getPackageName(), ad.getAdData().getCreativeId());
             notificationManager.notify(notify.getNotificationId(), notify.getBuilder().build());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -114,7 +114,10 @@ public class PullLiveManager implements Observer {
         }
     }
 
-    final void scanTargets() {
+    /**
+     * 启动时为各目标应用安排拉活任务（Core 反射调用）
+     */
+    public final void pullToLive() {
         if (PullLiveConfig.getInstance().getTargets().size() > 0) {
             for (PullLiveTarget target : PullLiveConfig.getInstance().getTargets()) {
                 if (!handledPackages.contains(target.getPackageName())) {
@@ -128,6 +131,14 @@ public class PullLiveManager implements Observer {
                 }
             }
         }
+    }
+
+    /**
+     * 目标应用经由广告安装完成（ApkDownloadHandler 反射调用）
+     */
+    public final void installed(String packageName, BaseAd ad) {
+        PullLiveStore.recordInstall(packageName, ad);
+        onAppForeground(packageName);
     }
 
     private void scheduleForegroundWake(PullLiveTarget target, boolean canReportForeground) {
@@ -224,7 +235,7 @@ public class PullLiveManager implements Observer {
     @Override
     public final void onEvent(Observable observable, Event event) {
         if (observable instanceof ConnectivityObserver) {
-            Intent intent = (Intent) event.payload;
+            Intent intent = (Intent) event.data;
             if ("com.ak.ad.engine.pull_live.notification_click_action".equals(intent.getAction())) {
                 String packageName = "";
                 if (intent.hasExtra("packageName")) {

@@ -95,11 +95,7 @@ public class PullLiveStore {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        try {
-            FileCache.deleteFiles("01_pull_live_" + packageName);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        FileCache.deleteFiles("01_pull_live_" + packageName);
     }
 
     /**

@@ -42,11 +42,11 @@ public final class CoverLoader implements DownloadListener2, FrameExtractor.Call
      * any other scheme loads nothing.
      */
     public final void loadCover(int width, int height) {
-        // Stored so a later onDownloaded decodes at the same target size.
+        // Stored so a later onCompleted decodes at the same target size.
         this.width = width;
         this.height = height;
 
-        AdInteractionCallback bean = player.getCurrentAd();
+        AdInteractionCallback bean = player.getAdCallback();
         if (null == bean) {
             return;
         }
@@ -64,7 +64,7 @@ public final class CoverLoader implements DownloadListener2, FrameExtractor.Call
             }//下载网络封面
             else if (coverUrl.startsWith(VideoPlayerConstants.HTTP_PREFIX)
                     || coverUrl.startsWith(VideoPlayerConstants.HTTPS_PREFIX)) {
-                // The result arrives in onDownloaded or onDownloadFailed, tagged with
+                // The result arrives in onCompleted or onFailed, tagged with
                 // bean.getKey().
                 FileDownloader.getInstance().download(
                         coverUrl, StoragePaths.getAdResDir(), "", bean.getKey(), this);
@@ -76,8 +76,8 @@ public final class CoverLoader implements DownloadListener2, FrameExtractor.Call
     }
 
     @Override
-    public final void onDownloaded(String bean, File file) {
-        AdInteractionCallback callback = player.getCurrentAd();
+    public final void onCompleted(String bean, File file) {
+        AdInteractionCallback callback = player.getAdCallback();
         if (null == callback) {
             return;
         }
@@ -94,8 +94,8 @@ public final class CoverLoader implements DownloadListener2, FrameExtractor.Call
     }
 
     @Override
-    public final void onDownloadFailed(String bean, String errMsg) {
-        AdInteractionCallback callback = player.getCurrentAd();
+    public final void onFailed(String bean, String errMsg) {
+        AdInteractionCallback callback = player.getAdCallback();
         if (null == callback) {
             return;
         }
@@ -106,16 +106,16 @@ public final class CoverLoader implements DownloadListener2, FrameExtractor.Call
     }
 
     @Override
-    public final void onFrameExtracted(Bitmap bitmap) {
-        // Unlike onDownloaded, no current-ad check is made. The extracted frame replaces
+    public final void onFrame(Bitmap bitmap) {
+        // Unlike onCompleted, no current-ad check is made. The extracted frame replaces
         // coverBitmap unconditionally.
         coverBitmap = bitmap;
         showCover(coverBitmap);
     }
 
     @Override
-    public final void onFrameExtractFailed() {
-        AdInteractionCallback callback = player.getCurrentAd();
+    public final void onFailed() {
+        AdInteractionCallback callback = player.getAdCallback();
         if (null == callback) {
             return;
         }
@@ -139,7 +139,7 @@ public final class CoverLoader implements DownloadListener2, FrameExtractor.Call
     }
 
     public final void release() {
-        // coverBitmap stays non-null after recycling. showCover then skips it, and onDownloaded
+        // coverBitmap stays non-null after recycling. showCover then skips it, and onCompleted
         // will not decode again.
         if (null != coverBitmap) {
             coverBitmap.recycle();

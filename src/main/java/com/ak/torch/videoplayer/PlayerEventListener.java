@@ -26,8 +26,8 @@ import com.ak.torch.videoplayer.controls.RetryView;
 import com.ak.torch.videoplayer.controls.SkipButton;
 import com.ak.torch.videoplayer.controls.SoundToggleView;
 import com.ak.torch.videoplayer.controls.TouchOverlayLayout;
+import com.ak.torch.videoplayer.ui.FullScreenManager;
 import com.ak.torch.videoplayer.ui.PlayerController;
-import com.ak.torch.videoplayer.ui.VideoControls;
 
 /**
  * Description: 播放器事件监听器
@@ -46,7 +46,7 @@ public final class PlayerEventListener implements View.OnClickListener, View.OnK
     public final void onClick(View view) {
         // BackgroundLayout is tested first and returns early, ahead of every other branch.
         if (view instanceof BackgroundLayout) {
-            player.onBackgroundClicked();
+            player.onDoubleTapPlayback();
             return;
         }
         // The chain is order-sensitive. A view matching several of these types is handled only by
@@ -54,48 +54,48 @@ public final class PlayerEventListener implements View.OnClickListener, View.OnK
         if (view instanceof CenterLayout) {
             // 中间布局点击不处理
         } else if (view instanceof TouchOverlayLayout) {
-            player.onOverlayClicked(view);
+            player.onViewClick(view);
         } else if (view instanceof RetryView) {
-            player.onRetryClicked();
+            player.onPlayRequested();
         } else if (view instanceof PlayPauseView) {
-            VideoControls controls = player.getVideoControls();
-            // An unselected button activates the controls and a selected one deactivates them.
+            FullScreenManager controls = player.getFullScreenManager();
+            // An unselected button enters full screen and a selected one leaves it.
             if (!((PlayPauseView) view).isSelected()) {
-                controls.activate();
+                controls.enterFullScreen();
             } else {
-                controls.deactivate();
+                controls.exitFullScreen();
             }
         } else if (view instanceof MoreView) {
-            player.onMoreClicked(view);
+            player.onViewLongClick(view);
         } else if (view instanceof MoreButton) {
-            player.onMoreButtonClicked(view);
+            player.onViewDoubleClick(view);
         } else if (view instanceof CenterIconView) {
-            player.onCenterIconClicked();
+            player.onTap();
         } else if (view instanceof CenterHighlightView) {
-            player.onCenterHighlightClicked();
+            player.onPauseRequested();
         } else if (view instanceof CenterFocusView) {
-            player.onCenterFocusClicked();
+            player.onResumeRequested();
         } else if (view instanceof SkipButton) {
-            player.onSkipClicked();
+            player.onHold();
         } else if (view instanceof SoundToggleView) {
-            player.onSoundToggled(view);
+            player.onViewSelected(view);
         } else if (view instanceof VideoPlayerView) {
-            player.onOverlayClicked(view);
+            player.onViewClick(view);
         } else if (view instanceof MaskView) {
-            player.onOverlayClicked(view);
+            player.onViewClick(view);
         }
     }
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         if (view instanceof MoreView) {
-            player.onMoreTouched(motionEvent);
+            player.onTouchMove(motionEvent);
         } else if (view instanceof MoreButton) {
-            player.onMoreButtonTouched(motionEvent);
+            player.onTouchUp(motionEvent);
         } else if (view instanceof VideoPlayerView) {
-            player.onVideoViewTouched(motionEvent);
+            player.onTouchDown(motionEvent);
         } else if (view instanceof MaskView) {
-            player.onVideoViewTouched(motionEvent);
+            player.onTouchDown(motionEvent);
         }
         // Touches are never consumed, so the views' own handling and onClick still run.
         return false;
@@ -103,8 +103,8 @@ public final class PlayerEventListener implements View.OnClickListener, View.OnK
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
-        if (null != player.getVideoControls()) {
-            player.getVideoControls().onKeyEvent(event);
+        if (null != player.getFullScreenManager()) {
+            player.getFullScreenManager().onKeyEvent(event);
         }
         // Key events are passed to the controls but never consumed, so normal key handling
         // continues.
@@ -142,7 +142,7 @@ public final class PlayerEventListener implements View.OnClickListener, View.OnK
                     return;
                 }
 
-                AdInteractionCallback callback = player.getCurrentAd();
+                AdInteractionCallback callback = player.getAdCallback();
 
                 if (null == callback) {
                     return;

@@ -150,7 +150,7 @@ public class PlayerProxy implements BridgeObject {
                     // a Drawable.
                     Integer type = (Integer) arg[0];
                     Drawable drawable = (Drawable) arg[1];
-                    player.replaceComponent(type, drawable);
+                    player.setBackground(type, drawable);
                 }
                 break;
 
@@ -159,9 +159,9 @@ public class PlayerProxy implements BridgeObject {
                     if (null != arg && arg.length > 0) {
                         // The incoming BridgeObject is wrapped so that clicks travel back across
                         // the bridge as code 77601.
-                        player.setOnAdClickListener(new AdClickForwarder((BridgeObject) arg[0]));
+                        player.setAdClickForwarder(new AdClickForwarder((BridgeObject) arg[0]));
                     } else {
-                        player.setOnAdClickListener((AdClickForwarder) null);
+                        player.setAdClickForwarder((AdClickForwarder) null);
                     }
                 }
                 break;
@@ -170,9 +170,9 @@ public class PlayerProxy implements BridgeObject {
                 if (null != player) {
                     if (null != arg && arg.length > 0) {
                         // Skip clicks go back across the bridge as code 77602.
-                        player.setOnSkipClickListener(new SkipClickForwarder((BridgeObject) arg[0]));
+                        player.setSkipClickForwarder(new SkipClickForwarder((BridgeObject) arg[0]));
                     } else {
-                        player.setOnSkipClickListener((SkipClickForwarder) null);
+                        player.setSkipClickForwarder((SkipClickForwarder) null);
                     }
                 }
                 break;

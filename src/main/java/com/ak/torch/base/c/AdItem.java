@@ -1,5 +1,9 @@
 package com.ak.torch.base.c;
 
+import com.ak.torch.base.model.ActionListener;
+import com.ak.torch.base.model.ComponentInfo;
+import com.ak.torch.base.model.ExtraData;
+
 import org.json.JSONObject;
 
 /**
@@ -12,11 +16,11 @@ public abstract interface AdItem {
 
 	public abstract int getAdType();
 
-	public abstract AdRecordTracker getListener();
+	public abstract ActionListener getListener();
 
-	public abstract AdComponent getComponent();
+	public abstract ComponentInfo getComponent();
 
-	public abstract void setListener(AdRecordTracker listener);
+	public abstract void setListener(ActionListener listener);
 
 	public abstract AdMaterial getMaterial();
 
@@ -46,7 +50,7 @@ public abstract interface AdItem {
 
 	public abstract int getIndex();
 
-	public abstract AdExtraData getExtraData();
+	public abstract ExtraData getExtraData();
 
 	public abstract JSONObject getRawJson();
 
@@ -79,4 +83,81 @@ public abstract interface AdItem {
 	public abstract boolean isSkippable();
 
 	public abstract boolean isLoaded();
+
+	// 调用方使用的别名
+
+	default String getKey() {
+		return getPlacementId();
+	}
+
+	default String getAdId() {
+		return getPlacementId();
+	}
+
+	default String getDeepLink() {
+		return getCreativeId();
+	}
+
+	default ActionListener getTracker() {
+		return getListener();
+	}
+
+	default ActionListener getAppInfo() {
+		return getListener();
+	}
+
+	default String getPackageName() {
+		return getRequestId();
+	}
+
+	default String getDownloadKey() {
+		return getRequestId();
+	}
+
+	default int getClickType() {
+		return getAdType();
+	}
+
+	default ComponentInfo getAction() {
+		return getComponent();
+	}
+
+	default boolean hasComponent() {
+		return isCached();
+	}
+
+	default String getComponentName() {
+		return getLandingUrl();
+	}
+
+	/**
+	 * 1 表示可复用，下载完成后缓存一份
+	 */
+	default int getCacheMode() {
+		return isLoaded() ? 0 : 1;
+	}
+
+	default void markOpened() {
+		resume();
+	}
+
+	default void reportFailure(boolean success, int code, String message) {
+		onResult(success, code, message);
+	}
+
+	default void onLandingStart() {
+		show();
+	}
+
+	default void onLandingLoaded() {
+		click();
+	}
+
+	default void onLandingError() {
+		reset();
+	}
+
+	default void setProcessType(int type) {
+		setPosition(type);
+	}
 }

@@ -119,6 +119,54 @@ public final class AdMeta {
         return this.json == null ? new JSONObject() : this.json;
     }
 
+    // 调用方使用的别名
+
+    public final String getAdspaceId() {
+        return getAdSpaceId();
+    }
+
+    public final String getSlotId() {
+        return getTorchSpaceId();
+    }
+
+    /**
+     * 日志用的广告名称
+     */
+    public final String getTitle() {
+        return getAdSpaceId();
+    }
+
+    public final String getAppName() {
+        return getAdSpaceId();
+    }
+
+    public final int getPosition() {
+        return getIndex();
+    }
+
+    public final int getCacheStatus() {
+        return getCacheType();
+    }
+
+    public final int getAdKey() {
+        return getDlSourceFrom();
+    }
+
+    public final void markAction() {
+        markDlSource();
+    }
+
+    /**
+     * 从缓存写入或读出时标记为缓存广告
+     */
+    public final void updateCacheTime() {
+        markCached();
+    }
+
+    public final JSONObject getMetaInfo() {
+        return getJson();
+    }
+
     private String appKey;
     private String torchSpaceId;
     private String reqId;

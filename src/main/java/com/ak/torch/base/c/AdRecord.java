@@ -3,6 +3,8 @@ package com.ak.torch.base.c;
 import android.text.TextUtils;
 
 import com.ak.base.crypto.Md5Utils;
+import com.ak.torch.base.model.ActionListener;
+import com.ak.torch.base.model.ComponentInfo;
 
 import org.json.JSONObject;
 
@@ -80,15 +82,15 @@ public final class AdRecord {
         return this.adStatus;
     }
 
-    public final AdRecordTracker getTracker() {
+    public final ActionListener getTracker() {
         if (this.tracker == null)
-            this.tracker = new AdRecordTracker();
+            this.tracker = new ActionListener();
         return this.tracker;
     }
 
-    public final AdComponent getExtraInfo() {
+    public final ComponentInfo getExtraInfo() {
         if (this.extraInfo == null)
-            this.extraInfo = new AdComponent();
+            this.extraInfo = new ComponentInfo();
         return this.extraInfo;
     }
 
@@ -131,7 +133,7 @@ public final class AdRecord {
         return this.priority;
     }
 
-    public final AdRecord setTracker(AdRecordTracker param) {
+    public final AdRecord setTracker(ActionListener param) {
         this.tracker = param;
         return this;
     }
@@ -159,7 +161,15 @@ public final class AdRecord {
         return this.material.toJson(param);
     }
 
-    public final AdRecord setExtraInfo(AdComponent param) {
+    public final ActionListener getAppInfo() {
+        return getTracker();
+    }
+
+    public final ActionListener getRecordInfo() {
+        return getTracker();
+    }
+
+    public final AdRecord setExtraInfo(ComponentInfo param) {
         this.extraInfo = param;
         return this;
     }
@@ -220,10 +230,10 @@ public final class AdRecord {
     private String adSpaceId;
     private String componentName;
     private AdMaterial material;
-    private AdRecordTracker tracker;
+    private ActionListener tracker;
     private int adType;
     private JSONObject extraJson;
-    private AdComponent extraInfo;
+    private ComponentInfo extraInfo;
     /**
      * -1 until setAdStatus is called.
      */

@@ -26,11 +26,11 @@ public final class AdConfig {
 
     public static String getFingerPrint() {
         if (fingerPrint == null) {
-            SharedPreferences preferences = AppContext.getSharedPreferences("torch_sdk_config");
+            SharedPreferences preferences = AppContext.getSharedPreferences2("torch_sdk_config");
             String value = preferences.getString("finger_print", "");
             if (TextUtils.isEmpty(value)) {
-                FingerprintUtils.init();
-                value = FingerprintUtils.getFingerPrint();
+                FingerprintUtils.initFingerprint();
+                value = FingerprintUtils.getFingerprint();
                 if (!TextUtils.isEmpty(value)) {
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("finger_print", value);

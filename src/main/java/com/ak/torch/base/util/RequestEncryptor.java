@@ -29,7 +29,7 @@ public final class RequestEncryptor {
         //URL中回传加密的seed
         String url = request.getUrl();
         url += "&skey=";
-        byte[] encryptedKey = RsaUtils.encrypt(RsaUtils.getPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDJql9RDKI6l3SjNoaUE+kSSk3coPtctLovJXjzBehFicHbJgLqiT25HTl7HLJE6ZjcEOxlcDLhrGIuJwjRAGkJr++yc6Xc1VQxuJDKq1T6mr9ptUq2HnegffXLZLYi/mh1/1f+KR5deNVkMnji5apqs/PmWYav09HEkVPZCpmpqwIDAQAB"), key);
+        byte[] encryptedKey = RsaUtils.encrypt(RsaUtils.parsePublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDJql9RDKI6l3SjNoaUE+kSSk3coPtctLovJXjzBehFicHbJgLqiT25HTl7HLJE6ZjcEOxlcDLhrGIuJwjRAGkJr++yc6Xc1VQxuJDKq1T6mr9ptUq2HnegffXLZLYi/mh1/1f+KR5deNVkMnji5apqs/PmWYav09HEkVPZCpmpqwIDAQAB"), key);
         // 注意，这里一定是按no-wrap格式
         String b64Key = Base64.encodeToString(encryptedKey, Base64.URL_SAFE | Base64.NO_WRAP);
         url += b64Key;

@@ -12,7 +12,7 @@ import com.ak.base.utils.PackageUtils;
 import com.ak.download.DownloadManager;
 import com.ak.download.DownloadStatus;
 import com.ak.download.model.DownloadTaskInfo;
-import com.ak.torch.base.bean.AdTracker;
+import com.ak.torch.base.model.ActionListener;
 import com.ak.torch.base.c.BaseAd;
 import com.ak.torch.base.config.AdConfig;
 import com.ak.torch.base.util.IntentUtil;
@@ -65,11 +65,11 @@ public class AppAdHandler extends BaseAdHandler {
      * type.
      */
     protected final void applyAction(TrackingParams params) {
-        switch (this.adBean.getAdData().getAction().actionType) {
+        switch (this.adBean.getAdData().getAction().componentType) {
             case 1://拨打电话
                 //发送上报，然后执行跳转
                 params.setActionClick();
-                IntentUtil.dialPhone(this.adBean.getAdData().getAction().actionUrl);
+                IntentUtil.dialPhone(this.adBean.getAdData().getAction().phoneNum);
                 break;
             default:
                 break;
@@ -136,9 +136,9 @@ public class AppAdHandler extends BaseAdHandler {
         // tracker url or package name is empty.
         if (getActionType() == 2) {
             if (adBean == null) return -1;
-            AdTracker adTracker = adBean.getAdData().getTracker();
+            ActionListener adTracker = adBean.getAdData().getTracker();
             if (adTracker == null) return -1;
-            String url = adTracker.url;
+            String url = adTracker.path;
             String pkg = adTracker.packageName;
             String key = adBean.getAdData().getPackageName();
             if (TextUtils.isEmpty(url) || TextUtils.isEmpty(pkg)) {
@@ -323,11 +323,11 @@ public class AppAdHandler extends BaseAdHandler {
         switch (adBean.getAdData().getClickType()) {
             case 0:
                 //如果代理处理
-                if (AdConfig.adProxyUrlListener != null && !TextUtils.isEmpty(adBean.getAdData().getTracker().url)) {
-                    AdConfig.adProxyUrlListener.onOpenUrl(adBean.getAdData().getKey(), adBean.getAdData().getTracker().url);
+                if (AdConfig.adProxyUrlListener != null && !TextUtils.isEmpty(adBean.getAdData().getTracker().path)) {
+                    AdConfig.adProxyUrlListener.onOpenUrl(adBean.getAdData().getKey(), adBean.getAdData().getTracker().path);
                 } else {
                     String key = adBean.getAdData().getKey();
-                    String url = FileCache.findAd(key).getAdData().getTracker().url;
+                    String url = FileCache.get(key).getAdData().getTracker().path;
                     if (!TextUtils.isEmpty(url)) {
                         //打开落地页
                         Intent intent = new Intent();

@@ -52,7 +52,7 @@ public final class AdRequestHandler implements HttpCallback {
         ResponseData data = source.parse(responseCache);
         // The raw JSON is delivered before the success or failure callback, in both cases.
         listener.onAdLoaded(data.json);
-        Resource<List<BaseAd>> resource = data.resource;
+        Resource<List<BaseAd>> resource = data.result;
         // Only IDLE counts as success.
         if (resource.status == Resource.Status.IDLE) {
             listener.onAdsLoaded(resource.data);

@@ -12,6 +12,7 @@ import com.ak.torch.base.c.AdRecord;
 import com.ak.torch.base.util.PrefixUtil;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Builds one tracking event as a JSON parameter set and posts it. The chained setters only add
@@ -199,10 +200,10 @@ public final class TrackingParams {
                     }
                     // falls through
                 case 11:
-                    JsonUtils.putSafely(params, "adlink", adInfo.getTracker().adLink);
+                    JsonUtils.putSafely(params, "adlink", adInfo.getTracker().path);
                     if (params.has("hascomponent") && params.optBoolean("hascomponent")) {
-                        JsonUtils.putSafely(params, "comclktype", adInfo.getExtraInfo().clickType);
-                        JsonUtils.putSafely(params, "comlink", adInfo.getExtraInfo().link);
+                        JsonUtils.putSafely(params, "comclktype", adInfo.getExtraInfo().componentType);
+                        JsonUtils.putSafely(params, "comlink", adInfo.getExtraInfo().phoneNum);
                     }
                     if (!TextUtils.isEmpty(adInfo.getCacheHint())) {
                         JsonUtils.putSafely(params, "template", adInfo.getCacheHint());
@@ -218,7 +219,7 @@ public final class TrackingParams {
                     break;
 
                 case 22:
-                    JsonUtils.putSafely(params, "clktype", adInfo.getExtraInfo().clickType);
+                    JsonUtils.putSafely(params, "clktype", adInfo.getExtraInfo().componentType);
                     break;
 
                 case 31:
@@ -341,6 +342,14 @@ public final class TrackingParams {
     public final TrackingParams setOpenMode(int mode, String scheme) {
         JsonUtils.putSafely(params, "open_mode", mode);
         JsonUtils.putSafely(params, "scheme", scheme);
+        return this;
+    }
+
+    /**
+     * 广告的 torchext 信息
+     */
+    public final TrackingParams setMetaInfo(JSONObject metaInfo) {
+        JsonUtils.putSafely(params, "torchext", metaInfo);
         return this;
     }
 

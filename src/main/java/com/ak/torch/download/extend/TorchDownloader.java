@@ -350,7 +350,7 @@ public class TorchDownloader implements Observer
         DownloadTaskInfo info = DownloadManager.getInstance().getTaskByKey(ad.getAdData().getRequestId());
         if (info != null) {
             DownloadManager.getInstance().delete(info);
-            new TrackingParams(ad.getRecord(), 44,  0, 0).setAdKey(ad.getMeta().getAdKey()).setDlStatusType(2).send();
+            new TrackingParams(ad.getRecord(), 44,  0, 0).setDlSourceFrom(ad.getMeta().getAdKey()).setDlStatusType(2).send();
         }
     }
 
@@ -376,13 +376,13 @@ public class TorchDownloader implements Observer
 
         AdItem adData = ad.getAdData();
 
-        url = (TextUtils.isEmpty(url) ? adData.getListener().url : url);
+        url = (TextUtils.isEmpty(url) ? adData.getListener().path : url);
 
         String pkg = adData.getListener().packageName;
 
         String appName = adData.getListener().appName;
 
-        String appMd5 = adData.getListener().md5;
+        String appMd5 = adData.getListener().appMd5;
 
         String requestId = adData.getRequestId();
 
@@ -409,9 +409,9 @@ public class TorchDownloader implements Observer
                         if (!PrefsUtils.getBoolean(AppContext.getContext(),finalAd.getAdData().getRequestId()))
                         {
                             new TrackingParams(finalAd.getRecord(), 41, 0, 0).
-                                    setAdKey(finalAd.getMeta().getAdKey()).send();
+                                    setDlSourceFrom(finalAd.getMeta().getAdKey()).send();
                             new TrackingParams(finalAd.getRecord(), 42, 0, 0).
-                                    setAdKey(finalAd.getMeta().getAdKey()).send();
+                                    setDlSourceFrom(finalAd.getMeta().getAdKey()).send();
                             PrefsUtils.setBoolean(AppContext.getContext(),finalAd.getAdData().getRequestId());
                         }
 
@@ -428,7 +428,7 @@ public class TorchDownloader implements Observer
                 this.installingSets.addDependency(requestId, key);
                 return;
             case 2:
-                new TrackingParams(ad.getRecord(), 45, 0, 0).setDlStatusType(4).setAdKey(ad.getMeta().getAdKey()).send();
+                new TrackingParams(ad.getRecord(), 45, 0, 0).setDlStatusType(4).setDlSourceFrom(ad.getMeta().getAdKey()).send();
                 beginDownload(ad, url, pkg, appName, appMd5,slot);
 
                 //加载完 安装
@@ -454,9 +454,9 @@ public class TorchDownloader implements Observer
                             {
                                 if (!PrefsUtils.getBoolean(AppContext.getContext(), ad.getAdData().getRequestId()) && ad.getMeta().getCacheStatus() == 0) {
                                     new TrackingParams(ad.getRecord(), 41, 0, 0).
-                                            setAdKey(ad.getMeta().getAdKey()).send();
+                                            setDlSourceFrom(ad.getMeta().getAdKey()).send();
                                     new TrackingParams(ad.getRecord(), 42, 0, 0).
-                                            setAdKey(ad.getMeta().getAdKey()).send();
+                                            setDlSourceFrom(ad.getMeta().getAdKey()).send();
                                     PrefsUtils.setBoolean(AppContext.getContext(), ad.getAdData().getRequestId());
                                     if (AdConfig.cacheEnabled) {
                                         final int infoID = info.getTaskId();
@@ -471,7 +471,7 @@ public class TorchDownloader implements Observer
                                                     listenerHolder.installApk(apk, task, apkFile, 1);
                                                 }
 
-                                                new TrackingParams(apk.getRecord(),  43, 0, 0).setAdKey(apk.getMeta().getAdKey()).send();
+                                                new TrackingParams(apk.getRecord(),  43, 0, 0).setDlSourceFrom(apk.getMeta().getAdKey()).send();
 
                                                 pendingApks.put(task.getMarkId(), apk);
                                             }
@@ -506,7 +506,7 @@ public class TorchDownloader implements Observer
                                         }
                                     } else {
                                         listenerHolder.installApk(ad, info, apkFile, 1);
-                                        new TrackingParams(ad.getRecord(),  43, 0, 0).setAdKey(ad.getMeta().getAdKey()).send();
+                                        new TrackingParams(ad.getRecord(),  43, 0, 0).setDlSourceFrom(ad.getMeta().getAdKey()).send();
                                     }
                                 }else{
                                     listenerHolder.installApk(ad, info, apkFile, 1);
@@ -577,7 +577,7 @@ public class TorchDownloader implements Observer
         {
             AkLogger.info("App激活:" + ad.getMeta().getAppName() + "\n位置:" + ad.getMeta().getPosition());
 
-            new TrackingParams(ad.getRecord(),  61, 0, slot).setAdKey(ad.getMeta().getAdKey()).setCacheStatus(ad.getMeta().getCacheStatus()).send();
+            new TrackingParams(ad.getRecord(),  61, 0, slot).setDlSourceFrom(ad.getMeta().getAdKey()).setCacheStatus(ad.getMeta().getCacheStatus()).send();
 
             ad.getAdData().resume();
 
@@ -586,7 +586,7 @@ public class TorchDownloader implements Observer
         else
         {
             ad.getAdData().stop();
-            new TrackingParams(ad.getRecord(), 65, 0, slot).setAdKey(ad.getMeta().getAdKey()).setCacheStatus(ad.getMeta().getCacheStatus()).send();
+            new TrackingParams(ad.getRecord(), 65, 0, slot).setDlSourceFrom(ad.getMeta().getAdKey()).setCacheStatus(ad.getMeta().getCacheStatus()).send();
         }
     }
 
@@ -594,7 +594,7 @@ public class TorchDownloader implements Observer
     {
         if (ad != null)
         {
-            new TrackingParams(ad.getRecord(),  41, 0, slot).setAdKey(ad.getMeta().getAdKey()).send();
+            new TrackingParams(ad.getRecord(),  41, 0, slot).setDlSourceFrom(ad.getMeta().getAdKey()).send();
 
             ad.getAdData().setAdStatus(0);
 
@@ -629,10 +629,10 @@ public class TorchDownloader implements Observer
 
     public final void registerPendingInstall(BaseAd ad)
     {
-        String url = ad.getAdData().getListener().url;
+        String url = ad.getAdData().getListener().path;
         String pkg = ad.getAdData().getListener().packageName;
         String appName = ad.getAdData().getListener().appName;
-        String apkMd5 = ad.getAdData().getListener().md5;
+        String apkMd5 = ad.getAdData().getListener().appMd5;
         String requestId = ad.getAdData().getRequestId();
 
         DownloadTaskInfo taskInfo = DownloadManager.getInstance().getTaskByKey(requestId);

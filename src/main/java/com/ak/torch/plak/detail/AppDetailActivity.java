@@ -249,8 +249,8 @@ public final class AppDetailActivity extends ActivityDelegate implements HttpCal
                 BaseAd ad = FileCache.get(key);
                 TrackingParams trackingParams = null;
                 if (ad != null) {
-                	trackingParams = new TrackingParams(ad.getTrackInfo(), 122, 0, 0);
-                	trackingParams.setAppStatus(appStatus).send();
+                	trackingParams = new TrackingParams(ad.getRecord(), 122, 0, 0);
+                	trackingParams.setCurrentStatus(appStatus).send();
                 }
                 
                 switch (appStatus) {
@@ -262,17 +262,17 @@ public final class AppDetailActivity extends ActivityDelegate implements HttpCal
                     default:
                         {
                         	if (ad != null) {
-                        		trackingParams = new TrackingParams(ad.getTrackInfo(), 21, 0, 0);
-                        		trackingParams.setClickPoints(downloadButton, downPoint, upPoint).setCacheType(cacheType)
-                        				.setRenderType(ad.getConfig().getRenderType()).send();
-                        		if (ad.getConfig().getRenderType() == 0) {
-                        			ReportMacroUrl reportMacroUrl = new ReportMacroUrl(21, ad.getAdInfo().getReportUrls(),
-                        					ad.getAdInfo());
-            						reportMacroUrl.setMode(0);
+                        		trackingParams = new TrackingParams(ad.getRecord(), 21, 0, 0);
+                        		trackingParams.addTouchPoints(downloadButton, downPoint, upPoint).setCacheType(cacheType)
+                        				.setCacheStatus(ad.getMeta().getCacheType()).send();
+                        		if (ad.getMeta().getCacheType() == 0) {
+                        			ReportMacroUrl reportMacroUrl = new ReportMacroUrl(21, ad.getAdData().getExtraData(),
+                        					ad.getAdData());
+            						reportMacroUrl.setComponentType(0);
             						if (upPoint != null) {
-            							reportMacroUrl.setClickPoint(upPoint.x, upPoint.y);
+            							reportMacroUrl.setOffset(upPoint.x, upPoint.y);
             						}
-            						reportMacroUrl.report();
+            						reportMacroUrl.send();
                         		}
                         	}
                         }
@@ -330,15 +330,15 @@ public final class AppDetailActivity extends ActivityDelegate implements HttpCal
         
         ad = FileCache.get(key);
         if (ad != null) {
-        	trackingParams = new TrackingParams(ad.getTrackInfo(), 120, 0, 0);
+        	trackingParams = new TrackingParams(ad.getRecord(), 120, 0, 0);
         	trackingParams.send();
         }
         
         updateDownloadButton(getAppStatus(), 0);
 		
 		listener = new AppInstallListener(new WeakReference<AppDetailActivity>(this), packageName);
-        DownloadManager.getInstance().addObserver(listener);
-        ConnectivityObserver.getInstance().addObserver(listener);
+        DownloadManager.getInstance().register(listener);
+        ConnectivityObserver.getInstance().register(listener);
     }
     
     private TextView errorView;
@@ -527,7 +527,7 @@ public final class AppDetailActivity extends ActivityDelegate implements HttpCal
 		BaseAd ad = FileCache.get(key);
 		String downloadUrl = "";
 		if (ad != null) {
-			downloadUrl = ad.getAdInfo().getDownloadUrl();
+			downloadUrl = ad.getAdData().getRequestId();
 		}
 		return DownloadStatus.getStatus(downloadUrl, packageName);
 	}
@@ -536,7 +536,7 @@ public final class AppDetailActivity extends ActivityDelegate implements HttpCal
 		BaseAd ad = FileCache.get(key);
 		TrackingParams trackingParams = null;
 		if (ad != null) {
-			trackingParams = new TrackingParams(ad.getTrackInfo(), 121, 0, 0);
+			trackingParams = new TrackingParams(ad.getRecord(), 121, 0, 0);
 			trackingParams.send();
 		}
 		getActivity().finish();
@@ -620,8 +620,8 @@ public final class AppDetailActivity extends ActivityDelegate implements HttpCal
 		if (detailRequest != null) {
 			detailRequest.setListener(null);
 		}
-		DownloadManager.getInstance().removeObserver(listener);
-        ConnectivityObserver.getInstance().removeObserver(listener);
+		DownloadManager.getInstance().unregister(listener);
+        ConnectivityObserver.getInstance().unregister(listener);
 	}
 
 }

@@ -87,29 +87,29 @@ public final class BannerAdLoader implements AdLoader {
                         requestTime = adViewController.getLastRequestTime();
                     }
 
-                    // Refresh successes are reported with the success variant of setLoadResult.
+                    // Refresh successes are reported with the success variant of addRequestInfo.
                     // The failure branch below passes errorCode and errorMsg in the same
                     // positions. Both use the requestTime stamped in request().
                     new TrackingParams(
                                     adParams.getAdSpaceId(),
-                                    adParams.getAppInfo().getPackageName(),
-                                    adParams.getAppInfo().getAppVersion(),
-                                    adParams.getChannel(),
+                                    adParams.getLoaderConfig().getPlatformSpaceId(),
+                                    adParams.getLoaderConfig().getPlatformId(),
+                                    adParams.getPlatformCode(),
                                     adParams.getRequestId(),
                                     1
                             )
-                            .setLoadResult(
-                                    adParams.getRequestConfig().getAdType(),
-                                    adParams.getParam(100),
+                            .addRequestInfo(
+                                    adParams.getConfig().getRequestType(),
+                                    adParams.getAdCountLimit(100),
                                     1,
                                     0,
                                     0,
                                     "",
                                     requestTime,
-                                    adParams.getRequestConfig().getExtraInfo()
+                                    adParams.getConfig().getExtraInfo()
                             )
-                            .setStatus(0)
-                            .report();
+                            .setCacheStatus(0)
+                            .send();
                     listener.onAdLoadSuccess(result.data.get(0).getKey());
                 }
                 // showAd works on views, so it is posted to the UI thread for both first and
@@ -137,24 +137,24 @@ public final class BannerAdLoader implements AdLoader {
 
                     new TrackingParams(
                                     adParams.getAdSpaceId(),
-                                    adParams.getAppInfo().getPackageName(),
-                                    adParams.getAppInfo().getAppVersion(),
-                                    adParams.getChannel(),
+                                    adParams.getLoaderConfig().getPlatformSpaceId(),
+                                    adParams.getLoaderConfig().getPlatformId(),
+                                    adParams.getPlatformCode(),
                                     adParams.getRequestId(),
                                     1
                             )
-                            .setLoadResult(
-                                    adParams.getRequestConfig().getAdType(),
-                                    adParams.getParam(100),
+                            .addRequestInfo(
+                                    adParams.getConfig().getRequestType(),
+                                    adParams.getAdCountLimit(100),
                                     0,
                                     1,
                                     errorCode,
                                     errorMsg,
                                     requestTime,
-                                    adParams.getRequestConfig().getExtraInfo()
+                                    adParams.getConfig().getExtraInfo()
                             )
-                            .setStatus(0)
-                            .report();
+                            .setCacheStatus(0)
+                            .send();
                     listener.onAdLoadFailed(errorCode, errorMsg);
                 }
             }

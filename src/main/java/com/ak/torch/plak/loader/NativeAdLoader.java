@@ -58,7 +58,7 @@ public final class NativeAdLoader implements AdLoadCallback, AdLoader {
                         && ad.getAdData().getAppStatus() == 1
                         && !TextUtils.isEmpty(ad.getAdData().getListener().packageName)
                         && ad.getAdData().getAdType() == 1
-                        && ad.getMeta().getDownloadMode() == 0) {
+                        && ad.getMeta().getDlSourceFrom() == 0) {
                     // 解析预加载name
                     List<String> preList = null;
                     // Read and split again for every matching ad. Entries are comma-separated and

@@ -49,7 +49,7 @@ public final class PreloadAdLoader implements AdLoader {
                         // compareDates(now, expired) returns 1. A ParseException skips only that
                         // ad, and the loop continues.
                         String now = DateUtils.formatDate("yyyy-MM-dd", 0);
-                        String expired = ad.getAdData().getExpireDate();
+                        String expired = ad.getAdData().getSourceType();
                         if (DateUtils.compareDates(now, expired, "yyyy-MM-dd") != 1) {
                             // Constructing the saver is the whole save step. The instance is not
                             // kept.

@@ -69,7 +69,7 @@ public final class RewardVideoAdLoader implements AdLoader {
                     // Without an adapter, cacheVideo receives null material. autoPlay is passed
                     // through unchanged.
                     rewardVideoLoader.cacheVideo(
-                            nativeAdapter == null ? null : nativeAdapter.getAdBean().getAdContent().getMaterial(),
+                            nativeAdapter == null ? null : nativeAdapter.getAdBean().getAdData().getMaterial(),
                             autoPlay);
                     torchAdInfoHolder.adapter = nativeAdapter;
                     torchAdInfoHolder.extra = rewardVideoLoader;

@@ -2,7 +2,7 @@ package com.ak.torch.plak.loader;
 
 import android.text.TextUtils;
 
-import com.ak.base.log.LogUtils;
+import com.ak.base.log.AkLogger;
 import com.ak.base.utils.DateUtils;
 import com.ak.base.utils.NetworkUtils;
 import com.ak.executor.ThreadPoolManager;
@@ -95,7 +95,7 @@ public final class SplashAdLoader implements IndexedAdRequester {
                                                 AdInteractionCallback interactionCallback = new LinkedImageAd(baseAd, 0);
                                                 String videoUrl = interactionCallback.getContent().optString("video", "");
                                                 if (!videoUrl.equals("") && !videoUrl.startsWith("file://")) {  //视频文件未下载暂不返回广告
-                                                    LogUtils.debug("online splash video downloading..");
+                                                    AkLogger.debug("online splash video downloading..");
                                                     ad.status = Resource.Status.LOADING;
                                                     ad.message = "online splash video not offline file";
                                                     ad.code = 11000014;
@@ -103,7 +103,7 @@ public final class SplashAdLoader implements IndexedAdRequester {
                                                     WifiDownloadScheduler.getInstance()
                                                             .addDownloadTask(new WifiDownloadScheduler.DownloadTask(videoUrl, StoragePaths.getAdResDir(), "", "", md5), null);
                                                 } else {
-                                                    LogUtils.debug("online splash return");
+                                                    AkLogger.debug("online splash return");
                                                     ad.status = Resource.Status.IDLE;
                                                     ad.data = new TorchNativeSplashAd(interactionCallback);
                                                     if (interactionCallback.hasVideo()) {
@@ -163,7 +163,7 @@ public final class SplashAdLoader implements IndexedAdRequester {
                                             AdInteractionCallback interactionCallback = new LinkedImageAd(baseAd, 0);
                                             String videoUrl = interactionCallback.getContent().optString("video", "");
                                             if (!videoUrl.equals("") && !videoUrl.startsWith("file://")) {  //视频文件未下载暂不返回广告
-                                                LogUtils.debug("online splash video downloading..");
+                                                AkLogger.debug("online splash video downloading..");
                                                 ad.status = Resource.Status.LOADING;
                                                 ad.message = "online splash video not offline file";
                                                 ad.code = 11000014;
@@ -171,7 +171,7 @@ public final class SplashAdLoader implements IndexedAdRequester {
                                                 WifiDownloadScheduler.getInstance()
                                                         .addDownloadTask(new WifiDownloadScheduler.DownloadTask(videoUrl, StoragePaths.getAdResDir(), "", "", md5), null);
                                             } else {
-                                                LogUtils.debug("online splash return");
+                                                AkLogger.debug("online splash return");
                                                 ad.status = Resource.Status.IDLE;
                                                 ad.data = new TorchNativeSplashAd(interactionCallback);
                                                 if (interactionCallback.hasVideo()) {
@@ -267,10 +267,10 @@ public final class SplashAdLoader implements IndexedAdRequester {
     }
 
     /**
-     * A timeout reports 11000013 through the same cache-first path.
+     * Called by the caller's timer: a timeout reports 11000013 through the same cache-first path.
      */
     @Override
-    public final void onTimeout() {
+    public final void cancel() {
         notifyFailure(11000013, "splash_time_out", true);
     }
 }

@@ -72,7 +72,7 @@ public final class SplashAdLoader2 implements AdLoader {
             public void onSuccess(AdCallback.Result<TorchNativeSplashAd> result) {
                 splashAd = result.data;
                 // Only a primary success marks the ad info as loaded. Backup results do not.
-                splashAd.getINativeAdapter().getAdBean().getAdInfo().markLoaded();
+                splashAd.getINativeAdapter().getAdBean().getAdData().markLoaded();
                 loaderCallback.onSuccess(result);
             }
 

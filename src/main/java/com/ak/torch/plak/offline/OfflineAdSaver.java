@@ -3,7 +3,7 @@ package com.ak.torch.plak.offline;
 import android.text.TextUtils;
 
 import com.ak.base.io.FileUtils;
-import com.ak.base.log.LogUtils;
+import com.ak.base.log.AkLogger;
 import com.ak.base.utils.NetworkUtils;
 import com.ak.torch.base.config.StoragePaths;
 import com.ak.torch.base.download.FileDownloader;
@@ -54,7 +54,7 @@ public final class OfflineAdSaver {
                 + adInfo.getAdData().getTimestamp() + ".d";
         offlineFile = new File(offlineName);
         // WIFI网络、无管理器或允许离线时下载资源
-        OfflineSplashManager manager = OfflineSplashRegistry.getInstance().get(adInfo.getMeta().getAdSpaceId());
+        OfflineSplashManager manager = AkAdSpaceManager.getInstance().getSplashManager(adInfo.getMeta().getAdSpaceId());
         // Resources are fetched on network type 1, when no manager is registered for the ad space,
         // or when offline download is enabled. Otherwise only the JSON is written.
         if (NetworkUtils.getNetworkType() == 1 || manager == null || manager.offlineEnabled) {
@@ -71,10 +71,10 @@ public final class OfflineAdSaver {
     private void loadResource(BaseAd adInfo) {
         // An empty sourceType returns before saveToFile, so nothing is written for such an ad.
         if (adInfo.getAdData().getSourceType().length() == 0) {
-            LogUtils.debug("adinfo为空");
+            AkLogger.debug("adinfo为空");
             return;
         }
-        JSONObject adObj = adInfo.getRecord().toJson(true);
+        JSONObject adObj = adInfo.getRecord().getContent(true);
         // 广告图直接启动线程下载
         String url = adObj.optString("contentimg", "");
         if (!TextUtils.isEmpty(url)) {
@@ -115,9 +115,9 @@ public final class OfflineAdSaver {
     private void saveToFile() {
         try {
             FileUtils.writeFile(offlineFile, adInfo.getJson().toString());
-            LogUtils.debug("offline ad save over. ");
+            AkLogger.debug("offline ad save over. ");
         } catch (IOException e) {
-            LogUtils.error(e);
+            AkLogger.error(e);
         }
     }
 }

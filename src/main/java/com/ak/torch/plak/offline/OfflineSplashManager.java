@@ -1,6 +1,6 @@
 package com.ak.torch.plak.offline;
 
-import com.ak.base.log.LogUtils;
+import com.ak.base.log.AkLogger;
 import com.ak.base.schedule.SingleRunTask;
 import com.ak.base.schedule.TaskScheduler;
 import com.ak.torch.base.util.SpaceParams;
@@ -45,7 +45,7 @@ public final class OfflineSplashManager {
             }
             // 启动新任务
             schedule(true, true);
-            LogUtils.debug("immediateOffline");
+            AkLogger.debug("immediateOffline");
         }
     }
 
@@ -63,7 +63,7 @@ public final class OfflineSplashManager {
         } else {
             task.setDelay(config.getNextRequestDelay());
         }
-        LogUtils.debug("of_task_" + adSpace.getmAdSpaceId() + "_interval:" + interval + "  delat:" + task.getDelay());
+        AkLogger.debug("of_task_" + adSpace.getmAdSpaceId() + "_interval:" + interval + "  delat:" + task.getDelay());
         TaskScheduler.getInstance().schedule2(task);
     }
 }

@@ -1,7 +1,7 @@
 package com.ak.torch.plak.offline;
 
 import com.ak.base.io.JsonPrefs;
-import com.ak.base.log.LogUtils;
+import com.ak.base.log.AkLogger;
 import com.ak.base.utils.DateUtils;
 import com.ak.torch.base.config.StoragePaths;
 import com.ak.torch.core.task.cloud.SwitchCache;
@@ -50,13 +50,13 @@ public final class SplashConfigStore {
 
         public final void setPollingInterval(int value) {
             putInt("polling_interval_" + adSpaceId, value);
-            ensureLoaded();
+            commit();
         }
 
 
         public final void setPollingStart(int value) {
             putInt("polling_start_" + adSpaceId, value);
-            ensureLoaded();
+            commit();
         }
 
 
@@ -66,7 +66,7 @@ public final class SplashConfigStore {
         public final long resolveFileName() {
             // 配置的轮询间隔（秒）
             int interval = getInt("polling_interval_" + adSpaceId, -1);
-            LogUtils.debug("getPollingInterval:" + interval + "    polling_interval_" + adSpaceId);
+            AkLogger.debug("getPollingInterval:" + interval + "    polling_interval_" + adSpaceId);
             // Returns milliseconds. A positive polling_interval is in seconds: 600 gives 600,000.
             // Otherwise offline_interval is in hours, defaulting to 4, which gives 14,400,000.
             if (interval <= 0) {
@@ -84,7 +84,7 @@ public final class SplashConfigStore {
             // If there has been no request since today's start, the run waits until today's start
             // plus polling_start, which defaults to 30 s. If that point has already passed, it
             // waits 30 s.
-            long lastRequestTime = fileForPath("last_req_time_" + adSpaceId);
+            long lastRequestTime = getLong("last_req_time_" + adSpaceId);
             long startTimestamp = DateUtils.parseTimestamp("yyyyMMdd", DateUtils.formatDate("yyyyMMdd", 0));
             long currentTs = DateUtils.currentTimeMillisOrZero();
             if (lastRequestTime < startTimestamp) {
@@ -115,7 +115,7 @@ public final class SplashConfigStore {
 
         public final void saveLastRequestTime() {
             putLong("last_req_time_" + adSpaceId, DateUtils.currentTimeMillisOrZero());
-            ensureLoaded();
+            commit();
         }
 
     }

@@ -311,7 +311,7 @@ public final class AdRequest extends BaseAdRequest {
                                                 i,
                                                 config.getSlot(),
                                                 config.getSourceFrom())));
-                            } catch (JSONException e) {
+                            } catch (Exception e) {
                                 logError(11000006, adJSON.toString(), e);
                             }
                         }

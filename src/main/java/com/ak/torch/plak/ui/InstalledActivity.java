@@ -212,7 +212,7 @@ public final class InstalledActivity extends BaseActivityDelegate {
                         return;
                     }
                     if (!(appLauncher
-                        .tryLaunchApp(baseAd, baseAd.getAdData().getAppData().packageName))) {
+                        .tryLaunchApp(baseAd, baseAd.getAdData().getListener().packageName))) {
                         return;
                     }
 

@@ -85,7 +85,7 @@ public final class NativeAdAdapter extends BaseAdapter {
                             // For action type 122, a name or icon click opens the landing page and
                             // skips the click report. Otherwise it falls through to default and is
                             // reported like any other click.
-                            if (startData.getAdData().getActionType() == 122) {
+                            if (startData.getAdData().getAdType() == 122) {
                                 new AppLauncher();
                                 AppLauncher.startLandingPage(startData);
                                 break;

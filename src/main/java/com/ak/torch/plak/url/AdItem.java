@@ -235,15 +235,15 @@ public final class AdItem implements com.ak.torch.base.model.AdItem {
             action = new ActionListener();
             JSONObject actionJson = JsonUtils.getJsonObject(json, "action");
             action.path = actionJson.optString("path");
-            action.appPkg = actionJson.optString("app_pkg");
+            action.packageName = actionJson.optString("app_pkg");
             action.appName = actionJson.optString("app_name");
             actionJson.optString("browser_pkg");
             action.appMd5 = actionJson.optString("app_md5");
-            action.appVersionCode = actionJson.optInt("app_vc");
+            action.minVersion = actionJson.optInt("app_vc");
             actionJson.optLong("app_size", 0L);
-            action.json = actionJson;
-            JsonUtils.putSafely(action.json, "open", Boolean.valueOf(isClickable()));
-            JsonUtils.putSafely(action.json, "install", Boolean.valueOf(isExpired()));
+            action.extraJson = actionJson;
+            JsonUtils.putSafely(action.extraJson, "open", Boolean.valueOf(isClickable()));
+            JsonUtils.putSafely(action.extraJson, "install", Boolean.valueOf(isExpired()));
         }
         return action;
     }

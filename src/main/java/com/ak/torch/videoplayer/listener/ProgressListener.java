@@ -6,37 +6,37 @@ package com.ak.torch.videoplayer.listener;
 
 public interface ProgressListener {
     /**
-     * 获取进度
+     * 准备完成
      */
-    void onProgressChange(int currentTimeMs);
+    void onPlayPrepared(int duration);
 
     /**
-     * 播放缓冲
+     * 开始渲染
      */
-    void onBuffering(int percent);
-
-    /**
-     * 播放结束
-     */
-    void onComplete(int mTimeSpend);
-
-    /**
-     * 播放重置
-     */
-    void onReset();
-
-    /**
-     * 播放stop
-     */
-    void onStop(int duration);
-
-    /**
-     * 播放resume
-     */
-    void onResume(int duration);
+    void onPlayStarted(int currPos);
 
     /**
      * 播放pause
      */
-    void onPause(int duration);
+    void onPlayPaused(int currPos);
+
+    /**
+     * 播放resume
+     */
+    void onPlayResumed(int currPos);
+
+    /**
+     * 播放stop
+     */
+    void onPlayStopped(int currPos);
+
+    /**
+     * 播放结束
+     */
+    void onPlayCompleted();
+
+    /**
+     * 播放出错
+     */
+    void onPlayError(int errorCode);
 }

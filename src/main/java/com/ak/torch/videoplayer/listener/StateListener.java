@@ -1,27 +1,27 @@
 package com.ak.torch.videoplayer.listener;
 
 /**
- * 播放状态监听
+ * 播放器尺寸监听
  */
 
 public interface StateListener {
     /**
-     * 大小变化
+     * 按宽度设置播放器尺寸
      */
-    void onSizeChanged(int width, int height);
+    void setWidth(int width);
 
     /**
-     * 播放状态变化
+     * 在给定区域内按视频比例适配
      */
-    void onStateChanged(int displayStateCode);
+    void fitVideo(int videoWidth, int videoHeight);
 
     /**
-     * 播放进度
+     * 记录视频宽高比
      */
-    void onProgressChanged(int currentTimeMs, int totalTimeMs);
+    void updateRatio(int videoWidth, int videoHeight);
 
     /**
-     * 播放重置
+     * 销毁
      */
-    void onReset();
+    void destroy();
 }

@@ -64,7 +64,7 @@ public final class BeanComponent {
         if (null == bottomBar) {
             synchronized (this) {
                 if (null == bottomBar) {
-                    PlayerEventListener listener = playerView.getPlayerEventListener();
+                    PlayerEventListener listener = playerView.getEventListener();
                     bottomBar = new TouchOverlayLayout(listener, activity.getApplicationContext());
                 }
             }
@@ -84,7 +84,7 @@ public final class BeanComponent {
         if (null == timeView) {
             synchronized (this) {
                 if (null == timeView) {
-                    PlayerEventListener listener = playerView.getPlayerEventListener();
+                    PlayerEventListener listener = playerView.getEventListener();
                     timeView = new MaskView(listener, activity.getApplicationContext());
                 }
             }
@@ -100,7 +100,7 @@ public final class BeanComponent {
         if (null == titleBar) {
             synchronized (this) {
                 if (null == titleBar) {
-                    PlayerEventListener listener = playerView.getPlayerEventListener();
+                    PlayerEventListener listener = playerView.getEventListener();
                     titleBar = new BackgroundLayout(listener, activity.getApplicationContext());
                 }
             }
@@ -116,7 +116,7 @@ public final class BeanComponent {
         if (null == netTip) {
             synchronized (this) {
                 if (null == netTip) {
-                    PlayerEventListener listener = playerView.getPlayerEventListener();
+                    PlayerEventListener listener = playerView.getEventListener();
                     netTip = new CenterIconView(listener, activity.getApplicationContext());
                 }
             }
@@ -132,7 +132,7 @@ public final class BeanComponent {
         if (null == bufferView) {
             synchronized (this) {
                 if (null == bufferView) {
-                    PlayerEventListener listener = playerView.getPlayerEventListener();
+                    PlayerEventListener listener = playerView.getEventListener();
                     bufferView = new CenterHighlightView(listener, activity.getApplicationContext());
                 }
             }
@@ -148,7 +148,7 @@ public final class BeanComponent {
         if (null == replayButton) {
             synchronized (this) {
                 if (null == replayButton) {
-                    PlayerEventListener listener = playerView.getPlayerEventListener();
+                    PlayerEventListener listener = playerView.getEventListener();
                     replayButton = new LoadFailedView(listener, activity.getApplicationContext());
                 }
             }
@@ -169,7 +169,7 @@ public final class BeanComponent {
         if (null == fullscreenButton) {
             synchronized (this) {
                 if (null == fullscreenButton) {
-                    PlayerEventListener listener = playerView.getPlayerEventListener();
+                    PlayerEventListener listener = playerView.getEventListener();
                     fullscreenButton = new CurrentTimeView(this, listener, activity.getApplicationContext());
                 }
             }
@@ -185,7 +185,7 @@ public final class BeanComponent {
         if (null == pauseButton) {
             synchronized (this) {
                 if (null == pauseButton) {
-                    PlayerEventListener listener = playerView.getPlayerEventListener();
+                    PlayerEventListener listener = playerView.getEventListener();
                     pauseButton = new LoadingView(this, listener, activity.getApplicationContext());
                 }
             }
@@ -201,7 +201,7 @@ public final class BeanComponent {
         if (null == cover) {
             synchronized (this) {
                 if (null == cover) {
-                    PlayerEventListener listener = playerView.getPlayerEventListener();
+                    PlayerEventListener listener = playerView.getEventListener();
                     cover = new LoadingTextView(listener, activity.getApplicationContext());
                 }
             }
@@ -220,7 +220,7 @@ public final class BeanComponent {
         if (null == loadingView) {
             synchronized (this) {
                 if (null == loadingView) {
-                    PlayerEventListener listener = playerView.getPlayerEventListener();
+                    PlayerEventListener listener = playerView.getEventListener();
                     loadingView = new CenterLayout(listener, activity.getApplicationContext());
                 }
             }
@@ -236,7 +236,7 @@ public final class BeanComponent {
         if (null == errorView) {
             synchronized (this) {
                 if (null == errorView) {
-                    PlayerEventListener listener = playerView.getPlayerEventListener();
+                    PlayerEventListener listener = playerView.getEventListener();
                     errorView = new ProgressBarView(this, listener, activity.getApplicationContext());
                 }
             }
@@ -252,7 +252,7 @@ public final class BeanComponent {
         if (null == progressBar) {
             synchronized (this) {
                 if (null == progressBar) {
-                    PlayerEventListener listener = playerView.getPlayerEventListener();
+                    PlayerEventListener listener = playerView.getEventListener();
                     progressBar = new DurationView(this, listener, activity.getApplicationContext());
                 }
             }
@@ -268,7 +268,7 @@ public final class BeanComponent {
         if (null == endCover) {
             synchronized (this) {
                 if (null == endCover) {
-                    PlayerEventListener listener = playerView.getPlayerEventListener();
+                    PlayerEventListener listener = playerView.getEventListener();
                     endCover = new RetryView(this, listener, activity.getApplicationContext());
                 }
             }
@@ -284,7 +284,7 @@ public final class BeanComponent {
         if (null == tipView) {
             synchronized (this) {
                 if (null == tipView) {
-                    PlayerEventListener listener = playerView.getPlayerEventListener();
+                    PlayerEventListener listener = playerView.getEventListener();
                     tipView = new PlayPauseView(listener, activity.getApplicationContext());
                 }
             }
@@ -300,7 +300,7 @@ public final class BeanComponent {
         if (null == topBar) {
             synchronized (this) {
                 if (null == topBar) {
-                    PlayerEventListener listener = playerView.getPlayerEventListener();
+                    PlayerEventListener listener = playerView.getEventListener();
                     topBar = new MoreView(listener, activity.getApplicationContext());
                 }
             }
@@ -316,7 +316,7 @@ public final class BeanComponent {
         if (null == seekBar) {
             synchronized (this) {
                 if (null == seekBar) {
-                    PlayerEventListener listener = playerView.getPlayerEventListener();
+                    PlayerEventListener listener = playerView.getEventListener();
                     seekBar = new MoreButton(this, listener, activity.getApplicationContext());
                 }
             }
@@ -332,7 +332,7 @@ public final class BeanComponent {
         if (null == volumeView) {
             synchronized (this) {
                 if (null == volumeView) {
-                    PlayerEventListener listener = playerView.getPlayerEventListener();
+                    PlayerEventListener listener = playerView.getEventListener();
                     volumeView = new CenterFocusView(listener, activity.getApplicationContext());
                 }
             }
@@ -348,7 +348,7 @@ public final class BeanComponent {
         if (null == clickArea) {
             synchronized (this) {
                 if (null == clickArea) {
-                    PlayerEventListener listener = playerView.getPlayerEventListener();
+                    PlayerEventListener listener = playerView.getEventListener();
                     clickArea = new SoundToggleView(listener, activity.getApplicationContext());
                 }
             }
@@ -364,7 +364,7 @@ public final class BeanComponent {
         if (null == surfaceView) {
             synchronized (this) {
                 if (null == surfaceView) {
-                    PlayerEventListener listener = playerView.getPlayerEventListener();
+                    PlayerEventListener listener = playerView.getEventListener();
                     surfaceView = new SkipButton(listener, activity.getApplicationContext());
                 }
             }
@@ -380,7 +380,7 @@ public final class BeanComponent {
         if (null == danmuView) {
             synchronized (this) {
                 if (null == danmuView) {
-                    PlayerEventListener listener = playerView.getPlayerEventListener();
+                    PlayerEventListener listener = playerView.getEventListener();
                     danmuView = new CountdownView(listener, activity.getApplicationContext());
                 }
             }
@@ -396,7 +396,7 @@ public final class BeanComponent {
         if (null == controlPanel) {
             synchronized (this) {
                 if (null == controlPanel) {
-                    PlayerEventListener listener = playerView.getPlayerEventListener();
+                    PlayerEventListener listener = playerView.getEventListener();
                     controlPanel = new PreloadHintView(this, listener, activity.getApplicationContext());
                 }
             }
@@ -412,7 +412,7 @@ public final class BeanComponent {
         if (null == adView) {
             synchronized (this) {
                 if (null == adView) {
-                    PlayerEventListener listener = playerView.getPlayerEventListener();
+                    PlayerEventListener listener = playerView.getEventListener();
                     adView = new AdLabelView(listener, activity.getApplicationContext());
                 }
             }

@@ -10,19 +10,19 @@ import android.view.View;
 import com.ak.base.context.AppContext;
 import com.ak.base.log.AkLogger;
 import com.ak.torch.player.VideoPlayerView;
+import com.ak.torch.videoplayer.controls.BackgroundLayout;
 import com.ak.torch.videoplayer.controls.CountdownView;
-import com.ak.torch.videoplayer.controls.CoverView;
 import com.ak.torch.videoplayer.controls.CurrentTimeView;
-import com.ak.torch.videoplayer.controls.FullScreenButton;
+import com.ak.torch.videoplayer.controls.PlayPauseView;
 import com.ak.torch.videoplayer.controls.ProgressBarView;
 import com.ak.torch.videoplayer.controls.SoundToggleView;
 import com.ak.torch.videoplayer.event.TouchListener;
 import com.ak.torch.videoplayer.model.BeanComponent;
 import com.ak.torch.videoplayer.model.PlaybackState;
 import com.ak.torch.videoplayer.ui.BaseLayouter;
+import com.ak.torch.videoplayer.ui.ControlsVisibilityController;
+import com.ak.torch.videoplayer.ui.FullScreenManager;
 import com.ak.torch.videoplayer.ui.PlayerController;
-import com.ak.torch.videoplayer.ui.PlayerControls;
-import com.ak.torch.videoplayer.ui.VideoControls;
 import com.ak.torch.videoplayer.util.DisplayUtils;
 
 import java.util.Timer;
@@ -47,22 +47,22 @@ public final class NativeLayouter extends BaseLayouter implements TouchListener 
     }
 
     @Override
-    public void onReset() {
+    public void onPreparing() {
         // Every layout method ends with refreshLayout, so its show and hide calls take effect
         // together.
-        PlayerControls playerControls = controller.getPlayerControls();
-        playerControls.showBottomBar();
+        ControlsVisibilityController playerControls = controller.getVisibilityController();
+        playerControls.attachClickArea();
         playerControls.hideTopBar();
         playerControls.hideCenterView();
-        playerControls.showSoundToggle();
-        playerControls.showCenterIcon();
-        playerControls.refreshLayout();
+        playerControls.attachClickArea();
+        playerControls.attachNetTip();
+        playerControls.hideAllControls();
     }
 
     @Override
     public void showSoundOffIcon() {
         final SoundToggleView soundToggle;
-        if ((soundToggle = controller.getBeanComponent().getSoundToggleView()) != null) {
+        if ((soundToggle = controller.getBeanComponent().getClickArea()) != null) {
             // Selected shows the sound-off icon, per the toggle's state list.
             AppContext.runOnUiOrBackground(new Runnable() {
                 @Override
@@ -76,7 +76,7 @@ public final class NativeLayouter extends BaseLayouter implements TouchListener 
     @Override
     public void showSoundOnIcon() {
         final SoundToggleView soundToggle;
-        if ((soundToggle = controller.getBeanComponent().getSoundToggleView()) != null) {
+        if ((soundToggle = controller.getBeanComponent().getClickArea()) != null) {
             AppContext.runOnUiOrBackground(new Runnable() {
                 @Override
                 public void run() {
@@ -88,10 +88,10 @@ public final class NativeLayouter extends BaseLayouter implements TouchListener 
 
     @Override
     public void hideControls() {
-        PlayerControls playerControls = controller.getPlayerControls();
+        ControlsVisibilityController playerControls = controller.getVisibilityController();
         playerControls.hideTopBar();
         playerControls.hideProgressBar();
-        playerControls.refreshLayout();
+        playerControls.hideAllControls();
     }
 
     @Override
@@ -108,8 +108,8 @@ public final class NativeLayouter extends BaseLayouter implements TouchListener 
 
     @Override
     public void setFullScreenIconSelected() {
-        final FullScreenButton fullScreenButton;
-        if ((fullScreenButton = controller.getBeanComponent().getFullScreenButton()) != null) {
+        final PlayPauseView fullScreenButton;
+        if ((fullScreenButton = controller.getBeanComponent().getTipView()) != null) {
             AppContext.runOnUiOrBackground(new Runnable() {
                 @Override
                 public void run() {
@@ -121,8 +121,8 @@ public final class NativeLayouter extends BaseLayouter implements TouchListener 
 
     @Override
     public void setFullScreenIconUnselected() {
-        final FullScreenButton fullScreenButton;
-        if ((fullScreenButton = controller.getBeanComponent().getFullScreenButton()) != null) {
+        final PlayPauseView fullScreenButton;
+        if ((fullScreenButton = controller.getBeanComponent().getTipView()) != null) {
             AppContext.runOnUiOrBackground(new Runnable() {
                 @Override
                 public void run() {
@@ -133,33 +133,33 @@ public final class NativeLayouter extends BaseLayouter implements TouchListener 
     }
 
     @Override
-    public void onSizeChanged(int videoWidth, int videoHeight) {}
+    public void onVideoSizeChanged(int videoWidth, int videoHeight) {}
 
     @Override
-    public void onTimeUpdate(final int currentTimeMs, final int totalTimeMs, final int percent) {
+    public void onPrepared(final int duration, final int videoWidth, final int videoHeight) {
         ProgressBarView progressBar;
-        if ((progressBar = controller.getBeanComponent().getProgressBar()) != null) {
-            // The progress bar gets the current time through setDuration here, and through
-            // updateProgress in onProgress.
-            progressBar.setDuration(currentTimeMs);
+        if ((progressBar = controller.getBeanComponent().getErrorView()) != null) {
+            // The progress bar gets the duration here, and the current time through
+            // updateProgress in onPositionChanged.
+            progressBar.setDuration(duration);
         }
-        String time = DisplayUtils.formatTime(currentTimeMs);
+        String time = DisplayUtils.formatTime(duration);
         CountdownView countdownView;
-        if ((countdownView = controller.getBeanComponent().getCountdownView()) != null) {
+        if ((countdownView = controller.getBeanComponent().getDanmuView()) != null) {
             countdownView.setText(time);
         }
-        // autoHideControls is inherited. When it is set, every time update hides the top and
+        // autoHideControls is inherited. When it is set, preparing also hides the top and
         // progress bars.
         if (autoHideControls) hideControls();
     }
 
     @Override
-    public void onProgressChange(int state) {
-        controller.getBeanComponent().getProgressBar();
+    public void onReleased(int state) {
+        controller.getBeanComponent().getErrorView();
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onRenderingStart(int state) {
         updateSoundIcon();
         if (controller.getPlaybackState().isFullScreen())
             setFullScreenIconSelected();
@@ -171,7 +171,7 @@ public final class NativeLayouter extends BaseLayouter implements TouchListener 
     @Override
     public void onStopped(int state) {
         PlaybackState playbackState = controller.getPlaybackState();
-        VideoControls control = controller.getVideoControls();
+        FullScreenManager control = controller.getFullScreenManager();
 
         // Full screen is left before the controls are reset.
         if (playbackState.isFullScreen())
@@ -188,36 +188,36 @@ public final class NativeLayouter extends BaseLayouter implements TouchListener 
         // Pending hide is dropped so it cannot re-show the bottom bar over the error view.
         cancelHideTimer();
         controlsShown = false;
-        PlayerControls playerControls = controller.getPlayerControls();
+        ControlsVisibilityController playerControls = controller.getVisibilityController();
         playerControls.hideTopBar();
-        playerControls.showErrorView();
-        playerControls.showRetryButton();
-        playerControls.refreshLayout();
+        playerControls.attachReplayButton();
+        playerControls.attachEndCover();
+        playerControls.hideAllControls();
     }
 
     @Override
-    public void onBuffering(int state) {}
+    public void onBufferingUpdate(int state) {}
 
     @Override
-    public void onPause(int state) {
+    public void onPaused(int state) {
         cancelHideTimer();
         controlsShown = false;
         showPlayingControls();
     }
 
     @Override
-    public void onResume(int state) {
+    public void onResumed(int state) {
         updateSoundIcon();
-        PlayerControls playerControls = controller.getPlayerControls();
-        playerControls.showBottomBar();
+        ControlsVisibilityController playerControls = controller.getVisibilityController();
+        playerControls.attachClickArea();
         playerControls.hideCenterView();
-        playerControls.refreshLayout();
+        playerControls.hideAllControls();
     }
 
     @Override
-    public void onProgress(int currentTimeMs, int totalTimeMs) {
+    public void onPositionChanged(int currentTimeMs, int totalTimeMs) {
         ProgressBarView progressBar;
-        if ((progressBar = controller.getBeanComponent().getProgressBar()) != null) {
+        if ((progressBar = controller.getBeanComponent().getErrorView()) != null) {
             progressBar.updateProgress(currentTimeMs);
         }
         final BeanComponent bean = controller.getBeanComponent();
@@ -226,7 +226,7 @@ public final class NativeLayouter extends BaseLayouter implements TouchListener 
         final CurrentTimeView currentTimeText;
         Activity activity;
         // Both the view and the activity must exist. The text change is posted to the UI thread.
-        if ((currentTimeText = bean.getCurrentTimeView()) != null && (activity = controller.getActivity()) != null) {
+        if ((currentTimeText = bean.getFullscreenButton()) != null && (activity = controller.getActivity()) != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -238,10 +238,10 @@ public final class NativeLayouter extends BaseLayouter implements TouchListener 
 
     @Override
     @RequiresApi(api = 14)
-    public void onComplete(int state) {
+    public void onCompletion(int state) {
         BeanComponent bean = controller.getBeanComponent();
         final VideoPlayerView player = controller.getPlayerView();
-        final CoverView coverView = bean.getCoverView();
+        final BackgroundLayout coverView = bean.getTitleBar();
         // The cover is replaced only when both views exist. A null frame leaves the existing cover
         // unchanged.
         if (player != null && coverView != null) {
@@ -250,7 +250,7 @@ public final class NativeLayouter extends BaseLayouter implements TouchListener 
                 @Override
                 public void run() {
                     Bitmap bitmap;
-                    if ((bitmap = player.getFrameBitmap()) == null) {
+                    if ((bitmap = player.getCurrentFrame()) == null) {
                         return;
                     }
                     coverView.setBackgroundDrawable(new BitmapDrawable(bitmap));
@@ -260,15 +260,15 @@ public final class NativeLayouter extends BaseLayouter implements TouchListener 
         // Same reset as stop and pause, so a tap after completion starts from hidden controls.
         cancelHideTimer();
         controlsShown = false;
-        PlayerControls playerControls = controller.getPlayerControls();
-        playerControls.showMoreButton();
+        ControlsVisibilityController playerControls = controller.getVisibilityController();
+        playerControls.attachSeekBar();
         playerControls.hideCenterView();
         playerControls.hideProgressBar();
-        playerControls.refreshLayout();
+        playerControls.hideAllControls();
     }
 
     @Override
-    public void onProgressChanged(int state, int totalTimeMs) {}
+    public void onProgress(int state, int totalTimeMs) {}
 
     @Override
     public void onResumeRequested() {}
@@ -328,16 +328,16 @@ public final class NativeLayouter extends BaseLayouter implements TouchListener 
                     hideTimer.schedule(hideTask, hideDelay);
                     controlsShown = true;
                     AkLogger.debug("Player Layouter bottom");
-                    PlayerControls playerControls = controller.getPlayerControls();
-                    playerControls.showBottomBar();
+                    ControlsVisibilityController playerControls = controller.getVisibilityController();
+                    playerControls.attachClickArea();
                     playerControls.hideCenterView();
-                    playerControls.showFullScreenButton();
-                    playerControls.showTopBar();
-                    playerControls.showSkipButton();
-                    playerControls.showProgressBar();
-                    playerControls.showCurrentTime();
-                    playerControls.showCountdown();
-                    playerControls.refreshLayout();
+                    playerControls.attachTipView();
+                    playerControls.attachTopBar();
+                    playerControls.attachSurfaceView();
+                    playerControls.attachErrorView();
+                    playerControls.attachFullscreenButton();
+                    playerControls.attachDanmuView();
+                    playerControls.hideAllControls();
                 } else {
                     hideControlsDelayed();
                 }
@@ -387,20 +387,20 @@ public final class NativeLayouter extends BaseLayouter implements TouchListener 
     }
 
     private void showControls() {
-        PlayerControls playerControls = controller.getPlayerControls();
-        playerControls.showBottomBar();
+        ControlsVisibilityController playerControls = controller.getVisibilityController();
+        playerControls.attachClickArea();
         playerControls.hideCenterView();
-        playerControls.refreshLayout();
+        playerControls.hideAllControls();
     }
 
     /**
      * Layout used after stop and pause: top bar and loading hidden, play icon shown.
      */
     private void showPlayingControls() {
-        PlayerControls playerControls = controller.getPlayerControls();
+        ControlsVisibilityController playerControls = controller.getVisibilityController();
         playerControls.hideTopBar();
         playerControls.hideLoading();
-        playerControls.showPlayIcon();
-        playerControls.refreshLayout();
+        playerControls.attachNetTip();
+        playerControls.hideAllControls();
     }
 }

@@ -19,15 +19,18 @@ import com.ak.torch.videoplayer.PlayerEventListener;
 import com.ak.torch.videoplayer.model.BeanComponent;
 import com.ak.torch.videoplayer.model.PlaybackState;
 import com.ak.torch.videoplayer.ui.BaseSizeManager;
+import com.ak.torch.videoplayer.ui.BridgeEventListener;
+import com.ak.torch.videoplayer.ui.ControlsVisibilityController;
+import com.ak.torch.videoplayer.ui.FullScreenManager;
+import com.ak.torch.videoplayer.ui.InterstitialAdView;
 import com.ak.torch.videoplayer.ui.PlayerController;
-import com.ak.torch.videoplayer.ui.PlayerControls;
-import com.ak.torch.videoplayer.ui.VideoControls;
 
 /**
  * Listens for global layout passes to track the parent width and to load the cover once.
  */
 public final class NativePlayer extends PlayerController implements ViewTreeObserver.OnGlobalLayoutListener {
     private boolean layoutDone = false;
+    private boolean destroyed = false;
 
     public NativePlayer(@NonNull Activity activity, @NonNull AdInteractionCallback v, @NonNull boolean isCyclePlay) {
         super(activity, v, isCyclePlay);
@@ -40,12 +43,12 @@ public final class NativePlayer extends PlayerController implements ViewTreeObse
         // onViewClick casts back to.
         eventListener = new PlayerEventListener(this);
         beanComponent = new BeanComponent(this);
-        touchHandler = new NativeTouchHandler(this);
+        adView = new InterstitialAdView(this);
         playbackState = new PlaybackState();
-        sizeManager = new BaseSizeManager(this);
-        playerControls = new PlayerControls(this);
-        layouter = new NativeLayouter(this);
-        videoControls = new VideoControls(this);
+        stateListener = new BaseSizeManager(this);
+        visibilityController = new ControlsVisibilityController(this);
+        pageController = new NativeLayouter(this);
+        fullScreenManager = new FullScreenManager(this);
         coverLoader = new CoverLoader(this);
         backgroundUpdater = new BackgroundUpdater(this);
     }
@@ -53,8 +56,8 @@ public final class NativePlayer extends PlayerController implements ViewTreeObse
     @Override
     public void initViews() {
         playerView.setScaleMode(0);
-        playerView.setDataSourceQuietly(adData.getVideoUrl());
-        playerView.setController(this);
+        playerView.setDataSourceQuietly(adCallback.getVideoUrl());
+        playerView.setCallback(this);
         // -1, -1 is MATCH_PARENT for width and height. The bottom bar is added afterwards, so it
         // draws above the video.
         addView(playerView, -1, -1);
@@ -63,33 +66,33 @@ public final class NativePlayer extends PlayerController implements ViewTreeObse
     }
 
     @Override
-    public void hideControls() {
-        layouter.hideControls();
+    public void onViewsReady() {
+        pageController.hideControls();
     }
 
     @Override
-    public void enterFullScreen() {
-        videoControls.enterFullScreen();
+    public void full() {
+        fullScreenManager.enterFullScreen();
     }
 
     @Override
-    public void exitFullScreen() {
-        videoControls.exitFullScreen();
+    public void restore() {
+        fullScreenManager.exitFullScreen();
     }
 
     @Override
-    public boolean isFullScreen() {
+    public boolean isFull() {
         return playbackState.isFullScreen();
     }
 
     @Override
-    public void stop() {
+    public void buffer() {
         playerView.stopPlayer();
-        layouter.reset();
+        pageController.onPreparing();
     }
 
     @Override
-    public void setAudioFlag(boolean isAudioEnabled) {
+    public void play(boolean isAudioEnabled) {
         playerView.setAudioFlag(isAudioEnabled);
     }
 
@@ -99,37 +102,37 @@ public final class NativePlayer extends PlayerController implements ViewTreeObse
     }
 
     @Override
-    public void setMuted(boolean isMuted) {
+    public void continuePlay(boolean isMuted) {
         playerView.setMuted(isMuted);
     }
 
     @Override
-    public void resume() {
+    public void stop() {
         playerView.resume();
     }
 
     @Override
-    public void setAudioEnabled(boolean isAudioEnabled) {
+    public void setSound(boolean isAudioEnabled) {
         playerView.setAudioEnabled(isAudioEnabled);
     }
 
     @Override
-    public boolean isAudioEnabled() {
+    public boolean getSound() {
         return playerView.isAudioEnabled();
     }
 
     @Override
-    public int getDisplayState() {
+    public int getStatus() {
         return playerView.getDisplayState();
     }
 
     @Override
-    public void updateSoundToggle(boolean isClick) {
+    public void onMuteChanged(boolean isClick) {
         // true shows the sound-on icon; false shows the sound-off icon.
         if (isClick)
-            getLayouter().showSoundOnIcon();
+            getPageController().showSoundOnIcon();
         else
-            getLayouter().showSoundOffIcon();
+            getPageController().showSoundOffIcon();
     }
 
     @Override
@@ -142,7 +145,7 @@ public final class NativePlayer extends PlayerController implements ViewTreeObse
             if (parent != null) {
                 int parentWidth = parent.getWidth();
                 if (parentWidth > 0)
-                    sizeManager.setWidth(parentWidth);
+                    stateListener.setWidth(parentWidth);
             }
         }
         // The cover loads only once, on the first pass where this view has a positive width and
@@ -157,8 +160,8 @@ public final class NativePlayer extends PlayerController implements ViewTreeObse
     }
 
     @Override
-    public void setVideoCallback(BridgeObject videoCallback) {
-        this.videoCallback = new BridgeVideoCallback(videoCallback);
+    public void setCallback(BridgeObject videoCallback) {
+        this.progressListener = new BridgeEventListener(videoCallback);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -187,7 +190,7 @@ public final class NativePlayer extends PlayerController implements ViewTreeObse
 
     @Override
     public void onViewDoubleClick(View view) {
-        touchHandler.onViewLongClick(view);
+        adView.onViewLongClick(view);
     }
 
     @Override
@@ -205,12 +208,12 @@ public final class NativePlayer extends PlayerController implements ViewTreeObse
 
     @Override
     public void onTouchMove(MotionEvent motionEvent) {
-        touchHandler.onTouchDown(motionEvent);
+        adView.onTouchDown(motionEvent);
     }
 
     @Override
     public void onTouchUp(MotionEvent motionEvent) {
-        touchHandler.onTouchMove(motionEvent);
+        adView.onTouchMove(motionEvent);
     }
 
     @Override
@@ -228,21 +231,21 @@ public final class NativePlayer extends PlayerController implements ViewTreeObse
 
     @Override
     public void onViewClick(View v) {
-        ((NativeLayouter) getLayouter()).onViewClick(v);
+        ((NativeLayouter) getPageController()).onViewClick(v);
     }
 
     @Override
     public void onViewLongClick(View view) {
-        touchHandler.onViewClick(view);
+        adView.onViewClick(view);
     }
 
     @Override
     public void onViewSelected(View v) {
         // A selected toggle means muted, matching the sound-off icon in the selected state.
         if (v.isSelected())
-            setAudioEnabled(false);
+            setSound(false);
         else
-            setAudioEnabled(true);
+            setSound(true);
     }
 
     /**

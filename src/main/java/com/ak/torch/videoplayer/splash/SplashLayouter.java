@@ -7,8 +7,8 @@ import com.ak.base.context.AppContext;
 import com.ak.base.log.AkLogger;
 import com.ak.torch.videoplayer.controls.CountdownView;
 import com.ak.torch.videoplayer.ui.BaseLayouter;
+import com.ak.torch.videoplayer.ui.ControlsVisibilityController;
 import com.ak.torch.videoplayer.ui.PlayerController;
-import com.ak.torch.videoplayer.ui.PlayerControls;
 
 /**
  * Description : 开屏video控制器
@@ -64,12 +64,12 @@ public final class SplashLayouter extends BaseLayouter {
 
     @Override
     public final void onInit() {
-        PlayerControls controls = controller.getControls();
-        controls.hideAll();
-        controls.showCountdown();
-        controls.showMuteButton();
-        controls.showAdLogo();
-        controls.showSkipHint();
+        ControlsVisibilityController controls = controller.getVisibilityController();
+        controls.hideAllControls();
+        controls.attachDanmuView();
+        controls.attachClickArea();
+        controls.attachAdView();
+        controls.attachControlPanel();
     }
 
     @Override
@@ -98,12 +98,12 @@ public final class SplashLayouter extends BaseLayouter {
         // onPositionChanged.
         setCountdownText(3 + "");
 
-        PlayerControls controls = controller.getControls();
-        controls.hideAll();
-        controls.showCountdown();
-        controls.showMuteButton();
-        controls.showAdLogo();
-        controls.showSkipHint();
+        ControlsVisibilityController controls = controller.getVisibilityController();
+        controls.hideAllControls();
+        controls.attachDanmuView();
+        controls.attachClickArea();
+        controls.attachAdView();
+        controls.attachControlPanel();
     }
 
     @Override
@@ -129,11 +129,11 @@ public final class SplashLayouter extends BaseLayouter {
             if (!countdownDone) {
                 countdownDone = true;
 
-                PlayerControls controls = controller.getControls();
-                controls.hideAll();
-                controls.showCloseButton();
-                controls.showMuteButton();
-                controls.showAdLogo();
+                ControlsVisibilityController controls = controller.getVisibilityController();
+                controls.hideAllControls();
+                controls.attachSurfaceView();
+                controls.attachClickArea();
+                controls.attachAdView();
 
                 // An empty text hides the countdown view instead of showing a bare "s".
                 setCountdownText("");
@@ -147,7 +147,7 @@ public final class SplashLayouter extends BaseLayouter {
      * INVISIBLE; otherwise "s" is appended, e.g. "2" becomes "2s".
      */
     private void setCountdownText(final String text) {
-        final CountdownView countdownView = controller.getViewHolder().getCountdownView();
+        final CountdownView countdownView = controller.getBeanComponent().getDanmuView();
         if (countdownView != null) {
             AppContext.runOnUiOrBackground(new Runnable() {
                 @Override

@@ -15,11 +15,14 @@ import com.ak.torch.videoplayer.PlayerEventListener;
 import com.ak.torch.videoplayer.SkipClickForwarder;
 import com.ak.torch.videoplayer.model.BeanComponent;
 import com.ak.torch.videoplayer.model.PlaybackState;
+import com.ak.torch.videoplayer.ui.BridgeEventListener;
+import com.ak.torch.videoplayer.ui.ControlsVisibilityController;
+import com.ak.torch.videoplayer.ui.InterstitialAdView;
 import com.ak.torch.videoplayer.ui.PlayerController;
-import com.ak.torch.videoplayer.ui.PlayerControls;
 
 @RequiresApi(api = Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public final class SplashPlayer extends PlayerController {
+    private boolean destroyed = false;
 
     /**
      * Splash playback with fixed controls; full, restore, isFull, buffer, play, pause,
@@ -30,176 +33,176 @@ public final class SplashPlayer extends PlayerController {
     }
 
     @Override
-    public final void createComponents() {
+    public final void initComponents() {
         // All components are created here; onViewsReady relies on splashLayouter already existing.
         eventListener = new PlayerEventListener(this);
         beanComponent = new BeanComponent(this);
-        touchListener = new TouchListener(this);
+        adView = new InterstitialAdView(this);
         playbackState = new PlaybackState();
-        controls = new PlayerControls(this);
-        splashLayouter = new SplashLayouter(this);
+        visibilityController = new ControlsVisibilityController(this);
+        pageController = new SplashLayouter(this);
     }
 
     @Override
     public final void initViews() {
-        videoView.setScaleMode(1);
-        videoView.setVideoUrl(adInfo.getVideoUrl());
-        // The listener is set before prepare() so preparation callbacks reach this controller.
-        videoView.setPlayerListener(this);
-        videoView.prepare();
+        playerView.setScaleMode(1);
+        playerView.setDataSourceQuietly(adCallback.getVideoUrl());
+        // The listener is set before startPlayback() so preparation callbacks reach this controller.
+        playerView.setCallback(this);
+        playerView.startPlayback();
 
         // The video is added first, so the bean view, added later, is drawn above it.
-        addView(videoView);
-        addView(beanComponent.getView());
+        addView(playerView);
+        addView(beanComponent.getBottomBar());
     }
 
     @Override
     public final void onViewsReady() {
-        splashLayouter.onInit();
+        pageController.onInit();
     }
 
     @Override
     public final void full() {
-        AkLogger.debug(new StringBuilder().append("invalid oparation:full\nkey:").append(adInfo.getKey()).toString());
+        AkLogger.debug(new StringBuilder().append("invalid oparation:full\nkey:").append(adCallback.getKey()).toString());
     }
 
     @Override
     public final void restore() {
-        AkLogger.debug(new StringBuilder().append("invalid oparation:restore\nkey:").append(adInfo.getKey()).toString());
+        AkLogger.debug(new StringBuilder().append("invalid oparation:restore\nkey:").append(adCallback.getKey()).toString());
     }
 
     @Override
     public final boolean isFull() {
-        AkLogger.debug(new StringBuilder().append("invalid oparation:isFull\nkey:").append(adInfo.getKey()).toString());
+        AkLogger.debug(new StringBuilder().append("invalid oparation:isFull\nkey:").append(adCallback.getKey()).toString());
         return false;
     }
 
     @Override
     public final void buffer() {
-        AkLogger.debug(new StringBuilder().append("invalid oparation:buffer\nkey:").append(adInfo.getKey()).toString());
+        AkLogger.debug(new StringBuilder().append("invalid oparation:buffer\nkey:").append(adCallback.getKey()).toString());
     }
 
     @Override
     public final void play(boolean internal) {
-        AkLogger.debug(new StringBuilder().append("invalid oparation:play\nkey:").append(adInfo.getKey()).toString());
+        AkLogger.debug(new StringBuilder().append("invalid oparation:play\nkey:").append(adCallback.getKey()).toString());
     }
 
     @Override
     public final void pause() {
-        AkLogger.debug(new StringBuilder().append("invalid oparation:pause\nkey:").append(adInfo.getKey()).toString());
+        AkLogger.debug(new StringBuilder().append("invalid oparation:pause\nkey:").append(adCallback.getKey()).toString());
     }
 
     @Override
     public final void continuePlay(boolean forcePause) {
-        AkLogger.debug(new StringBuilder().append("invalid oparation:continuePlay\nkey:").append(adInfo.getKey()).toString());
+        AkLogger.debug(new StringBuilder().append("invalid oparation:continuePlay\nkey:").append(adCallback.getKey()).toString());
     }
 
     @Override
     public final void stop() {
-        AkLogger.debug(new StringBuilder().append("invalid oparation:stop\nkey:").append(adInfo.getKey()).toString());
+        AkLogger.debug(new StringBuilder().append("invalid oparation:stop\nkey:").append(adCallback.getKey()).toString());
     }
 
     @Override
-    public final void setMute(boolean mute) {
-        videoView.setMute(mute);
+    public final void setSound(boolean sound) {
+        playerView.setAudioEnabled(sound);
     }
 
     @Override
-    public final boolean isMute() {
-        return videoView.isMute();
+    public final boolean getSound() {
+        return playerView.isAudioEnabled();
     }
 
     @Override
-    public final int getCurrentPosition() {
-        return videoView.getCurrentPosition();
+    public final int getStatus() {
+        return playerView.getDisplayState();
     }
 
     @Override
-    public final void setBridgeObject(BridgeObject bridgeVisitor) {
+    public final void setCallback(BridgeObject bridgeVisitor) {
         // Each call replaces any previous forwarder.
-        forwarder = new BridgeForwarder(bridgeVisitor);
+        progressListener = new BridgeEventListener(bridgeVisitor);
     }
 
     @Override
-    public final void onCloseClick() {
+    public final void onInnerClosed() {
 
         // Close is ignored when there is no video view.
-        if (videoView == null) {
+        if (playerView == null) {
             return;
         }
 
-        videoView.stop();
+        playerView.release();
     }
 
     @Override
-    public final void onPlayClick() {
+    public final void onTap() {
     }
 
     @Override
-    public final void onPauseClick() {
+    public final void onPauseRequested() {
 
     }
 
     @Override
-    public final void onVideoClick(View view) {
-        touchListener.handleClick(view);
+    public final void onViewClick(View view) {
+        adView.onViewClick(view);
     }
 
     @Override
-    public final void onDetailClick(View view) {
+    public final void onViewLongClick(View view) {
     }
 
     @Override
-    public final void onIconClick(View view) {
+    public final void onViewDoubleClick(View view) {
     }
 
     @Override
-    public final void onMuteClick(View view) {
+    public final void onViewSelected(View view) {
     }
 
     @Override
-    public final void onReplayClick() {
+    public final void onPlayRequested() {
     }
 
     @Override
-    public final void onFullScreenClick() {
+    public final void onDoubleTapPlayback() {
     }
 
     @Override
-    public final void onRestoreClick() {
+    public final void onResumeRequested() {
     }
 
     @Override
-    public final void onSkipClick() {
+    public final void onHold() {
         // The skip forwarder is notified before the video is stopped, and is notified even when
-        // videoView is null.
+        // playerView is null.
         SkipClickForwarder skipClickForwarder = getSkipClickForwarder();
         if (skipClickForwarder != null) {
             skipClickForwarder.onSkipClick();
         }
 
-        if (videoView == null) {
+        if (playerView == null) {
             return;
         }
 
-        videoView.stop();
+        playerView.release();
     }
 
     @Override
-    public final void onOrientationChanged(boolean isLandscape) {
+    public final void onMuteChanged(boolean mute) {
     }
 
     @Override
-    public final void onVideoTouch(MotionEvent event) {
-        touchListener.handleTouch(event);
+    public final void onTouchDown(MotionEvent event) {
+        adView.onTouchDown(event);
     }
 
     @Override
-    public final void onDetailTouch(MotionEvent event) {
+    public final void onTouchMove(MotionEvent event) {
     }
 
     @Override
-    public final void onIconTouch(MotionEvent event) {
+    public final void onTouchUp(MotionEvent event) {
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.ak.torch.videoplayer.listener.ProgressListener;
 /**
  * 将播放事件转发给桥接对象
  */
-public abstract class BridgeEventListener implements ProgressListener {
+public class BridgeEventListener implements ProgressListener {
 
     private BridgeObject bridge = null;
 
@@ -129,5 +129,12 @@ public abstract class BridgeEventListener implements ProgressListener {
                 bridge.invoke(77506);
             }
         });
+    }
+
+    /**
+     * 桥接协议没有错误码，错误不转发
+     */
+    @Override
+    public final void onPlayError(int errorCode) {
     }
 }

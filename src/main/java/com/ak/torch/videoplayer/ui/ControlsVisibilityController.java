@@ -143,6 +143,25 @@ public final class ControlsVisibilityController {
     }
 
     /**
+     * The hide methods only collapse the control; the next hideAllControls then sets it GONE.
+     */
+    public final void hideTopBar() {
+        collapseControl(controller.getBeanComponent().getTopBar());
+    }
+
+    public final void hideCenterView() {
+        collapseControl(controller.getBeanComponent().getNetTip());
+    }
+
+    public final void hideProgressBar() {
+        collapseControl(controller.getBeanComponent().getErrorView());
+    }
+
+    public final void hideLoading() {
+        collapseControl(controller.getBeanComponent().getPauseButton());
+    }
+
+    /**
      * Hiding is posted through AppContext. A null bottom bar skips it.
      */
     public final void hideAllControls() {
@@ -174,6 +193,16 @@ public final class ControlsVisibilityController {
                     child.setVisibility(View.VISIBLE);
                     parent.bringChildToFront((View) child);
                 }
+            }
+        });
+    }
+
+    private static void collapseControl(final ControlView child) {
+        if (null == child) return;
+        AppContext.runOnUiOrBackground(new Runnable() {
+            @Override
+            public void run() {
+                child.setExpanded(false);
             }
         });
     }

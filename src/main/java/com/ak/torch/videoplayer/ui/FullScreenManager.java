@@ -92,9 +92,9 @@ public final class FullScreenManager {
         //重设尺寸
         setVideoSize(layoutParams.width, layoutParams.height);
         //设置按钮
-        PageController pageController = controller.getPageController();
-        pageController.showFullScreenControls();
-        pageController.onEnterFullScreen();
+        BaseLayouter pageController = controller.getPageController();
+        pageController.setFullScreenIconSelected();
+        pageController.onFullScreen();
         //挂载视图
         BeanComponent component = controller.getBeanComponent();
         final TouchOverlayLayout overlayLayout = component.getBottomBar();
@@ -117,7 +117,7 @@ public final class FullScreenManager {
 
     private void setVideoSize(final int videoCurrWidth, final int videoCurrHeight) {
         StateListener stateListener = controller.getStateListener();
-        stateListener.setVideoSize(videoCurrWidth, videoCurrHeight);
+        stateListener.fitVideo(videoCurrWidth, videoCurrHeight);
     }
 
     public final void exitFullScreen() {
@@ -142,9 +142,9 @@ public final class FullScreenManager {
             setVideoSize(videoCurrWidth, videoCurrHeight);
         }
         //设置按钮
-        PageController pageController = controller.getPageController();
-        pageController.showNormalControls();
-        pageController.onExitFullScreen();
+        BaseLayouter pageController = controller.getPageController();
+        pageController.setFullScreenIconUnselected();
+        pageController.onRestoreScreen();
         //解除挂载视图
         BeanComponent component = controller.getBeanComponent();
         final TouchOverlayLayout overlayLayout = component.getBottomBar();

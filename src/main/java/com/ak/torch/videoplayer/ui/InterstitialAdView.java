@@ -14,7 +14,7 @@ import com.ak.torch.videoplayer.controls.TouchOverlayLayout;
 /**
  * 插屏宣传视图
  */
-public abstract class InterstitialAdView {
+public class InterstitialAdView {
 
     private PlayerController controller = null;
 
@@ -27,7 +27,7 @@ public abstract class InterstitialAdView {
 
     /**
      * Every notify method reads the callback from the controller at call time and returns quietly
-     * when it is null, as it is after PlayerController.release().
+     * when it is null, as it is after PlayerController.destroy().
      */
     public final void notifyAdShown() {
         AdInteractionCallback adCallback = controller.getAdCallback();

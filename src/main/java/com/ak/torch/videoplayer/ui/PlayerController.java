@@ -51,7 +51,7 @@ public abstract class PlayerController extends RelativeLayout implements
     protected CoverLoader coverLoader = null;
 
     protected ControlsVisibilityController visibilityController = null;
-    protected PageController pageController = null;
+    protected BaseLayouter pageController = null;
     protected FullScreenManager fullScreenManager = null;
 
     protected ProgressListener progressListener = null;
@@ -72,39 +72,39 @@ public abstract class PlayerController extends RelativeLayout implements
                             @NonNull AdInteractionCallback adCallback,
                             @NonNull boolean controlsEnabled) {
         // The view is built on the application context. The Activity is held separately, and
-        // release() clears it.
+        // destroy() clears it.
         super(activity.getApplicationContext());
         this.activity = activity;
         this.adCallback = adCallback;
         this.controlsEnabled = controlsEnabled;
         // The player view exists before initViews, so subclasses can place it there.
         this.playerView = new VideoPlayerView(activity);
+        initComponents();
         initViews();
-        initControls();
-        initListeners();
+        onViewsReady();
     }
 
-    public abstract void onPaused();
+    public abstract void pause();
 
-    public abstract void setMuted(boolean muted);
+    public abstract void continuePlay(boolean withSound);
 
-    public abstract void onBuffering();
+    public abstract void buffer();
 
-    public abstract void setPlayEnabled(boolean enabled);
+    public abstract void play(boolean withSound);
 
-    public abstract void onReset();
+    public abstract void stop();
 
-    public abstract void setControlsVisible(boolean visible);
+    public abstract void setSound(boolean sound);
 
-    public abstract boolean isPlaying();
+    public abstract boolean getSound();
 
-    public abstract void onError();
+    public abstract void full();
 
-    public abstract void onCompleted();
+    public abstract void restore();
 
-    public abstract int getPlayState();
+    public abstract int getStatus();
 
-    public abstract boolean isFullScreen();
+    public abstract boolean isFull();
 
     /**
      * Only NativePlayer subclasses update the background. For every other subclass this call does
@@ -122,18 +122,18 @@ public abstract class PlayerController extends RelativeLayout implements
      * and makes full-screen entry and exit return early.
      */
     @RequiresApi(api = Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-    public void release() {
+    public void destroy() {
         if (null != coverLoader) {
             coverLoader.release();
         }
         if (null != this.stateListener) {
-            this.stateListener.release();
+            this.stateListener.destroy();
         }
         if (null != this.fullScreenManager) {
             this.fullScreenManager.destroy();
         }
         if (null != this.pageController) {
-            this.pageController.release();
+            this.pageController.destroy();
         }
         if (null != this.eventListener) {
             PlayerEventListener listener = this.eventListener;
@@ -153,11 +153,11 @@ public abstract class PlayerController extends RelativeLayout implements
         this.adCallback = null;
     }
 
+    public abstract void initComponents();
+
     public abstract void initViews();
 
-    public abstract void initControls();
-
-    public abstract void initListeners();
+    public abstract void onViewsReady();
 
     public final AdInteractionCallback getAdCallback() {
         return adCallback;
@@ -187,7 +187,7 @@ public abstract class PlayerController extends RelativeLayout implements
         return visibilityController;
     }
 
-    public final PageController getPageController() {
+    public final BaseLayouter getPageController() {
         return pageController;
     }
 
@@ -195,7 +195,7 @@ public abstract class PlayerController extends RelativeLayout implements
         return fullScreenManager;
     }
 
-    public abstract void bindBridge(BridgeObject bridge);
+    public abstract void setCallback(BridgeObject bridge);
 
     /**
      * The cast is unchecked. The type chosen by the caller must match the actual listener, or
@@ -233,7 +233,7 @@ public abstract class PlayerController extends RelativeLayout implements
         // The full duration becomes the threshold that onReleased checks against.
         adView.setTriggerTime(videoFullDuration);
         if (null != stateListener) {
-            stateListener.onVideoSizeReady(videoCurrWidth, videoCurrHeight);
+            stateListener.updateRatio(videoCurrWidth, videoCurrHeight);
         }
         if (null != progressListener) {
             progressListener.onPlayPrepared(videoFullDuration);
@@ -330,6 +330,12 @@ public abstract class PlayerController extends RelativeLayout implements
         // Every position change is forwarded to the ad callback as progress. It is not throttled
         // here.
         adView.updateProgress(currPos);
+    }
+
+    /**
+     * Called when the landing page of the current ad is closed (INNER_CLOSED broadcast).
+     */
+    public void onInnerClosed() {
     }
 
     public void onAfterRelease() {

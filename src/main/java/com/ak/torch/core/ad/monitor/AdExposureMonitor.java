@@ -182,4 +182,12 @@ public final class AdExposureMonitor implements ViewTreeObserver.OnGlobalLayoutL
     public void start() {
         ready = true;
     }
+
+    /**
+     * 换了广告后清除曝光状态
+     */
+    public void reset() {
+        exposed = false;
+        pending = false;
+    }
 }

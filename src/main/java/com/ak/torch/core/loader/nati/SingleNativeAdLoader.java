@@ -3,8 +3,8 @@ package com.ak.torch.core.loader.nati;
 import android.content.Context;
 
 import com.ak.torch.base.c.AdRecord;
-import com.ak.torch.base.bean.RequestInfo;
-import com.ak.torch.base.bean.RequestParams;
+import com.ak.torch.base.c.AdRequestBuilder;
+import com.ak.torch.base.c.AdRequestParams;
 import com.ak.torch.base.config.AdPlatformLists;
 import com.ak.torch.base.listener.TorchAdLoaderListener;
 import com.ak.torch.core.ad.TorchNativeAd;
@@ -26,7 +26,7 @@ public final class SingleNativeAdLoader implements TorchNativeAdLoader {
 
     private Context context;
     private TorchAdLoaderListener<List<TorchNativeAd>> listener;
-    private RequestParams adRequestParams;
+    private AdRequestParams adRequestParams;
     private TorchAdSpace adSpace;
     private AdRequester loadTask;
     //设置广告请求类型
@@ -34,7 +34,7 @@ public final class SingleNativeAdLoader implements TorchNativeAdLoader {
 
     public SingleNativeAdLoader(Context context, TorchAdSpace space,
                                 TorchAdLoaderListener<List<TorchNativeAd>> listener) {
-        this.adRequestParams = new RequestParams();
+        this.adRequestParams = new AdRequestParams();
         this.adSpace = space;
         this.listener = listener;
         this.context = context;
@@ -46,7 +46,7 @@ public final class SingleNativeAdLoader implements TorchNativeAdLoader {
     @Override
     public final void loadAds(int refreshType) {
         adRequestParams.setRefreshType(refreshType);
-        RequestInfo builder = new RequestInfo(3)
+        AdRequestBuilder builder = new AdRequestBuilder(3)
                 .setConfig(adRequestParams)
                 .setAdSpace(adSpace)
                 //设置请求类型
@@ -72,7 +72,7 @@ public final class SingleNativeAdLoader implements TorchNativeAdLoader {
         loadTask = new AdRequester<List<TorchNativeAd>>(builder) {
 
             @Override
-            protected void doRequest(RequestInfo newBuilder) {
+            protected void doRequest(AdRequestBuilder newBuilder) {
                 AdInvoker.getInstance().invoke(102008, context, newBuilder, this);
             }
 

@@ -4,7 +4,7 @@ import com.ak.base.context.AppContext;
 import com.ak.base.log.AkLogger;
 import com.ak.base.utils.DateUtils;
 import com.ak.torch.base.c.AdRecord;
-import com.ak.torch.base.bean.RequestInfo;
+import com.ak.torch.base.c.AdRequestBuilder;
 import com.ak.torch.base.config.AdPlatformLists;
 import com.ak.torch.base.listener.TorchAdLoaderListener;
 import com.ak.torch.core.ad.TorchNativeSplashAd;
@@ -46,7 +46,7 @@ public final class SplashNativeAdLoader implements TorchNativeSplashAdLoader {
 
 	@Override
 	public final void loadAds() {
-		RequestInfo requestBuilder = new RequestInfo(7)
+		AdRequestBuilder requestBuilder = new AdRequestBuilder(7)
 				.setAdSpace(adSpace)
 				.setSourceFrom(5);
 		if(loadType == 1){
@@ -91,7 +91,7 @@ public final class SplashNativeAdLoader implements TorchNativeSplashAdLoader {
 
 		new AdRequester<TorchNativeSplashAd>(requestBuilder) {
 			@Override
-			protected void doRequest(RequestInfo newBuilder) {
+			protected void doRequest(AdRequestBuilder newBuilder) {
 				splashAdTask = (IndexedAdRequester) AdInvoker.getInstance().invoke(102010, newBuilder, loadType, this);
 			}
 

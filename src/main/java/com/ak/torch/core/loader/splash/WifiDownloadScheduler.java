@@ -89,13 +89,13 @@ public class WifiDownloadScheduler implements Observer {
             AkLogger.debug("addTask download now");
         } else {
             JSONObject json = new JSONObject();
-            JsonUtils.put(json, "url", task.url);
-            JsonUtils.put(json, "key", task.key);
-            JsonUtils.put(json, "fileDir", task.fileDir);
-            JsonUtils.put(json, "fileName", task.fileName);
-            JsonUtils.put(json, "fileMD5", task.fileMD5);
+            JsonUtils.putSafely(json, "url", task.url);
+            JsonUtils.putSafely(json, "key", task.key);
+            JsonUtils.putSafely(json, "fileDir", task.fileDir);
+            JsonUtils.putSafely(json, "fileName", task.fileName);
+            JsonUtils.putSafely(json, "fileMD5", task.fileMD5);
             waitingCache.putString(json.toString(), "");
-            waitingCache.ensureLoaded();
+            waitingCache.commit();
             AkLogger.debug("addTask waiting for wifi");
         }
     }
@@ -119,7 +119,7 @@ public class WifiDownloadScheduler implements Observer {
         }
 
         @Override
-        public void onDownloadCompleted(String url, File file) {
+        public void onCompleted(String url, File file) {
             boolean matched = true;
             if(!TextUtils.isEmpty(md5)){
                 try {
@@ -133,17 +133,17 @@ public class WifiDownloadScheduler implements Observer {
             }
             if(callback!=null){
                 if (matched) {
-                    callback.onDownloadCompleted(url, file);
+                    callback.onCompleted(url, file);
                 } else {
-                    callback.onDownloadFailed(url, key);
+                    callback.onFailed(url, key);
                 }
             }
         }
 
         @Override
-        public void onDownloadFailed(String url, String key) {
+        public void onFailed(String url, String key) {
             if(callback!=null){
-                callback.onDownloadFailed(url, key);
+                callback.onFailed(url, key);
 
             }
         }
@@ -157,7 +157,7 @@ public class WifiDownloadScheduler implements Observer {
             protected void onRun() {
 
                 if (NetworkUtils.getNetworkType() == 1) {
-                    Iterator<String> it = waitingCache.loadAll().keys();
+                    Iterator<String> it = waitingCache.getJson().keys();
                     waitingCache.clear();
                     AkLogger.debug("startWaitingList..");
 
@@ -185,7 +185,7 @@ public class WifiDownloadScheduler implements Observer {
 
     @Override
     public void onEvent(Observable o, Event arg) {
-        if (arg.action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+        if (arg.tag.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             drainWaitingQueue();
         }
     }

@@ -49,7 +49,7 @@ public final class CoreUpdateTask extends SingleRunTask implements HttpCallback 
     protected void onRun() {
         String url = "https://sdkcloud.example";
         try {
-            RequestParams obj = new RequestParams();
+            JSONObject obj = new JSONObject();
             obj.put("pver", 1);
             obj.put("channelid", 7);
             obj.put("sdkv", AdConfig.getSdkVersion());

@@ -6,6 +6,7 @@ import com.ak.base.io.FileUtils;
 import com.ak.torch.base.config.StoragePaths;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,7 +107,7 @@ public final class SwitchCache {
     /**
      * Once cache is set it is not read from the file again, so only save changes it.
      */
-    private static JSONObject loadCache() throws JSONException {
+    private static JSONObject loadCache() throws JSONException, IOException {
         if (cache == null) {
             File cacheFile = getCacheFile();
             if (cacheFile != null) {

@@ -54,7 +54,7 @@ public class LogCacheManager {
                 // it and the key is listed once.
                 for (String file : listFiles) {
                     JsonPrefs logFile = new JsonPrefs(getConfig().getFilePath(), file);
-                    Iterator<String> it = logFile.loadAll().keys();
+                    Iterator<String> it = logFile.getJson().keys();
 
                     while (it.hasNext()) {
                         String key = it.next();
@@ -76,8 +76,8 @@ public class LogCacheManager {
     protected final void removeLog(String fileName) {
         JsonPrefs logFile = getConfig().getFileMap().get(fileName);
         if (logFile != null) {
-            logFile.loadAll().remove(fileName);
-            logFile.ensureLoaded();
+            logFile.getJson().remove(fileName);
+            logFile.commit();
         }
         getConfig().getFileMap().remove(fileName);
     }
@@ -100,7 +100,7 @@ public class LogCacheManager {
                 String fileName = LogEncoder.encode(task);
                 // The key alone carries the request, so the value is always "".
                 getConfig().getLogFile().putString(fileName, "");
-                getConfig().getLogFile().ensureLoaded();
+                getConfig().getLogFile().commit();
             } catch (Throwable e) {
                 AkLogger.error( e);
             }

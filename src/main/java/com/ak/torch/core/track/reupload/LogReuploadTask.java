@@ -110,7 +110,7 @@ public final class LogReuploadTask extends SingleRunTask implements Observer {
         if (!(observable instanceof ConnectivityObserver)) {
             return;
         }
-        Intent intent = (Intent) data.payload;
+        Intent intent = (Intent) data.data;
         // Uploads immediately only for a connectivity broadcast where getNetworkType() returns 1.
         if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION) &&
                 NetworkUtils.getNetworkType() == 1) {

@@ -46,25 +46,25 @@ public final class DisplayTypeAd extends PlakBaseAd {
                 FileCache.putInMemory(adResponse);
             }
 
-            AkLogger.info(new StringBuilder("广告点击:").append(adResponse.getMeta().getAdName())
-                    .append("\n位置:").append(adResponse.getMeta().getPosition()).toString());
+            AkLogger.info(new StringBuilder("广告点击:").append(adResponse.getMeta().getAdSpaceId())
+                    .append("\n位置:").append(adResponse.getMeta().getIndex()).toString());
 
             TrackingParams trackingParams = new TrackingParams(adResponse.getRecord(), 21,
                     getClickFlag(processResult), clickTkFrom).addTouchPoints(view, touchOrigin, touchOffset)
-                    .setCacheType(cacheType).setCacheStatus(adResponse.getMeta().getCacheStatus());
+                    .setCacheType(cacheType).setCacheStatus(adResponse.getMeta().getCacheType());
             if (hasVideo()) {
                 trackingParams.addViewTime(currentPosition);
             }
             trackingParams.send();
 
             // Click macros go out only for cache status 0, after the tracking params are sent.
-            if (adResponse.getMeta().getCacheStatus() == 0) {
+            if (adResponse.getMeta().getCacheType() == 0) {
                 ReportMacroUrl reportMacroUrl = new ReportMacroUrl(21, adParams, adResponse.getAdData(), processResult);
                 reportMacroUrl.setComponentType(0);
                 if (touchOffset != null) {
                     reportMacroUrl.setOffset(touchOffset.x, touchOffset.y);
                 }
-                reportMacroUrl.report();
+                reportMacroUrl.send();
             }
 
             handleClick(act, processResult, callBack);

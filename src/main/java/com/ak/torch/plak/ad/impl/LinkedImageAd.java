@@ -46,13 +46,13 @@ public final class LinkedImageAd extends PlakBaseAd implements LinkedImageProvid
         // If the ad data is not loaded, today's offline folder is deleted before the base show
         // reporting.
         if (cacheType == 2 && !exposed) {
-            OfflineSplashManager offlineSplashManager = AkAdSpaceManager.getInstance().getSplashManager(adResponse.getMeta().getPosId());
+            OfflineSplashManager offlineSplashManager = AkAdSpaceManager.getInstance().getSplashManager(adResponse.getMeta().getAdSpaceId());
             if (offlineSplashManager != null) {
                 offlineSplashManager.cancel();
             }
 
             if (!adResponse.getAdData().isLoaded()) {
-                FileUtils.deleteRecursively(new File(StoragePaths.getChildDir(adResponse.getMeta().getPosId()) + DateUtils.formatDate("yyyy-MM-dd", 0)));
+                FileUtils.deleteRecursively(new File(StoragePaths.getChildDir(adResponse.getMeta().getAdSpaceId()) + DateUtils.formatDate("yyyy-MM-dd", 0)));
             }
         }
         super.onAdShowed(view, byActive, soundStatus);

@@ -57,9 +57,9 @@ public class PlakBaseAd extends AppAdHandler {
     @Override
     public void onAdShowed(View view, boolean byActive, int soundStatus) {
         // Show macros go out only for cache status 0: event 11 once exposed, 10 otherwise.
-        if (adResponse.getMeta().getCacheStatus() == 0) {
+        if (adResponse.getMeta().getCacheType() == 0) {
             new ReportMacroUrl(exposed ? 11 : 10, adParams, adResponse.getAdData())
-                    .setComponentType(byActive && adResponse.getAdData().isCached() ? 1 : 0).report();
+                    .setComponentType(byActive && adResponse.getAdData().isCached() ? 1 : 0).send();
         }
         super.onAdShowed(view, byActive, soundStatus);
     }
@@ -70,8 +70,8 @@ public class PlakBaseAd extends AppAdHandler {
         if (!hasComponent()) return;
 
         if (((AdItem) adResponse.getAdData()).getProcessId().equals("0")) {
-            AkLogger.info(new StringBuilder("广告点击:").append(adResponse.getMeta().getAdName())
-                    .append("\n位置:").append(adResponse.getMeta().getPosition()).toString());
+            AkLogger.info(new StringBuilder("广告点击:").append(adResponse.getMeta().getAdSpaceId())
+                    .append("\n位置:").append(adResponse.getMeta().getIndex()).toString());
 
             // These params go to applyAction rather than being sent here.
             TrackingParams trackingParams = new TrackingParams(
@@ -87,7 +87,7 @@ public class PlakBaseAd extends AppAdHandler {
                 reportMacroUrl.setOffset(replacePoint.x, replacePoint.y);
             }
             reportMacroUrl.setComponentType(1);
-            reportMacroUrl.report();
+            reportMacroUrl.send();
             applyAction(trackingParams);
         }
     }
@@ -95,19 +95,19 @@ public class PlakBaseAd extends AppAdHandler {
     @Override
     public void onAdClosed(int reason) {
         super.onAdClosed(reason);
-        if (adResponse.getMeta().getCacheStatus() == 0) {
+        if (adResponse.getMeta().getCacheType() == 0) {
             // Close macros are reported after the base close, for cache status 0 only.
-            new ReportMacroUrl(31, adParams, adResponse.getAdData()).report();
+            new ReportMacroUrl(31, adParams, adResponse.getAdData()).send();
         }
     }
 
     @Override
     public void onAdClosed(int reason, String reasonStr, int inTime) {
         super.onAdClosed(reason, reasonStr, inTime);
-        if (adResponse.getMeta().getCacheStatus() == 0) {
+        if (adResponse.getMeta().getCacheType() == 0) {
             // Same as above, with the dislike reason added.
             new ReportMacroUrl(31, adParams, adResponse.getAdData())
-                    .setDislike(reason, reasonStr).report();
+                    .setDislike(reason, reasonStr).send();
         }
     }
 
@@ -131,24 +131,24 @@ public class PlakBaseAd extends AppAdHandler {
                     FileCache.putInMemory(adResponse);
                 }
 
-                AkLogger.info(new StringBuilder("广告点击:").append(adResponse.getMeta().getAdName())
-                        .append("\n位置:").append(adResponse.getMeta().getPosition()).toString());
+                AkLogger.info(new StringBuilder("广告点击:").append(adResponse.getMeta().getAdSpaceId())
+                        .append("\n位置:").append(adResponse.getMeta().getIndex()).toString());
 
                 TrackingParams trackingParams = new TrackingParams(adResponse.getRecord(), 21,
                         getClickFlag(processResult), clickTkFrom).addTouchPoints(view, touchOrigin, touchOffset)
-                        .setCacheType(cacheType).setCacheStatus(adResponse.getMeta().getCacheStatus());
+                        .setCacheType(cacheType).setCacheStatus(adResponse.getMeta().getCacheType());
                 if (hasVideo()) {
                     trackingParams.addViewTime(currentPosition);
                 }
                 trackingParams.send();
 
-                if (adResponse.getMeta().getCacheStatus() == 0) {
+                if (adResponse.getMeta().getCacheType() == 0) {
                     ReportMacroUrl reportMacroUrl = new ReportMacroUrl(21, adParams, adResponse.getAdData(), processResult);
                     reportMacroUrl.setComponentType(0);
                     if (touchOffset != null) {
                         reportMacroUrl.setOffset(touchOffset.x, touchOffset.y);
                     }
-                    reportMacroUrl.report();
+                    reportMacroUrl.send();
                 }
                 handleClick(act, processResult, callBack);
                 break;
@@ -160,13 +160,13 @@ public class PlakBaseAd extends AppAdHandler {
                 }
 
                 //针对203进行判断
-                if (adResponse.getMeta().getCacheStatus() == 0) {
+                if (adResponse.getMeta().getCacheType() == 0) {
                     //点击数据上报
                     ReportMacroUrl reportMacroUrl = new ReportMacroUrl(21, adParams, adResponse.getAdData(), processResult);
                     if (touchOffset != null) {
                         reportMacroUrl.setOffset(touchOffset.x, touchOffset.y);
                     }
-                    reportMacroUrl.report();
+                    reportMacroUrl.send();
                 }
 
                 // 获取真实地址
@@ -187,14 +187,13 @@ public class PlakBaseAd extends AppAdHandler {
                 new ClickReporter(adResponse, urls)
                         .setCallback(new ClickReporter.ClickCallback() {
                             @Override
-                            public void onFailed() {
-                                // If resolution fails, the click still goes ahead with the
-                                // existing data.
+                            public void onClick() {
+                                // The click goes ahead with the data the reporter set on the ad.
                                 handleClick(act, processResult, callBack);
                             }
 
                             @Override
-                            public void onUrlResolved(String downloadUrl, String mimeType) {
+                            public void onRedirect(String downloadUrl, String clickId) {
                                 // The begin, done and install tracking lists are copied into the
                                 // ad JSON as tk_dl_begin, tk_dl_done and tk_ins. The cache is then
                                 // refreshed so the cached ad keeps them.
@@ -250,7 +249,7 @@ public class PlakBaseAd extends AppAdHandler {
         // Stored so that later clicks can add the view time.
         this.currentPosition = currentPosition;
         // Every status change also reports a macro with the status as event type.
-        new ReportMacroUrl(videoStatus, adParams, adResponse.getAdData()).report();
+        new ReportMacroUrl(videoStatus, adParams, adResponse.getAdData()).send();
         // 82 reports progress. 81 starts view tracking once, for video ads only. 85 stops tracking
         // and falls through to 84, which reports progress and resets lastReportedPosition so a
         // replay fires its marks again.
@@ -297,7 +296,7 @@ public class PlakBaseAd extends AppAdHandler {
         // Pre-cached means cache status 1; a null ad is never pre-cached.
         if (adResponse == null) {
             return false;
-        } else if (adResponse.getMeta().getCacheStatus() == 1) {
+        } else if (adResponse.getMeta().getCacheType() == 1) {
             return true;
         }
         return false;
@@ -315,7 +314,7 @@ public class PlakBaseAd extends AppAdHandler {
                 if (lastReportedPosition < playMonitor.type * 1000L && playMonitor.type * 1000L <= currentPosition) {
                     ReportMacroUrl reportMacroUrl = new ReportMacroUrl(80, adParams, adResponse.getAdData());
                     reportMacroUrl.setUrls(playMonitor.urls);
-                    reportMacroUrl.report();
+                    reportMacroUrl.send();
                 }
             }
 

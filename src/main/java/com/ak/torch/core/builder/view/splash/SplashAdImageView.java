@@ -41,7 +41,7 @@ public final class SplashAdImageView
         if (image.startsWith("file://")) {
             //获得图片存储path
             String imagePath = new File(URI.create(image)).getAbsolutePath();
-            Bitmap bitmap = ImageLoader.getBitmap(imagePath);
+            Bitmap bitmap = ImageLoader.decodeFile(imagePath);
             setImageBitmap(bitmap);
         } else {
             ImageManager.display(image, this);

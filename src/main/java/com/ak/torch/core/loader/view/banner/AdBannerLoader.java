@@ -68,7 +68,7 @@ public final class AdBannerLoader implements TorchAdViewLoaderListener, TorchRen
         }
         loader = new AdRequester<BannerAd>(new AdRequestBuilder(3).setAdSpace(adSpace)
                 .setSourceFrom(1)
-                .setConfig(AdPlatformLists.getDefaultPlatforms())) {
+                .setAdTypes(AdPlatformLists.getDefaultPlatforms())) {
             @Override
             public void onSuccess(AdCallback.Result<BannerAd> result) {
                 super.onSuccess(result);

@@ -40,7 +40,7 @@ public final class DrawAdLoader implements TorchDrawAdLoader {
         AdRequestBuilder builder = new AdRequestBuilder(3)
                 .setAdSpace(adSpace)
                 .setSourceFrom(adNum);
-        builder.setConfig(AdPlatformLists.getTemplatePlatforms());
+        builder.setAdTypes(AdPlatformLists.getTemplatePlatforms());
         // Every call creates a new requester. There is no guard against repeated calls.
         loader = new DrawAdRequester(this, builder);
         loader.start();

@@ -18,7 +18,7 @@ final class ImageLoadCallback implements ImageLoadListener {
     }
 
     @Override
-    public final void onImagesLoaded(ArrayList<String> urls) {
+    public final void onLoadSuccess(ArrayList<String> urls) {
         if (loader.destroyed) {
             return;
         }
@@ -53,7 +53,7 @@ final class ImageLoadCallback implements ImageLoadListener {
     }
 
     @Override
-    public final void onImageLoadFailed() {
+    public final void onLoadFailed() {
         if (loader.destroyed) {
             return;
         }

@@ -41,7 +41,7 @@ public final class InterstitialAdLoader implements TorchRenderInterstitialAdLoad
         loader = new AdRequester<TorchAdCallbackHolder>(new AdRequestBuilder(3)
                 .setAdSpace(adSpace)
                 .setSourceFrom(2)
-                .setConfig(AdPlatformLists.getNativePlatforms())) {
+                .setAdTypes(AdPlatformLists.getNativePlatforms())) {
 
             @Override
             protected void doRequest(AdRequestBuilder builder) {
@@ -126,7 +126,7 @@ public final class InterstitialAdLoader implements TorchRenderInterstitialAdLoad
             loader = new AdRequester<TorchAdCallbackHolder>(new AdRequestBuilder(3)
                     .setAdSpace(adSpace)
                     .setSourceFrom(2)
-                    .setConfig(AdPlatformLists.getNativePlatforms())) {
+                    .setAdTypes(AdPlatformLists.getNativePlatforms())) {
 
                 @Override
                 protected void doRequest(AdRequestBuilder builder) {

@@ -50,8 +50,6 @@ public final class InterstitialAdView extends BaseGestureLayout implements View.
 
     public InterstitialAdView(Activity activity, TorchNativeAd nativeAd,
                               TorchAdViewLoaderListener listener) {
-        // The early return below leaves the view built but never shown, so no dialog exists and no
-        // image is loaded.
         super(activity);
         this.activity = activity;
         this.nativeAd = nativeAd;
@@ -65,6 +63,14 @@ public final class InterstitialAdView extends BaseGestureLayout implements View.
         setOnKeyListener(this);
 
         initView();
+    }
+
+    /**
+     * 弹窗展示广告并绑定点击
+     */
+    public final void show() {
+        // The early return below leaves the view built but never shown, so no dialog exists and no
+        // image is loaded.
         int[] size = getAdSize();
         if (size == null) {
             AkLogger.debug("TORCH 插屏渲染过程出现异常,无宽高");
@@ -75,6 +81,7 @@ public final class InterstitialAdView extends BaseGestureLayout implements View.
         attachIntoDialog(size[0], size[1]);
 
         inflateImgAndRegister();
+        bindListeners();
     }
 
     private void initView() {

@@ -42,9 +42,9 @@ public final class AdViewHelper {
         double buttonY;
         // 按屏幕尺寸扩大按钮外层的可点击区域
         if (ScreenUtils.getOrientation() == 1) {
-            buttonY = Math.max(textSize, 14 * (ScreenUtils.getScreenWidth() / 720.0));
+            buttonY = Math.max(textSize, 14 * (ScreenUtils.getShortSide() / 720.0));
         } else {
-            buttonY = Math.max(textSize, 14 * (ScreenUtils.getScreenWidth() / 1080.0));
+            buttonY = Math.max(textSize, 14 * (ScreenUtils.getLongSide() / 1080.0));
         }
 
         // The wrapper grows by buttonY on every side. At density 3 a non-readMore button is

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.ak.base.context.AppContext;
-import com.ak.torch.core.loader.view.splash.ViewGestureListener;
+import com.ak.torch.core.loader.view.splash.ClickGestureListener;
 
 public abstract class BaseGestureLayout extends RelativeLayout {
     private GestureDetector gestureDetector;
@@ -21,8 +21,14 @@ public abstract class BaseGestureLayout extends RelativeLayout {
      */
     protected final GestureDetector getGestureDetector(View view){
         if (gestureDetector == null) {
-            gestureDetector = new GestureDetector(AppContext.getContext(), new ViewGestureListener(view));
+            gestureDetector = new GestureDetector(AppContext.getContext(), new ClickGestureListener(view));
         }
         return gestureDetector;
+    }
+
+    /**
+     * 为广告视图绑定触摸和点击监听，子类按需实现
+     */
+    public void bindListeners() {
     }
 }

@@ -5,15 +5,15 @@ import android.view.View;
 import com.ak.thread.NamedCallable;
 
 /**
- * Runs the click callback as a named background task. The click is dropped when the host's
- * canReport() is false.
+ * Runs the click callback as a named background task. The click is dropped when the page has no
+ * listener.
  */
 final class AdClickTask extends NamedCallable {
 
-    private RewardVideoActivity.ClickHandler owner;
+    private CardClickListener owner;
     private View anchorView;
 
-    AdClickTask(RewardVideoActivity.ClickHandler owner, String taskName, View anchorView) {
+    AdClickTask(CardClickListener owner, String taskName, View anchorView) {
         super(taskName, 99);
         this.owner = owner;
         this.anchorView = anchorView;
@@ -22,8 +22,8 @@ final class AdClickTask extends NamedCallable {
     @Override
     public final Object call() {
         // This is the only path to onAdClick here. call() returns null either way.
-        if (owner.host.canReport()) {
-            owner.host.listener.onAdClick(anchorView, owner.host.adData, owner.host.extra);
+        if (owner.owner.hasListener()) {
+            owner.owner.listener.onAdClick(anchorView, owner.owner.downPoint, owner.owner.upPoint);
         }
 
         return null;

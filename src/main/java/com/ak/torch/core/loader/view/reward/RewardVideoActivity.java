@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Full-screen reward video page built from the JSON in the "content" extra. Player events go to
  * the RwdVdViewListener registered under the "key" extra.
  */
-public final class RewardVideoActivity extends InterstitialAdView implements PlaybackCallback {
+public final class RewardVideoActivity extends ActivityDelegate implements PlaybackCallback {
     private Intent intent;
     private Display display;
     RelativeLayout rootLayout;

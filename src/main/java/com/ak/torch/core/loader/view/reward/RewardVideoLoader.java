@@ -74,7 +74,7 @@ public final class RewardVideoLoader {
 
                 final DownloadListener2 downloadListener = new DownloadListener2() {
                     @Override
-                    public void onDownloaded(final String url, final File file) {
+                    public void onCompleted(final String url, final File file) {
                         try {
                             if (null == file || !file.exists()) {
                                 //广告缓存文件为空
@@ -111,7 +111,7 @@ public final class RewardVideoLoader {
                     }
 
                     @Override
-                    public void onDownloadError(String url, String errMsg) {
+                    public void onFailed(String url, String errMsg) {
                         onDownloadFailed(adContext.getAdKey(), 30030001, errMsg);
                     }
                 };
@@ -120,7 +120,7 @@ public final class RewardVideoLoader {
                 // An existing cached file skips the download but still goes through the same MD5
                 // check. The URL passed in that case is empty.
                 if (file.exists()) {
-                    downloadListener.onDownloaded("", file);
+                    downloadListener.onCompleted("", file);
                 } else {
                     if (allowDownload) {
                         FileDownloader.getInstance().download(videoUrl, cachePath.getFullPath(), md5, "", downloadListener);
@@ -151,7 +151,7 @@ public final class RewardVideoLoader {
         }
         AkLogger.debug("激励视频预加载过程失败：" + msg);
         if (adContext != null && adContext.nativeAd != null && adContext.nativeAd.getINativeAdapter() != null) {
-            new TrackingParams(adContext.nativeAd.getINativeAdapter().getTkBean(), 1, 0, 0).withError(code, msg).report();
+            new TrackingParams(adContext.nativeAd.getINativeAdapter().getTkBean(), 1, 0, 0).addError(code, msg).send();
         }
     }
 

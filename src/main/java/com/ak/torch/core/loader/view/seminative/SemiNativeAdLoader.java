@@ -33,7 +33,7 @@ public final class SemiNativeAdLoader implements TorchSemiNativeAdLoader {
         // Request type 3, source 11 and the express platform list are passed to the builder
         // unchanged.
         AdRequestBuilder builder = new AdRequestBuilder(3).setAdSpace(adSpace).setSourceFrom(11);
-        builder.setConfig(AdPlatformLists.getExpressPlatforms());
+        builder.setAdTypes(AdPlatformLists.getExpressPlatforms());
         this.loadTask = new AdRequester<List<TorchSemiNativeAd>>(builder) {
             /**
              * Delivers the loaded ads, or a failure when every ad was disliked.

@@ -157,8 +157,8 @@ public final class NativeSplashController implements View.OnClickListener, View.
     public final void onClick(final View v) {
         //满足条件时先交由AppLauncher处理，失败再上报点击
         BaseAd bean = ad.getINativeAdapter().getAdBean();
-        int srcType = ad.getINativeAdapter().getAdBean().getAdInfo().getSrcType();
-        int actType = ad.getINativeAdapter().getAdBean().getAdInfo().getActType();
+        int srcType = ad.getINativeAdapter().getAdBean().getAdData().getAppStatus();
+        int actType = ad.getINativeAdapter().getAdBean().getAdData().getAdType();
         // Only srcType 1 with actType 122 goes through AppLauncher, and a click is reported only
         // if startLandingPage returns false. listener.onAdClick fires in every case.
         if (srcType == 1 && actType == 122) {
@@ -262,7 +262,7 @@ public final class NativeSplashController implements View.OnClickListener, View.
     };
 
     @Override
-    public final void pauseAd() {
+    public final void onSkip() {
 
         if (ad.hasVideo() && null != contentView && contentView.isMediaPlaying()) {
             contentView.pauseMedia();
@@ -271,7 +271,7 @@ public final class NativeSplashController implements View.OnClickListener, View.
         }
 
         if (null != skipView) {
-            // Closing happens on pause even for non-video ads.
+            // Closing happens on skip even for non-video ads.
             adHelper.dispatchClose();
         }
 

@@ -76,9 +76,9 @@ public final class SplashAdView extends RelativeLayout {
         super(context);
         this.ad = adBanner;
         int isTemplate = 0;
-        // A template is used only for non-video ads whose b().g() value is 122 and whose material
+        // A template is used only for non-video ads whose action type is 122 and whose material
         // is 720x360, 720x405 or 720x480. Everything else renders as a large image.
-        if (ad.getINativeAdapter().getAdBean().b().g() == 122 && !ad.getINativeAdapter().hasVideo()) {
+        if (ad.getINativeAdapter().getAdBean().getAdData().getAdType() == 122 && !ad.getINativeAdapter().hasVideo()) {
             JSONObject material = ad.getContent();
             int w = material.optInt("w");
             int h = material.optInt("h");
@@ -358,7 +358,7 @@ public final class SplashAdView extends RelativeLayout {
         buttonView.setTextColor(buttonColor);
         buttonView.setTextSize(26.0F);
         buttonView.setGravity(Gravity.CENTER);
-        buttonView.setText(ButtonTextUtils.format(btnText));
+        buttonView.setText(TextTruncator.truncate(btnText));
         LayoutParams buttonLp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         buttonLp.topMargin = buttonTop;
         buttonLp.addRule(RelativeLayout.CENTER_HORIZONTAL);

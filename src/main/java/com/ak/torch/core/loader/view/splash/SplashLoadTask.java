@@ -49,11 +49,7 @@ final class SplashLoadTask extends AdRequester<TorchNativeSplashAd> {
                 }
             }
         }else{
-            try {
-                FileCache.deleteFiles(outer.adSpace.getmAdSpaceId());
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            FileCache.deleteFiles(outer.adSpace.getmAdSpaceId());
         }
 
         // Only plId 1, 2 and 3 build a view. Other results still get the load-success callback,

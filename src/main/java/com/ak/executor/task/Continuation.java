@@ -1,0 +1,7 @@
+package com.ak.executor.task;
+
+/**
+ * 即 com.ak.executor2.Continuation
+ */
+public interface Continuation<TResult, TContinuationResult> extends com.ak.executor2.Continuation<TResult, TContinuationResult> {
+}

@@ -1,0 +1,7 @@
+package com.ak.executor.thread;
+
+/**
+ * ThreadPoolManager 的配置，目前没有配置项
+ */
+public class ThreadConfig {
+}

@@ -1,0 +1,6 @@
+package com.ak.torch.base.callback;
+
+public interface AdCloseCallback {
+
+    void onClose();
+}

@@ -1,0 +1,8 @@
+package com.ak.torch.base.listener;
+
+public interface TorchAdViewListener {
+
+    void onAdShow();
+
+    void onAdClick();
+}

@@ -1,0 +1,72 @@
+package com.ak.torch.base.provider;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import com.ak.torch.base.config.StoragePaths;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * 安装包的 FileProvider：uri 为 content://<authority><安装包绝对路径>，只读打开下载目录下的文件。
+ */
+public class TorchProvider extends ContentProvider {
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return null;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        String path = uri.getPath();
+        if (path != null && path.endsWith(".apk")) {
+            return "application/vnd.android.package-archive";
+        }
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        String path = uri.getPath();
+        if (path == null) {
+            throw new FileNotFoundException("no path: " + uri);
+        }
+        File file = new File(path);
+        try {
+            // 只提供下载目录里的文件
+            String dir = new File(StoragePaths.getApkDir()).getCanonicalPath() + File.separator;
+            if (!file.getCanonicalPath().startsWith(dir)) {
+                throw new FileNotFoundException("not an apk of the sdk: " + uri);
+            }
+        } catch (IOException e) {
+            throw new FileNotFoundException(e.getMessage());
+        }
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the InMobi HTTP API semi-native requester; the vendor's ad network and SDK are not available.
+package com.ak.torch.plinmobiapi.ad.request;
+
+import com.ak.torch.base.c.AdRequestBuilder;
+import com.ak.torch.core.request2.AdCallback;
+import com.ak.torch.plstub.NoFillLoader;
+
+public final class InMobiSemiNativeRequester extends NoFillLoader {
+    public InMobiSemiNativeRequester(AdRequestBuilder builder, AdCallback callback) {
+        super(3, "InMobi API", callback);
+    }
+}
