@@ -95,7 +95,8 @@ public class PullLiveStore {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        FileCache.deleteFiles("01_pull_live_" + packageName);
+        // deleteFiles 会自己加上 "01" 前缀
+        FileCache.deleteFiles("_pull_live_" + packageName);
     }
 
     /**

@@ -7,6 +7,7 @@ import com.ak.torch.base.c.BaseAd;
 import com.ak.torch.base.listener.TorchAdViewLoaderListener;
 import com.ak.torch.bridge.AdRequestBridge;
 import com.ak.torch.bridge.VideoPlayerBridge;
+import com.ak.torch.common.bridge.ActivityBridge;
 import com.ak.torch.config.ConfigTask;
 import com.ak.torch.core.loader.view.reward.RewardVideoActivity;
 import com.ak.torch.core.request2.AdCallback;
@@ -78,7 +79,7 @@ public final class AdInvoker {
     /**
      * 1 落地页，2 激励视频页，3 应用详情页，4 安装完成页
      */
-    private static Object createActivityBridge(int type) {
+    private static ActivityBridge createActivityBridge(int type) {
         switch (type) {
             case 1:
                 return new LandingPageBridge();

@@ -1,18 +1,13 @@
 package com.ak.torch.core.track;
 
-import com.ak.base.log.AkLogger;
+import com.ak.torch.download.DownloadBridge;
 
 /**
- * 内核方法回调统一入口：按 params[0] 的事件码分发
+ * 内核方法回调统一入口：按 params[0] 的命令码交给下载模块（如 100 设置、101 读取 ApkListener），未知命令返回 null
  */
 public final class AppEventHandler {
 
     public static Object dispatchEvent(Object... params) {
-        if (params == null || params.length <= 0 || !(params[0] instanceof Integer)) {
-            return null;
-        }
-        // 目前没有需要处理的回调事件
-        AkLogger.debug("dispatchEvent: " + params[0]);
-        return null;
+        return DownloadBridge.dispatch(params);
     }
 }
