@@ -102,7 +102,7 @@ public final class ClickReporter {
 						JSONObject json = new JSONObject(new String(data));
 						// ret字段为0表示为接口调用成功
 						String ret = json.optString("ret");
-						// Only ret "0" goes on; any other ret is not reported, the callback gets onFailed.
+						// Only ret "0" goes on; any other ret is dropped without a report.
 						if(!TextUtils.isEmpty(ret) && ret.equals("0")) {
 							// A missing "data" object throws JSONException, which is reported
 							// below.
@@ -116,14 +116,12 @@ public final class ClickReporter {
 							replaceIds(config.getAdData().getExtraData().getInstallUrls(), "6", clickId);
 							String url = options.optString("dstlink");
 							if(callback != null) {
-								callback.onUrlResolved(url, clickId);
+								callback.onRedirect(url, clickId);
 							}
-						} else {
-							notifyFailed();
 						}
                     } else if(actionType == 0) { // Redirect
                         // The whole body is stored as the click URL and also as the "path" extra
-                        // before onUrlResolved is called.
+                        // before onClick is called.
                         String realClickUrl = new String(data);
                         JSONObject errJson = new JSONObject();
                         JsonUtils.putSafely(errJson, "path", realClickUrl);
@@ -133,7 +131,7 @@ public final class ClickReporter {
                         config.getAdData().setListener(clickInfo);
 
                         if(callback != null) {
-                            callback.onUrlResolved(realClickUrl, "");
+                            callback.onClick();
                         }
                     } else {
                         // 不处理的中转类型
@@ -141,7 +139,6 @@ public final class ClickReporter {
                             .setAdId(config.getAdData().getPlacementId())
                             .setAdspaceId(config.getMeta().getAdSpaceId())
                             .report();
-                        notifyFailed();
                     }
                 } catch (JSONException e) {
                     // 拼装最终url异常
@@ -150,7 +147,6 @@ public final class ClickReporter {
                         .setAdspaceId(config.getMeta().getAdSpaceId())
                         .setThrowable(e)
                         .report();
-                    notifyFailed();
                 }
             } else {
                 // http接口状态异常
@@ -158,7 +154,6 @@ public final class ClickReporter {
                     .setAdId(config.getAdData().getPlacementId())
                     .setAdspaceId(config.getMeta().getAdSpaceId())
                     .report();
-                notifyFailed();
             }
         }
 
@@ -169,7 +164,6 @@ public final class ClickReporter {
                 .setAdspaceId(config.getMeta().getAdSpaceId())
                 .setThrowable(t)
                 .report();
-            notifyFailed();
         }
 
         @Override
@@ -180,7 +174,6 @@ public final class ClickReporter {
                 .setAdId(config.getAdData().getPlacementId())
                 .setAdspaceId(config.getMeta().getAdSpaceId())
                 .report();
-            notifyFailed();
         }
 
         @Override
@@ -201,15 +194,8 @@ public final class ClickReporter {
         }
     }
 
-    private void notifyFailed() {
-        if(callback != null) {
-            callback.onFailed();
-        }
-    }
-
     /**
-     * onUrlResolved serves both action types (type 1 passes dstlink and clickid, type 0 the real
-     * click URL); onFailed is called when the click could not be resolved.
+     * onRedirect serves actionType 1 and onClick serves actionType 0; neither is called on error.
      */
     public interface ClickCallback {
 
@@ -217,12 +203,12 @@ public final class ClickReporter {
          * 广点通中转
          * dstlink
          */
-        void onUrlResolved(String dstlink, String clickId);
+        void onRedirect(String dstlink, String clickId);
 
         /**
-         * 解析失败，按原数据处理点击
+         * 点击上报完成
          */
-        void onFailed();
+        void onClick();
 
     }
 }

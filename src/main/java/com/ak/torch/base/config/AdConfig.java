@@ -44,6 +44,11 @@ public final class AdConfig {
         return fingerPrint;
     }
 
+    /**
+     * 广告请求加密AES秘钥用的RSA公钥（X.509，Base64）
+     */
+    public static String adPublicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDJql9RDKI6l3SjNoaUE+kSSk3coPtctLovJXjzBehFicHbJgLqiT25HTl7HLJE6ZjcEOxlcDLhrGIuJwjRAGkJr++yc6Xc1VQxuJDKq1T6mr9ptUq2HnegffXLZLYi/mh1/1f+KR5deNVkMnji5apqs/PmWYav09HEkVPZCpmpqwIDAQAB";
+
     public static String providerAuthority = "";
 
     public static String getProviderAuthority() {

@@ -3,6 +3,7 @@ package com.ak.torch.base.util;
 import android.util.Base64;
 
 import com.ak.base.crypto.RsaUtils;
+import com.ak.torch.base.config.AdConfig;
 import com.ak.base.http.HttpRequest;
 import com.ak.base.io.GzipUtils;
 
@@ -29,7 +30,7 @@ public final class RequestEncryptor {
         //URL中回传加密的seed
         String url = request.getUrl();
         url += "&skey=";
-        byte[] encryptedKey = RsaUtils.encrypt(RsaUtils.parsePublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDJql9RDKI6l3SjNoaUE+kSSk3coPtctLovJXjzBehFicHbJgLqiT25HTl7HLJE6ZjcEOxlcDLhrGIuJwjRAGkJr++yc6Xc1VQxuJDKq1T6mr9ptUq2HnegffXLZLYi/mh1/1f+KR5deNVkMnji5apqs/PmWYav09HEkVPZCpmpqwIDAQAB"), key);
+        byte[] encryptedKey = RsaUtils.encrypt(RsaUtils.parsePublicKey(AdConfig.adPublicKey), key);
         // 注意，这里一定是按no-wrap格式
         String b64Key = Base64.encodeToString(encryptedKey, Base64.URL_SAFE | Base64.NO_WRAP);
         url += b64Key;

@@ -4,6 +4,7 @@ import com.ak.torch.base.c.AdRequestBuilder;
 import com.ak.torch.core.ad.TorchNativeSplashAd;
 import com.ak.torch.core.request2.AdCallback;
 import com.ak.torch.core.request2.AdLoader;
+import com.ak.torch.plak.url.AdItem;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,7 +73,7 @@ public final class SplashAdLoader2 implements AdLoader {
             public void onSuccess(AdCallback.Result<TorchNativeSplashAd> result) {
                 splashAd = result.data;
                 // Only a primary success marks the ad info as loaded. Backup results do not.
-                splashAd.getINativeAdapter().getAdBean().getAdData().markLoaded();
+                ((AdItem) splashAd.getINativeAdapter().getAdBean().getAdData()).markLoaded();
                 loaderCallback.onSuccess(result);
             }
 

@@ -19,7 +19,7 @@ public final class AdData extends BaseAd {
 
     @NonNull
     @Override
-    protected com.ak.torch.base.model.AdItem createAdData(JSONObject data) {
+    protected com.ak.torch.base.c.AdItem createAdData(JSONObject data) {
         AdItem item = new AdItem(data, meta);
         this.json = data;
         return item;

@@ -22,7 +22,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public final class AdItem implements com.ak.torch.base.model.AdItem {
+public final class AdItem implements com.ak.torch.base.c.AdItem {
     private Long expiredTime = null;
     private Boolean activate = null;
     private Boolean install = null;
@@ -115,6 +115,11 @@ public final class AdItem implements com.ak.torch.base.model.AdItem {
     @Override
     public boolean isLoaded() {
         return json.optInt("reusing", 0) == 0;
+    }
+
+    // 标记为已加载：之后 isLoaded() 为 true
+    public void markLoaded() {
+        JsonUtils.putSafely(json, "reusing", Integer.valueOf(0));
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.ak.base.utils.NetworkUtils;
 import com.ak.base.utils.PackageUtils;
 import com.ak.torch.base.config.AdConfig;
 import com.ak.torch.base.c.AdItem;
-import com.ak.torch.base.model.TrackConfig;
+import com.ak.torch.base.model.ExtraData;
 import com.ak.torch.core.task.cloud.SwitchCache;
 import com.ak.torch.core.track.BaseTracker;
 import com.ak.torch.core.track.reupload.LogCacheManager;
@@ -32,14 +32,14 @@ import org.apache.http.conn.ConnectTimeoutException;
  */
 public final class ReportMacroUrl extends BaseTracker {
 
-    public ReportMacroUrl(int adId, TrackConfig config, AdItem adInfo) {
+    public ReportMacroUrl(int adId, ExtraData config, AdItem adInfo) {
         this(adId, config, adInfo, 0);
     }
 
     /**
      * @param caller 调用者
      */
-    public ReportMacroUrl(int adId, TrackConfig config, AdItem adInfo, int caller) {
+    public ReportMacroUrl(int adId, ExtraData config, AdItem adInfo, int caller) {
         // mUrls belongs to the base class. __CALLER__ is substituted once here; the three-argument
         // constructor passes 0.
         super(adId, config, adInfo);

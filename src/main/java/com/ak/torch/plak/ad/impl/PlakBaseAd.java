@@ -9,9 +9,9 @@ import com.ak.base.log.AkLogger;
 import com.ak.base.utils.JsonUtils;
 import com.ak.torch.click.ClickReporter;
 import com.ak.torch.click.MacroReplacer;
-import com.ak.torch.base.model.AdParams;
+import com.ak.torch.base.model.ExtraData;
 import com.ak.torch.base.c.BaseAd;
-import com.ak.torch.base.model.DownloadResult;
+import com.ak.torch.base.model.ActionListener;
 import com.ak.torch.base.c.ImpressionUrls;
 import com.ak.torch.common.base.ActionCallBack;
 import com.ak.torch.core.action.AppAdHandler;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class PlakBaseAd extends AppAdHandler {
     private String downloadUrl = "";
     public BaseAd adResponse;
-    protected AdParams adParams;
+    protected ExtraData adParams;
     private ViewTracker videoMonitor;
     protected int currentPosition = 0;
     /**
@@ -228,9 +228,9 @@ public class PlakBaseAd extends AppAdHandler {
                                 if (PlakBaseAd.this.downloadUrl.equals(adResponse.getAdData().getListener().path)) {
                                     JSONObject params = new JSONObject();
                                     JsonUtils.putSafely(params, "path", downloadUrl);
-                                    DownloadResult result = new DownloadResult();
+                                    ActionListener result = new ActionListener();
                                     result.path = downloadUrl;
-                                    result.params = params;
+                                    result.extraJson = params;
                                     adResponse.getAdData().setListener(result);
                                 }
                                 handleClick(act, processResult, callBack);
