@@ -13,7 +13,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
- * 安装包的 FileProvider：uri 为 content://<authority><安装包绝对路径>，只读打开下载目录下的文件。
+ * 安装包的 FileProvider：uri 为 content://<authority><安装包绝对路径>，只读打开下载目录和预下载目录下的文件。
  */
 public class TorchProvider extends ContentProvider {
 
@@ -59,9 +59,11 @@ public class TorchProvider extends ContentProvider {
         }
         File file = new File(path);
         try {
-            // 只提供下载目录里的文件
-            String dir = new File(StoragePaths.getApkDir()).getCanonicalPath() + File.separator;
-            if (!file.getCanonicalPath().startsWith(dir)) {
+            // 只提供下载目录和预下载目录里的文件
+            String canonical = file.getCanonicalPath();
+            String apkDir = new File(StoragePaths.getApkDir()).getCanonicalPath() + File.separator;
+            String precacheDir = new File(StoragePaths.getPrecacheDir()).getCanonicalPath() + File.separator;
+            if (!canonical.startsWith(apkDir) && !canonical.startsWith(precacheDir)) {
                 throw new FileNotFoundException("not an apk of the sdk: " + uri);
             }
         } catch (IOException e) {

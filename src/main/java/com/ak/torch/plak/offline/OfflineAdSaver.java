@@ -44,12 +44,12 @@ public final class OfflineAdSaver {
     public OfflineAdSaver(BaseAd ad) {
         adInfo = ad;
         // 删除缓存广告文件
-        File file = new File(StoragePaths.getChildDir(adInfo.getMeta().getAdSpaceId()) + adInfo.getAdData().getSourceType());
+        File file = new File(StoragePaths.getChildDir(adInfo.getMeta().getTorchSpaceId()) + adInfo.getAdData().getSourceType());
         if (file.exists()) {
             FileUtils.deleteRecursively(file);
         }
         downloadDir = StoragePaths.getAdResDir();
-        String offlineName = StoragePaths.getChildDir(adInfo.getMeta().getAdSpaceId()) + adInfo.getAdData().getSourceType() + "/"
+        String offlineName = StoragePaths.getChildDir(adInfo.getMeta().getTorchSpaceId()) + adInfo.getAdData().getSourceType() + "/"
                 + adInfo.getAdData().getPlacementId() + "_" + adInfo.getAdData().getCount() + "_"
                 + adInfo.getAdData().getTimestamp() + ".d";
         offlineFile = new File(offlineName);

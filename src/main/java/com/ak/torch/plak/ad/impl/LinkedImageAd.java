@@ -52,7 +52,7 @@ public final class LinkedImageAd extends PlakBaseAd implements LinkedImageProvid
             }
 
             if (!adResponse.getAdData().isLoaded()) {
-                FileUtils.deleteRecursively(new File(StoragePaths.getChildDir(adResponse.getMeta().getAdSpaceId()) + DateUtils.formatDate("yyyy-MM-dd", 0)));
+                FileUtils.deleteRecursively(new File(StoragePaths.getChildDir(adResponse.getMeta().getTorchSpaceId()) + DateUtils.formatDate("yyyy-MM-dd", 0)));
             }
         }
         super.onAdShowed(view, byActive, soundStatus);

@@ -1,0 +1,208 @@
+package com.ak.torch.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.ak.base.context.AppContext;
+import com.ak.base.schedule.TaskScheduler;
+import com.ak.standin.StandInServer;
+import com.ak.torch.base.config.AdConfig;
+import com.ak.torch.base.listener.TorchAdLoaderListener;
+import com.ak.torch.config.ConfigManager;
+import com.ak.torch.core.task.cloud.SwitchCache;
+import com.ak.torch.shell.TorchAd;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Starts the stand-in server and the SDK as a host app does, and waits while the main looper runs. */
+public final class StandInSdk {
+
+    /** The app key the stand-in's catalog knows (ad spaces 1001-1011). */
+    public static final String APP_KEY = "9001";
+
+    /** The platform-config (E2) and cloud-switch (E3) requests that the one Core.init of this JVM sent. */
+    public static List<StandInServer.Request> startRequests = Collections.emptyList();
+
+    private static boolean started;
+
+    private StandInSdk() {
+    }
+
+    /**
+     * Starts the stand-in, points the SDK at its key and calls TorchAd.initSdk. Core.init runs once
+     * per JVM: the first call waits until its platform config and switches are stored.
+     */
+    public static synchronized StandInServer init() {
+        StandInServer server = StandInServer.start();
+        AdConfig.adPublicKey = server.publicKeyBase64();
+        Application app = RuntimeEnvironment.getApplication();
+        // AppContext keeps only the first context; each Robolectric test has its own application.
+        try {
+            Field field = AppContext.class.getDeclaredField("appContext");
+            field.setAccessible(true);
+            field.set(null, app);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        TorchAd.initSdk(app, APP_KEY, true, false);
+        if (!started) {
+            started = true;
+            List<StandInServer.Request> sent = new ArrayList<>();
+            try {
+                for (String host : new String[]{"api-ext.example", "sdkcloud.example"}) {
+                    StandInServer.Request r = server.awaitRequest(q -> q.host.equals(host), 5000);
+                    if (r != null) {
+                        sent.add(r);
+                    }
+                }
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            startRequests = sent;
+            // No failure here: the tests of C1 and B8 report a config or switches not stored.
+            try {
+                waitFor(() -> !new ConfigManager().getAppKeys().isEmpty() && SwitchCache.getString("CORE", null) != null, 5000);
+            } catch (AssertionError ignored) {
+            }
+        }
+        return server;
+    }
+
+    /** Points AppContext at this test's application, for tests that do not start the SDK. */
+    public static Application bindApplication() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            Field field = AppContext.class.getDeclaredField("appContext");
+            field.setAccessible(true);
+            field.set(null, app);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return app;
+    }
+
+    /**
+     * As if the host app's process started again with this test's application: forgets what the
+     * last Core.init set up (its receivers, location manager and caches belong to an earlier test),
+     * then init(). The SDK's timed tasks then run after a hundredth of their delay and period.
+     */
+    public static synchronized StandInServer restart() {
+        try {
+            Object core = field(Class.forName("com.ak.torch.core.Core$SingletonHolder"), "instance").get(null);
+            field(core.getClass(), "initialized").set(core, false);
+            Object scheduler = TaskScheduler.getInstance();
+            ((ExecutorService) field(TaskScheduler.class, "executor").get(scheduler)).shutdownNow();
+            field(TaskScheduler.class, "executor").set(scheduler, new ScheduledThreadPoolExecutor(4) {
+                @Override
+                public ScheduledFuture<?> schedule(Runnable task, long delay, TimeUnit unit) {
+                    return super.schedule(task, unit.toMillis(delay) / 100, TimeUnit.MILLISECONDS);
+                }
+
+                @Override
+                public ScheduledFuture<?> scheduleAtFixedRate(Runnable task, long delay, long period, TimeUnit unit) {
+                    return super.scheduleAtFixedRate(task, unit.toMillis(delay) / 100, Math.max(1, unit.toMillis(period) / 100), TimeUnit.MILLISECONDS);
+                }
+            });
+            for (String[] f : new String[][]{{"com.ak.base.receiver.ConnectivityObserver", "instance"},
+                    {"com.ak.base.utils.BatteryMonitor", "instance"}, {"com.ak.base.utils.LocationHelper", "locationManager"},
+                    {"com.ak.torch.base.config.AdConfig", "fingerPrint"}, {"com.ak.base.utils.FingerprintUtils", "cachedFingerprint"},
+                    {"com.ak.torch.core.task.cloud.SwitchCache", "cache"}, {"com.ak.base.image.ImageManager", "worker"},
+                    {"com.ak.torch.core.track.reupload.LogCacheManager", "instance"}}) {
+                field(Class.forName(f[0]), f[1]).set(null, null);
+            }
+            ((List<?>) field(Class.forName("com.ak.base.utils.LocationHelper"), "enabledProviders").get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return init();
+    }
+
+    private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** A request body as JSON (an empty object when it is not JSON), for use in request filters. */
+    public static JSONObject json(String body) {
+        try {
+            return new JSONObject(body);
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    /** A loader listener that keeps the one answer it gets. */
+    public static final class Result<T> implements TorchAdLoaderListener<T> {
+        public volatile T ads;
+        public volatile int code;
+        public volatile String msg;
+        public volatile boolean done, onMainThread;
+
+        @Override
+        public void onAdLoadSuccess(T ads) {
+            this.ads = ads;
+            finish();
+        }
+
+        @Override
+        public void onAdLoadFailed(int code, String msg) {
+            this.code = code;
+            this.msg = msg;
+            finish();
+        }
+
+        private void finish() {
+            onMainThread = Looper.myLooper() == Looper.getMainLooper();
+            done = true;
+        }
+
+        /** Waits for the answer (main looper running) and returns this. */
+        public Result<T> await() {
+            waitFor(() -> done, 8000);
+            return this;
+        }
+    }
+
+    /** As waitFor, but the main looper's clock moves on too, so its delayed messages run. */
+    public static void waitForClock(BooleanSupplier condition, long timeoutMs) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return condition.getAsBoolean();
+        }, timeoutMs);
+    }
+
+    /** Runs the main looper until the condition holds; fails after timeoutMs. */
+    public static void waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within " + timeoutMs + " ms");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
