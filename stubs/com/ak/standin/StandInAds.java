@@ -253,7 +253,7 @@ final class StandInAds {
         String tk = "http://track.standin.example/tk/" + adId + "/";
         String common = "?ts=__EVENT_TIME_START__&net=__NET_STATE__&caller=__CALLER__&re=__RETRY_FLAG__";
         for (String event : TRACKS) {
-            String extra = event.equals("clk") ? "&dx=__DOWN_X__&dy=__DOWN_Y__&ux=__UP_X__&uy=__UP_Y__&w=__WIDTH__&h=__HEIGHT__"
+            String extra = event.equals("clk") ? "&dx=__DOWN_X__&dy=__DOWN_Y__&ux=__UP_X__&uy=__UP_Y__&w=__WIDTH__&h=__HEIGHT__&ox=__OFFSET_X__&oy=__OFFSET_Y__"
                     : event.startsWith("v_") ? "&vt=__VIDEO_TIME__&bt=__BEGIN_TIME__&et=__END_TIME__&vtype=__TYPE__"
                     : event.startsWith("dp_") ? "&code=__DP_CODE__" : "";
             ad.put("tk_" + event, new JSONArray().put(tk + event + common + extra));

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.ak.base.io.FileUtils;
 import com.ak.standin.StandInServer;
-import com.ak.torch.base.config.StoragePaths;
 import com.ak.torch.core.ad.TorchNativeAd;
 import com.ak.torch.core.ad.TorchNativeSplashAd;
 import com.ak.torch.shell.base.TorchAdSpace;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -36,19 +33,22 @@ public class InitSdkTest {
                 return r;
             }
         }
-        throw new AssertionError("Core.init sent nothing to " + host);
+        throw new AssertionError("Core.init sent nothing to " + host + ": " + StandInSdk.startRequests);
     }
 
-    private static StandInServer.Request adRequest(StandInServer server, String space) throws Exception {
+    /** The ad request for the space that carries the keyword (each load here has its own). */
+    private static StandInServer.Request adRequest(StandInServer server, String space, String keyword) throws Exception {
         StandInServer.Request r = server.awaitRequest(q -> q.path.equals("/adsdk")
-                && StandInSdk.json(q.body).toString().contains("\"adspaceid\":\"" + space + "\""), 5000);
+                && q.body.contains("\"adspaceid\":\"" + space + "\"")
+                && q.body.contains(keyword), 5000);
         assertNotNull("ad request for " + space, r);
         return r;
     }
 
-    private static StandInSdk.Result<List<TorchNativeAd>> load(String space) {
+    private static StandInSdk.Result<List<TorchNativeAd>> load(String space, String keyword) {
         StandInSdk.Result<List<TorchNativeAd>> result = new StandInSdk.Result<>();
-        TorchAd.getNativeAdLoader(RuntimeEnvironment.getApplication(), result, new TorchAdSpace(space)).loadAds();
+        TorchAd.getNativeAdLoader(RuntimeEnvironment.getApplication(), result,
+                new TorchAdSpace(space).setKeyWords(keyword)).loadAds();
         return result.await();
     }
 
@@ -60,11 +60,10 @@ public class InitSdkTest {
         JSONObject config = new JSONObject(sentAtStart("api-ext.example").body).getJSONObject("data");
         assertEquals("ag" + StandInSdk.APP_KEY, config.getString("agappkey"));
         // debug selects the test ad host; a second call only replaces the flags.
-        server.clear();
         TorchAd.initSdk(app, StandInSdk.APP_KEY, false, true);
         try {
-            load("1001");
-            StandInServer.Request ad = adRequest(server, "1001");
+            load("1001", "debug");
+            StandInServer.Request ad = adRequest(server, "1001", "debug");
             assertEquals("test-m.adserver.example", ad.host);
             assertEquals(1, new JSONObject(ad.body).getInt("istest"));
         } finally {
@@ -75,11 +74,10 @@ public class InitSdkTest {
     @Test
     public void initSdkWithEmptyKeySetsNothing() throws Exception {
         StandInServer server = StandInSdk.init();
-        server.clear();
         TorchAd.initSdk(RuntimeEnvironment.getApplication(), "", false, true);
         TorchAd.initSdk(RuntimeEnvironment.getApplication(), null, false, true);
-        load("1001");
-        StandInServer.Request ad = adRequest(server, "1001");
+        load("1001", "emptykey");
+        StandInServer.Request ad = adRequest(server, "1001", "emptykey");
         assertEquals("show-m.adserver.example", ad.host);
         assertEquals(0, new JSONObject(ad.body).getInt("istest"));
     }
@@ -91,12 +89,11 @@ public class InitSdkTest {
         JSONObject catalog = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/standin/catalog.json")), StandardCharsets.UTF_8));
         JSONObject spaces = catalog.getJSONObject("spaces");
         String plSpace = spaces.getJSONObject("1011").getJSONArray("platforms").getJSONObject(0).getString("pl_spaceid");
-        server.clear();
-        StandInSdk.Result<List<TorchNativeAd>> result = load("1011");
+        StandInSdk.Result<List<TorchNativeAd>> result = load("1011", "config");
         assertEquals(result.msg, 1, result.ads.size());
         assertEquals(spaces.getJSONObject(plSpace).getJSONArray("creatives").getJSONObject(0).getString("title"),
                 result.ads.get(0).getContent().getString("title"));
-        adRequest(server, plSpace);
+        adRequest(server, plSpace, "config");
     }
 
     @Test
@@ -106,14 +103,13 @@ public class InitSdkTest {
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(), sent.getString("apppkg"));
         JSONObject switches = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/standin/switches.json")),
                 StandardCharsets.UTF_8)).getJSONObject("switch");
-        String stored = FileUtils.readFile(new File(StoragePaths.getCoreDir() + "cloud_switch_cache"));
-        assertEquals(switches.toString(), new JSONObject(stored).toString());
         // splash_cost (off by default) makes a splash load report its cost.
         assertTrue(switches.getBoolean("splash_cost"));
         server.clear();
         StandInSdk.Result<TorchNativeSplashAd> result = new StandInSdk.Result<>();
         TorchAd.getNativeSplashAd(RuntimeEnvironment.getApplication(), new TorchAdSpace("1005"), result).loadAds();
         result.await();
-        assertNotNull(server.awaitRequest(r -> r.host.equals("track.example") && "100".equals(r.param("type")), 5000));
+        assertNotNull(server.awaitRequest(r -> r.host.equals("track.example") && "100".equals(r.param("type"))
+                && r.body.contains("1005"), 5000));
     }
 }

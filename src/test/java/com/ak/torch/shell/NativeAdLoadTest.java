@@ -76,6 +76,7 @@ public class NativeAdLoadTest {
     @Test
     public void requestResultTrackingCarriesItsFields() throws Exception {
         StandInServer server = StandInSdk.init();
+        server.clear();
         long start = System.currentTimeMillis();
         StandInSdk.Result<List<TorchNativeAd>> result = new StandInSdk.Result<>();
         TorchAd.getNativeAdLoader(RuntimeEnvironment.getApplication(), result, new TorchAdSpace("1006").setAdNum(2)).loadAds();
@@ -92,7 +93,7 @@ public class NativeAdLoadTest {
     }
 
     @Test
-    public void loadOnUnknownSpaceFails() throws Exception {
+    public void unknownSpaceFailsAloneAndIsLeftOutOfAMergedAnswer() throws Exception {
         StandInServer server = StandInSdk.init();
         StandInSdk.Result<List<TorchNativeAd>> result = new StandInSdk.Result<>();
         TorchAd.getNativeAdLoader(RuntimeEnvironment.getApplication(), result, new TorchAdSpace("9999")).loadAds();
@@ -105,5 +106,13 @@ public class NativeAdLoadTest {
         assertEquals(1, event.getInt("status"));
         assertEquals(11000001, event.getInt("errcode"));
         assertTrue(result.msg, result.msg.contains("pl:1 errCode:" + event.getInt("errcode")));
+
+        // Beside a known space, the unknown one is left out of the merged answer.
+        StandInSdk.Result<List<TorchNativeAd>> mixed = new StandInSdk.Result<>();
+        TorchAd.getNativeAdLoader(RuntimeEnvironment.getApplication(), mixed,
+                new TorchAdSpace("9999"), new TorchAdSpace("1001")).loadAds();
+        assertNotNull(mixed.await().msg, mixed.ads);
+        assertEquals(1, mixed.ads.size());
+        assertEquals("1001", mixed.ads.get(0).getAdSpaceId());
     }
 }

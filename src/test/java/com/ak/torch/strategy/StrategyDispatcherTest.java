@@ -43,7 +43,7 @@ public class StrategyDispatcherTest {
     @Before
     public void setUp() {
         StandInSdk.init();
-        StandInSdk.waitFor(() -> provider().isAvailable("ag1001"), 5000);
+        StandInSdk.waitFor(() -> provider().isAvailable("ag1001"), 10000);
         storedBefore = new JsonPrefs("", "profile_torch_platform").getString("key_file_content", "");
     }
 

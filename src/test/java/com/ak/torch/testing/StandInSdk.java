@@ -6,10 +6,13 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.ak.base.context.AppContext;
+import com.ak.base.observer.Observer;
 import com.ak.base.schedule.TaskScheduler;
+import com.ak.download.DownloadManager;
 import com.ak.standin.StandInServer;
 import com.ak.torch.base.config.AdConfig;
 import com.ak.torch.base.listener.TorchAdLoaderListener;
+import com.ak.torch.base.module.ModuleLoader;
 import com.ak.torch.config.ConfigManager;
 import com.ak.torch.core.task.cloud.SwitchCache;
 import com.ak.torch.shell.TorchAd;
@@ -19,10 +22,15 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -35,17 +43,15 @@ public final class StandInSdk {
     /** The app key the stand-in's catalog knows (ad spaces 1001-1011). */
     public static final String APP_KEY = "9001";
 
-    /** The platform-config (E2) and cloud-switch (E3) requests that the one Core.init of this JVM sent. */
+    /** The platform-config (E2) and cloud-switch (E3) requests of the last Core.init that sent them. */
     public static List<StandInServer.Request> startRequests = Collections.emptyList();
-
-    private static boolean started;
 
     private StandInSdk() {
     }
 
     /**
      * Starts the stand-in, points the SDK at its key and calls TorchAd.initSdk. Core.init runs once
-     * per JVM: the first call waits until its platform config and switches are stored.
+     * per JVM (or after restart()): that call waits until its platform config and switches are stored.
      */
     public static synchronized StandInServer init() {
         StandInServer server = StandInServer.start();
@@ -59,14 +65,20 @@ public final class StandInSdk {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        boolean coreStarts = !coreInitialized();
+        Set<StandInServer.Request> before = Collections.newSetFromMap(new IdentityHashMap<>());
+        before.addAll(server.requests());
         TorchAd.initSdk(app, APP_KEY, true, false);
-        if (!started) {
-            started = true;
-            List<StandInServer.Request> sent = new ArrayList<>();
+        if (coreStarts) {
+            // A Core.init within a task's interval does not send it; the last one sent then stays.
+            List<StandInServer.Request> sent = new ArrayList<>(startRequests);
+            long end = System.currentTimeMillis() + 3000;
             try {
-                for (String host : new String[]{"api-ext.example", "sdkcloud.example"}) {
-                    StandInServer.Request r = server.awaitRequest(q -> q.host.equals(host), 5000);
+                for (String url : new String[]{"api-ext.example/external/app/info", "sdkcloud.example/"}) {
+                    StandInServer.Request r = server.awaitRequest(q -> (q.host + q.path).equals(url) && !before.contains(q),
+                            Math.max(1, end - System.currentTimeMillis()));
                     if (r != null) {
+                        sent.removeIf(q -> (q.host + q.path).equals(url));
                         sent.add(r);
                     }
                 }
@@ -81,6 +93,15 @@ public final class StandInSdk {
             }
         }
         return server;
+    }
+
+    private static boolean coreInitialized() {
+        try {
+            Object core = field(Class.forName("com.ak.torch.core.Core$SingletonHolder"), "instance").get(null);
+            return (Boolean) field(core.getClass(), "initialized").get(core);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Points AppContext at this test's application, for tests that do not start the SDK. */
@@ -98,8 +119,8 @@ public final class StandInSdk {
 
     /**
      * As if the host app's process started again with this test's application: forgets what the
-     * last Core.init set up (its receivers, location manager and caches belong to an earlier test),
-     * then init(). The SDK's timed tasks then run after a hundredth of their delay and period.
+     * last Core.init set up (its receivers, location manager, caches and paths belong to an earlier test),
+     * then init(). The SDK's timed tasks then run 20 times sooner than their delay and period say.
      */
     public static synchronized StandInServer restart() {
         try {
@@ -110,22 +131,33 @@ public final class StandInSdk {
             field(TaskScheduler.class, "executor").set(scheduler, new ScheduledThreadPoolExecutor(4) {
                 @Override
                 public ScheduledFuture<?> schedule(Runnable task, long delay, TimeUnit unit) {
-                    return super.schedule(task, unit.toMillis(delay) / 100, TimeUnit.MILLISECONDS);
+                    return super.schedule(task, unit.toMillis(delay) / 20, TimeUnit.MILLISECONDS);
                 }
 
                 @Override
                 public ScheduledFuture<?> scheduleAtFixedRate(Runnable task, long delay, long period, TimeUnit unit) {
-                    return super.scheduleAtFixedRate(task, unit.toMillis(delay) / 100, Math.max(1, unit.toMillis(period) / 100), TimeUnit.MILLISECONDS);
+                    return super.scheduleAtFixedRate(task, unit.toMillis(delay) / 20, Math.max(1, unit.toMillis(period) / 20), TimeUnit.MILLISECONDS);
                 }
             });
             for (String[] f : new String[][]{{"com.ak.base.receiver.ConnectivityObserver", "instance"},
+                    {"com.ak.base.receiver.ConnectivityObserver", "receiver"},
                     {"com.ak.base.utils.BatteryMonitor", "instance"}, {"com.ak.base.utils.LocationHelper", "locationManager"},
                     {"com.ak.torch.base.config.AdConfig", "fingerPrint"}, {"com.ak.base.utils.FingerprintUtils", "cachedFingerprint"},
                     {"com.ak.torch.core.task.cloud.SwitchCache", "cache"}, {"com.ak.base.image.ImageManager", "worker"},
-                    {"com.ak.torch.core.track.reupload.LogCacheManager", "instance"}}) {
+                    {"com.ak.torch.core.track.reupload.LogCacheManager", "instance"}, {"com.ak.base.utils.StorageUtils", "filesDirPath"},
+                    {"com.ak.base.utils.StorageUtils", "cacheDirPath"}, {"com.ak.base.utils.StorageUtils", "externalDirPath"},
+                    {"com.ak.torch.core.loader.splash.WifiDownloadScheduler", "instance"},
+                    {"com.ak.torch.pulllive.PullLiveManager", "instance"}}) {
                 field(Class.forName(f[0]), f[1]).set(null, null);
             }
             ((List<?>) field(Class.forName("com.ak.base.utils.LocationHelper"), "enabledProviders").get(null)).clear();
+            // The downloader listens to the receivers above; Core.init makes a new one.
+            Field downloader = field(Class.forName("com.ak.torch.download.extend.TorchDownloader"), "instance");
+            if (downloader.get(null) != null) {
+                DownloadManager.getInstance().unregister((Observer) downloader.get(null));
+                downloader.set(null, null);
+            }
+            ModuleLoader.loadedTypes.clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -136,6 +168,12 @@ public final class StandInSdk {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    /** The stand-in catalog's creative number index of an ad space. */
+    public static JSONObject creative(String space, int index) throws Exception {
+        String catalog = new String(Files.readAllBytes(Paths.get("stubs/standin/catalog.json")), StandardCharsets.UTF_8);
+        return new JSONObject(catalog).getJSONObject("spaces").getJSONObject(space).getJSONArray("creatives").getJSONObject(index);
     }
 
     /** A request body as JSON (an empty object when it is not JSON), for use in request filters. */

@@ -91,11 +91,11 @@ public final class DownloadNotification {
     }
 
     /**
-     * 已下载未安装，点击安装
+     * 已下载未安装，点击安装；text 为调用方给出的整句提示
      */
-    DownloadNotification notInstalled() {
+    DownloadNotification notInstalled(String text) {
         builder.setProgress(0, 0, false);
-        return update(android.R.drawable.stat_sys_download_done, appName + "未安装，已下载完成，点击安装", false, true, notInstallAction);
+        return update(android.R.drawable.stat_sys_download_done, text, false, true, notInstallAction);
     }
 
     private DownloadNotification update(int icon, String text, boolean ongoing, boolean autoCancel, String action) {

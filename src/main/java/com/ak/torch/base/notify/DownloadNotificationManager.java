@@ -72,7 +72,7 @@ public final class DownloadNotificationManager {
      */
     public synchronized void complete(int id, String text) {
         progresses.remove(id);
-        show(get(id, text).notInstalled());
+        show(get(id, text).notInstalled(text));
     }
 
     private DownloadNotification get(int id, String name) {

@@ -78,6 +78,25 @@ public final class InstalledActivity extends BaseActivityDelegate {
         }
 
 
+        // Filled before the loads start: AdLoadTask reads appInfo on its thread.
+        PackageManager pm;
+        PackageInfo packageInfo;
+        try {
+            pm = AppContext.getContext().getPackageManager();
+            packageInfo = pm.getPackageInfo(pkg, 0);
+            appInfo = new AppInfo();
+            appInfo.setIcon(packageInfo.applicationInfo.loadIcon(pm));
+            appInfo.setName(packageInfo.applicationInfo.loadLabel(pm).toString());
+            appInfo.setVersion(packageInfo.versionName);
+            // The shown size is the length of the APK file at sourceDir, passed through
+            // FileUtils.formatSize.
+            appInfo.setSize(
+                FileUtils.formatSize(new File(packageInfo.applicationInfo.sourceDir).length()));
+
+        } catch (PackageManager.NameNotFoundException e) {
+            getActivity().finish();
+        }
+
         // Both loads run on the background executor. The continuation runs on the UI thread only
         // after AdLoadTask's latch has been released twice.
         Task
@@ -166,24 +185,6 @@ public final class InstalledActivity extends BaseActivityDelegate {
                 }
             }, Task.UI_EXECUTOR);
 
-
-        PackageManager pm;
-        PackageInfo packageInfo;
-        try {
-            pm = AppContext.getContext().getPackageManager();
-            packageInfo = pm.getPackageInfo(pkg, 0);
-            appInfo = new AppInfo();
-            appInfo.setIcon(packageInfo.applicationInfo.loadIcon(pm));
-            appInfo.setName(packageInfo.applicationInfo.loadLabel(pm).toString());
-            appInfo.setVersion(packageInfo.versionName);
-            // The shown size is the length of the APK file at sourceDir, passed through
-            // FileUtils.formatSize.
-            appInfo.setSize(
-                FileUtils.formatSize(new File(packageInfo.applicationInfo.sourceDir).length()));
-
-        } catch (PackageManager.NameNotFoundException e) {
-            getActivity().finish();
-        }
 
         installedView =
             new InstalledView(getActivity());

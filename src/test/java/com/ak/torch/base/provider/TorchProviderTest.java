@@ -52,21 +52,27 @@ public class TorchProviderTest {
         String authority = app.getPackageName() + ".torchadsdkprovider";
         Robolectric.setupContentProvider(com.ak.torch.shell.provider.TorchProvider.class, authority);
         ContentResolver resolver = app.getContentResolver();
-        File apk = write(StoragePaths.getApkDir() + "game.apk", "downloaded apk");
-        File precached = write(StoragePaths.getPrecacheDir() + "tool.apk", "pre-downloaded apk");
-        File outside = write(StoragePaths.getRootDir() + "secret.apk", "not for the installer");
+        File apk = write(StoragePaths.getApkDir() + "provider-test.apk", "downloaded apk");
+        File precached = write(StoragePaths.getPrecacheDir() + "provider-test.apk", "pre-downloaded apk");
+        File outside = write(StoragePaths.getRootDir() + "provider-test.apk", "not for the installer");
+        try {
+            Uri apkUri = Uri.parse("content://" + authority + apk.getAbsolutePath());
+            assertEquals("downloaded apk", read(resolver, apkUri));
+            assertEquals("application/vnd.android.package-archive", resolver.getType(apkUri));
+            assertEquals("pre-downloaded apk", read(resolver, Uri.parse("content://" + authority + precached.getAbsolutePath())));
 
-        Uri apkUri = Uri.parse("content://" + authority + apk.getAbsolutePath());
-        assertEquals("downloaded apk", read(resolver, apkUri));
-        assertEquals("application/vnd.android.package-archive", resolver.getType(apkUri));
-        assertEquals("pre-downloaded apk", read(resolver, Uri.parse("content://" + authority + precached.getAbsolutePath())));
-
-        for (String path : new String[]{outside.getAbsolutePath(), StoragePaths.getApkDir() + "../secret.apk"}) {
-            try {
-                read(resolver, Uri.parse("content://" + authority + path));
-                fail("served " + path);
-            } catch (FileNotFoundException expected) {
+            for (String path : new String[]{outside.getAbsolutePath(), StoragePaths.getApkDir() + "../provider-test.apk"}) {
+                try {
+                    read(resolver, Uri.parse("content://" + authority + path));
+                    fail("served " + path);
+                } catch (FileNotFoundException expected) {
+                }
             }
+        } finally {
+            // Other tests of this JVM share the storage dirs.
+            apk.delete();
+            precached.delete();
+            outside.delete();
         }
     }
 }

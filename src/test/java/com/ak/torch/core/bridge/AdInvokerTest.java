@@ -47,8 +47,8 @@ public class AdInvokerTest {
 
         // 1020xx: the ad-request bridge builds the own platform's ad from its JSON.
         JSONObject json = new JSONObject().put("adid", "a1").put("action_type", 1).put("process_id", "0")
-                .put("action", new JSONObject().put("path", "http://dl.standin.example/apk/com.standin.tool.apk")
-                        .put("app_pkg", "com.standin.tool").put("app_name", "Standin Tool"))
+                .put("action", new JSONObject().put("path", "http://dl.standin.example/apk/routed.apk")
+                        .put("app_pkg", "com.example.routed").put("app_name", "Routed"))
                 .put("ad_info", new JSONObject().put("title", "Routed").put("video", "http://media.standin.example/video/clip.mp4"));
         BaseAd ad = invoker.createAd(1, json);
         assertEquals("Routed", ad.getAdData().getMaterial().getTitle());
@@ -67,6 +67,7 @@ public class AdInvokerTest {
                 new Class<?>[]{ApkListener.class}, (proxy, method, args) -> null);
         invoker.invoke(103002, 100, listener);
         assertSame(listener, invoker.invoke(103002, 101));
+        invoker.invoke(103002, 100, null);
 
         // 103003 and 8004: the activity bridge for each page type.
         assertTrue(invoker.invoke(103003, 1) instanceof LandingPageBridge);
@@ -87,6 +88,6 @@ public class AdInvokerTest {
 
         // 8002: the downloader pre-downloads the ad's APK.
         invoker.invoke(8002, ad);
-        assertNotNull(server.awaitRequest(r -> r.path.equals("/apk/com.standin.tool.apk"), 5000));
+        assertNotNull(server.awaitRequest(r -> r.path.equals("/apk/routed.apk"), 5000));
     }
 }

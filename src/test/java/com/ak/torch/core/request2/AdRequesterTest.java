@@ -3,6 +3,7 @@ package com.ak.torch.core.request2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.ak.base.io.JsonPrefs;
 import com.ak.torch.base.c.AdRequestBuilder;
 import com.ak.torch.config.ConfigManager;
 import com.ak.torch.shell.base.TorchAdSpace;
@@ -10,6 +11,7 @@ import com.ak.torch.testing.StandInSdk;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,10 +60,14 @@ public class AdRequesterTest {
         }
     }
 
+    /** The stored platform config, put back after each test: other tests of this JVM share the storage. */
+    private String stored;
+
     @Before
     public void setUp() throws Exception {
         StandInSdk.bindApplication();
-        // Platform config for space 1001 as ConfigTask stores it: pl 3 first, then pl 2, then pl 1.
+        stored = new JsonPrefs("", "profile_torch_platform").getString("key_file_content", "");
+        // Platform config for space 2001 as ConfigTask stores it: pl 3 first, then pl 2, then pl 1.
         JSONArray list = new JSONArray()
                 .put(new JSONObject().put("pl_id", 1).put("pl_spaceid", "own").put("priority", 3))
                 .put(new JSONObject().put("pl_id", 3).put("pl_spaceid", "third").put("priority", 1))
@@ -71,13 +77,18 @@ public class AdRequesterTest {
             appKeys.put(new JSONObject().put("pl_id", plId).put("appkey", "key" + plId));
         }
         new ConfigManager().save(new JSONObject().put("appkeys", appKeys).put("adspaces",
-                new JSONArray().put(new JSONObject().put("ag1001", new JSONObject().put("adcount", 1).put("list", list))))
+                new JSONArray().put(new JSONObject().put("ag2001", new JSONObject().put("adcount", 1).put("list", list))))
                 .toString());
+    }
+
+    @After
+    public void tearDown() {
+        new ConfigManager().save(stored);
     }
 
     @Test
     public void failuresAndBackupsWalkThePlatformsThenTheLowestBackupIsDelivered() {
-        Requester requester = new Requester("1001", (r, plId) -> {
+        Requester requester = new Requester("2001", (r, plId) -> {
             if (plId == 3) {
                 r.onBackup(new AdCallback.Result<>(false, 5, "backup of pl 3"));
             } else if (plId == 2) {
@@ -96,7 +107,7 @@ public class AdRequesterTest {
 
     @Test
     public void stopEndsTheWalk() {
-        Requester requester = new Requester("1001", (r, plId) -> {
+        Requester requester = new Requester("2001", (r, plId) -> {
             r.stop();
             r.onFailure(plId, false, 20001, "no fill");
         });
@@ -113,10 +124,10 @@ public class AdRequesterTest {
 
     @Test
     public void withoutConfigOnlyTheOwnPlatformIsAskedOnce() {
-        Requester requester = new Requester("1002", (r, plId) -> r.onFailure(plId, false, 20001, "no fill"));
+        Requester requester = new Requester("2002", (r, plId) -> r.onFailure(plId, false, 20001, "no fill"));
         requester.start();
         // The own platform gets the space id without its prefix; its failure ends the request.
-        assertEquals(Arrays.asList("1:1002"), requester.asked);
+        assertEquals(Arrays.asList("1:2002"), requester.asked);
         assertEquals(Arrays.asList(11040001), requester.errors);
         assertEquals(new ArrayList<String>(), requester.delivered);
     }

@@ -82,11 +82,9 @@ public class RewardVideoCacheTest {
         TorchRenderRewardAdLoader second = TorchAd.getRenderRewardAdLoader(activity, new TorchAdSpace("1008"), wrong);
         second.loadAds();
         StandInSdk.waitFor(() -> wrong.key != null || wrong.code != 0, 8000);
-        Thread.sleep(2000);
-        StandInSdk.waitFor(() -> true, 100);
-        System.out.println("DEBUG key=" + wrong.key + " code=" + wrong.code + " ready=" + ((TorchRewardAdLoader) second).readyAds + " pending=" + ((TorchRewardAdLoader) second).pendingAds + " files=" + java.util.Arrays.toString(dayDir.listFiles()));
         assertEquals(30030003, wrong.code);
-        assertFalse(cached[0].exists());
+        // The file is deleted right after the failure is reported.
+        StandInSdk.waitFor(() -> !cached[0].exists(), 2000);
         assertFalse(second.isReady());
     }
 }
