@@ -39,7 +39,6 @@ public class ExampleActivity extends Activity {
     private FrameLayout bannerBox;
     private LinearLayout content;
     private String finished;
-    private String rewardKey;
     private TorchRenderInterstitialAdLoader interstitial;
     private TorchRenderRewardAdLoader reward;
     private TorchExitAdLoader exit;
@@ -252,7 +251,6 @@ public class ExampleActivity extends Activity {
         reward = TorchAd.getRenderRewardAdLoader(this, new TorchAdSpace("1008"), new TorchAdRewordLoaderListener() {
             @Override
             public void onAdLoadSuccess(String adKey) {
-                rewardKey = adKey;
                 print("reward", "loaded " + adKey);
             }
 
@@ -344,18 +342,49 @@ public class ExampleActivity extends Activity {
     }
 
     public void openVideoPlayer() {
-        TorchVideoAdPlayer player = TorchPlayer.getVideoAdPlayer(this, rewardKey);
-        if (player == null) {
-            print("video player", "no player for " + rewardKey);
-            return;
-        }
-        View ui = player.getUI();
-        if (ui == null) {
-            print("video player", "player without a view for " + rewardKey);
-            return;
-        }
-        content.addView(ui, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
-        player.play(false);
-        print("video player", "status " + player.getStatus());
+        TorchAd.getNativeAdLoader(this, dataListener("native video", new Done<List<TorchNativeAd>>() {
+            @Override
+            public void with(List<TorchNativeAd> ads) {
+                String key = ads.get(0).getKey();
+                TorchVideoAdPlayer player = TorchPlayer.getVideoAdPlayer(ExampleActivity.this, key);
+                if (player == null || player.getUI() == null) {
+                    System.out.println("[video player] no player for " + key);
+                    return;
+                }
+                content.addView(player.getUI(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
+                player.setCallback(new TorchVideoAdPlayer.Callback() {
+                    @Override
+                    public void onVideoPlayed() {
+                        print("video player", "played");
+                    }
+
+                    @Override
+                    public void onVideoPaused(int currentPos) {
+                        System.out.println("[video player] paused at " + currentPos);
+                    }
+
+                    @Override
+                    public void onVideoContinue(int currentPos) {
+                        System.out.println("[video player] continued at " + currentPos);
+                    }
+
+                    @Override
+                    public void onVideoStopped(int currentPos) {
+                        System.out.println("[video player] stopped at " + currentPos);
+                    }
+
+                    @Override
+                    public void onVideoCompleted() {
+                        System.out.println("[video player] completed");
+                    }
+
+                    @Override
+                    public void onBufferReady(int percent) {
+                        System.out.println("[video player] ready " + percent);
+                    }
+                });
+                player.play(false);
+            }
+        }), new TorchAdSpace("1003")).loadAds();
     }
 }

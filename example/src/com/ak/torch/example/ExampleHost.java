@@ -2,12 +2,14 @@ package com.ak.torch.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,13 +19,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 /**
  * Android's part for the example: Robolectric runs ExampleActivity through its lifecycle, performs each
@@ -42,6 +49,15 @@ public class ExampleHost {
     @Test
     public void run() throws Exception {
         OUT.mkdirs();
+        // the media framework: every video lasts 2 s and shows its first frame at once
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(2000, 0);
+            info.scheduleInfoAtOffset(10, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            return info;
+        });
+        // the manifest's normal permissions, which Android grants at install
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
         ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
         activity = controller.get();
 
@@ -61,24 +77,28 @@ public class ExampleHost {
         step("interstitial", activity::showInterstitial);
         saveDialog("interstitial");
         step("reward", activity::loadReward);
-        step("reward", activity::showReward);
+        activity.showReward();
         Intent started = shadowOf(activity).getNextStartedActivity();
         if (started != null) {
             Activity page = Robolectric.buildActivity(Activity.class.getClassLoader()
                     .loadClass(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
-            idle(3000);
+            waitFor("reward");
             save("reward-page", page);
         }
         step("float", activity::loadFloat);
         save("float", activity);
         step("exit", activity::loadExit);
         step("exit", activity::showExit);
-        saveDialog("exit");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View confirm = dialog == null ? null : findText(dialog.getWindow().getDecorView(), "Exit");
-        if (confirm != null) {
-            confirm.performClick();
-            idle(1000);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        View exitView = windows.isEmpty() ? null : windows.get(windows.size() - 1);
+        if (exitView != null) {
+            draw("exit", exitView);
+            View confirm = findText(exitView, "Exit");
+            if (confirm != null) {
+                activity.finishedReset();
+                confirm.performClick();
+                waitFor("exit");
+            }
         }
         step("pendant", activity::loadPendant);
         save("pendant", activity);
@@ -93,6 +113,10 @@ public class ExampleHost {
     private void step(String name, Runnable call) {
         activity.finishedReset();
         call.run();
+        waitFor(name);
+    }
+
+    private void waitFor(String name) {
         long end = System.currentTimeMillis() + 15000;
         while (!name.equals(activity.finished()) && System.currentTimeMillis() < end) {
             idle(20);

@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -50,51 +49,41 @@ public class BannerInterstitialJobsTest {
         server.clear();
     }
 
-    private List<String> tracked(String event) {
-        List<String> adIds = new ArrayList<>();
-        for (StandInServer.Request r : server.requests()) {
-            if (r.host.equals("track.standin.example") && r.path.endsWith("/" + event)) {
-                adIds.add(r.path.split("/")[2]);
-            }
-        }
-        return adIds;
-    }
-
     /** J11: the banner in the app's FrameLayout with the ad's image, refreshed by the next ad, click and close reported. */
     @Test
     public void bannerPlacedRefreshedClickedClosed() throws Exception {
-        // Timed tasks at a hundredth: the 30 s refresh comes after 0.3 s.
+        // Timed tasks run early after a restart, so the 30 s refresh comes within the wait.
         server = StandInSdk.restart();
         server.clear();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout layout = new FrameLayout(activity);
         activity.setContentView(layout);
-        SplashJobsTest.ViewListener listener = new SplashJobsTest.ViewListener();
+        StandInSdk.ViewEvents listener = new StandInSdk.ViewEvents();
         TorchAd.getRenderBannerAdLoader(activity, new TorchAdSpace("1006").addAdSize(728, 90), layout, listener).loadAds();
-        StandInSdk.waitForClock(() -> tracked("imp").size() >= 2, 4000);
-        List<String> shown = tracked("imp");
+        StandInSdk.waitForClock(() -> StandInSdk.tracked(server, "imp").size() >= 2, 6000);
+        List<String> shown = StandInSdk.tracked(server, "imp");
         assertNotEquals(shown.get(0), shown.get(1));
         assertEquals(Arrays.asList("load", "show", "load"), listener.heard.subList(0, 3));
         assertEquals(1, layout.getChildCount());
         // The image the stand-in drew in the size the app asked for.
-        ImageSwitcher switcher = SplashJobsTest.find(layout, ImageSwitcher.class);
-        Bitmap image = SplashJobsTest.bitmap((ImageView) switcher.getCurrentView());
+        ImageSwitcher switcher = StandInSdk.find(layout, ImageSwitcher.class);
+        Bitmap image = StandInSdk.bitmap((ImageView) switcher.getCurrentView());
         assertEquals("728x90", image.getWidth() + "x" + image.getHeight());
 
         switcher.performClick();
         StandInSdk.waitForClock(() -> listener.heard.contains("click"), 2000);
         StandInServer.Request click = server.awaitRequest(r -> r.path.endsWith("/clk"), 3000);
-        assertTrue(tracked("imp").contains(click.path.split("/")[2]));
-        SplashJobsTest.find(layout, CloseIconView.class).performClick();
+        assertTrue(StandInSdk.tracked(server, "imp").contains(click.path.split("/")[2]));
+        StandInSdk.find(layout, CloseIconView.class).performClick();
         assertEquals("close", listener.heard.get(listener.heard.size() - 1));
         assertEquals(0, layout.getChildCount());
     }
 
-    /** J12: not ready, then ready after loadAds; show() draws it over the activity; click and close reported. */
+    /** J12: not ready, then ready after loadAds; show() draws it over the activity; click and close reported; show() alone loads and shows. */
     @Test
     public void interstitialLoadedShownClickedClosed() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SplashJobsTest.ViewListener listener = new SplashJobsTest.ViewListener();
+        StandInSdk.ViewEvents listener = new StandInSdk.ViewEvents();
         TorchRenderInterstitialAdLoader loader = TorchAd.getRenderInterstitialAdLoader(activity, new TorchAdSpace("1007"), listener);
         assertFalse(loader.isReady());
         loader.loadAds();
@@ -104,9 +93,9 @@ public class BannerInterstitialJobsTest {
         StandInSdk.waitForClock(() -> listener.heard.contains("show"), 4000);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        InterstitialAdView view = SplashJobsTest.find(dialog.getWindow().getDecorView(), InterstitialAdView.class);
-        ImageView image = SplashJobsTest.find(view, ImageView.class);
-        Bitmap bitmap = SplashJobsTest.bitmap(image);
+        InterstitialAdView view = StandInSdk.find(dialog.getWindow().getDecorView(), InterstitialAdView.class);
+        ImageView image = StandInSdk.find(view, ImageView.class);
+        Bitmap bitmap = StandInSdk.bitmap(image);
         // The stand-in's creative for the space, in its own size.
         JSONObject creative = StandInSdk.creative("1007", 0);
         assertEquals(creative.getInt("w") + "x" + creative.getInt("h"), bitmap.getWidth() + "x" + bitmap.getHeight());
@@ -118,5 +107,11 @@ public class BannerInterstitialJobsTest {
         assertNotNull(server.awaitRequest(r -> r.path.equals("/tk/" + adId + "/clk"), 3000));
         assertNotNull(server.awaitRequest(r -> r.path.equals("/tk/" + adId + "/ad_close"), 3000));
         assertFalse(loader.isReady());
+
+        // With nothing ready, show() loads an ad and shows it at once.
+        loader.show();
+        StandInSdk.waitForClock(() -> listener.heard.size() == 6, 4000);
+        assertTrue(listener.heard.subList(4, 6).containsAll(Arrays.asList("show", "load")));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -35,6 +35,9 @@ public class CrashReportTest {
     @Test
     public void sdkCrashIsSavedAndReportedAtNextStart() throws Exception {
         StandInSdk.restart();
+        // Once the last task Core.init delays has run, this start's pending-event report is done.
+        File lastTask = new File(StoragePaths.getSingleDir() + "log_reupload_task");
+        StandInSdk.waitFor(() -> lastTask.length() > 0, 5000);
         // A crash in SDK code (LogEncoder refuses a bad URL) and one in code outside the SDK.
         crash(() -> LogEncoder.encode(new HttpGetTask(new HttpRequest("no url", (String) null))), "sdk-worker");
         crash(Collections.emptyIterator()::remove, "app-worker");

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Map;
 
 /** D1: a download ad's APK downloaded, checked, handed to the installer, and the app launched once installed. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,5 +182,47 @@ public class DownloadJobTest {
         notificationWith("未安装").contentIntent.send();
         assertEquals(install.getData(), awaitStarted(Intent.ACTION_VIEW).getData());
         assertFalse(UninstallRecordCache.getAll().containsKey(pkg));
+    }
+
+    /** True when some thread waits for the download manager's lock inside the given method of the manager. */
+    static boolean blockedIn(String method) {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey().getState() == Thread.State.BLOCKED) {
+                for (StackTraceElement f : e.getValue()) {
+                    if (f.getMethodName().equals(method) && f.getClassName().startsWith(DownloadManager.class.getName())) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /** D1: the download notification's actions pause and resume the download. */
+    @Test
+    public void notificationActionsPauseAndResumeTheDownload() throws Exception {
+        StandInServer server = StandInSdk.restart();
+        declareProviderAndInstaller();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TorchNativeAd ad = NativeAdActionsTest.loadOne("1002");
+        JSONObject json = NativeAdActionsTest.json(ad);
+        String adId = json.getString("adid");
+        File apk = new File(StoragePaths.getApkDir(), json.getJSONObject("action").getString("app_pkg") + ".apk");
+        // The download thread waits for the manager's lock until the pause from the notification has been made.
+        synchronized (DownloadManager.getInstance()) {
+            ad.onAdClick(activity, new View(activity), new Point(1, 1), new Point(1, 1));
+            notificationWith("点击暂停").contentIntent.send();
+            StandInSdk.waitFor(() -> blockedIn("cancel"), 5000);
+        }
+        StandInSdk.waitFor(() -> notificationWith("已暂停") != null, 5000);
+        assertNotNull(server.awaitRequest(r -> "44".equals(r.param("type")) && r.body.contains(adId), 5000));
+        assertFalse(apk.exists());
+
+        notificationWith("已暂停").contentIntent.send();
+        Intent install = awaitStarted(Intent.ACTION_VIEW);
+        assertEquals(Uri.parse("content://" + RuntimeEnvironment.getApplication().getPackageName() + ".torchadsdkprovider"
+                + apk.getAbsolutePath()), install.getData());
+        assertNotNull(server.awaitRequest(r -> "45".equals(r.param("type")) && r.body.contains(adId), 5000));
+        assertNotNull(notificationWith("下载完成，点击安装"));
     }
 }

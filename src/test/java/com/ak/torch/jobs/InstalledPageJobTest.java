@@ -7,16 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ak.standin.StandInServer;
+import com.ak.torch.core.ad.TorchNativeAd;
 import com.ak.torch.plak.ui.InstalledView;
 import com.ak.torch.shell.TorchAd;
+import com.ak.torch.shell.base.TorchAdSpace;
 import com.ak.torch.shell.landingpage.TorchActivity;
 import com.ak.torch.testing.StandInSdk;
 
@@ -32,7 +37,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A4: the installed page (TorchActivity type 4) after setInstalledAdsConfig. */
+/** A4: the installed page (TorchActivity type 4) after setInstalledAdsConfig; Open launches the installed app. */
 @RunWith(RobolectricTestRunner.class)
 public class InstalledPageJobTest {
 
@@ -68,8 +73,21 @@ public class InstalledPageJobTest {
         installed.applicationInfo.sourceDir = apk.getAbsolutePath();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
 
+        ComponentName main = new ComponentName(installed.packageName, installed.packageName + ".Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter mainFilter = new IntentFilter(Intent.ACTION_MAIN);
+        mainFilter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, mainFilter);
+        // The tool was installed from its ad (clicked, so cached under its key); the page is for it.
+        StandInSdk.Result<List<TorchNativeAd>> loaded = new StandInSdk.Result<>();
+        TorchAd.getNativeAdLoader(RuntimeEnvironment.getApplication(), loaded, new TorchAdSpace("1002").setAdNum(2)).loadAds();
+        TorchNativeAd toolAd = loaded.await().ads.get(1);
+        assertEquals(installed.packageName, NativeAdActionsTest.json(toolAd).getJSONObject("action").getString("app_pkg"));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        toolAd.onAdClick(host, new View(host), new Point(1, 1), new Point(1, 1));
+
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TorchActivity.class)
-                .putExtra("type", 4).putExtra("extra_package", installed.packageName).putExtra("key", "none");
+                .putExtra("type", 4).putExtra("extra_package", installed.packageName).putExtra("key", toolAd.getKey());
         Activity activity = Robolectric.buildActivity(TorchActivity.class, intent).setup().get();
         InstalledView view = (InstalledView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         List<String> shown = new ArrayList<>();
@@ -84,5 +102,9 @@ public class InstalledPageJobTest {
         assertNotNull(server.awaitRequest(r -> "0".equals(r.param("type")) && r.body.contains("\"agspaceid\":\"ag1008\"")
                 && r.body.contains("\"resnum\":1"), 5000));
         assertEquals(shown.toString(), 1, shown.stream().filter("Standin Game"::equals).count());
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        view.getOpenButton().performClick();
+        assertEquals(main, DownloadJobTest.awaitStarted(Intent.ACTION_MAIN).getComponent());
     }
 }

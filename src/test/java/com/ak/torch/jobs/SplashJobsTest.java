@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import com.ak.standin.StandInServer;
 import com.ak.torch.base.config.StoragePaths;
 import com.ak.torch.base.listener.TorchAdSplashLoaderListener;
-import com.ak.torch.base.listener.TorchAdViewLoaderListener;
 import com.ak.torch.core.ad.TorchNativeSplashAd;
 import com.ak.torch.core.builder.view.splash.SplashAdImageView;
 import com.ak.torch.core.loader.view.splash.SplashAdView;
@@ -59,57 +57,6 @@ public class SplashJobsTest {
         server.clear();
     }
 
-    /** Records a view listener's calls in order. */
-    static final class ViewListener implements TorchAdViewLoaderListener {
-        final List<String> heard = new CopyOnWriteArrayList<>();
-
-        @Override
-        public void onAdLoadSuccess(String adKey) {
-            heard.add("load");
-        }
-
-        @Override
-        public void onAdLoadFailed(int code, String msg) {
-            heard.add("failed " + code + " " + msg);
-        }
-
-        @Override
-        public void onAdShow() {
-            heard.add("show");
-        }
-
-        @Override
-        public void onAdClick() {
-            heard.add("click");
-        }
-
-        @Override
-        public void onAdClose() {
-            heard.add("close");
-        }
-    }
-
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static Bitmap bitmap(ImageView view) {
-        StandInSdk.waitForClock(() -> view.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) view.getDrawable()).getBitmap() != null, 3000);
-        return ((BitmapDrawable) view.getDrawable()).getBitmap();
-    }
-
     private List<StandInServer.Request> adRequests(String space) {
         List<StandInServer.Request> found = new CopyOnWriteArrayList<>();
         for (StandInServer.Request r : server.requests()) {
@@ -118,16 +65,6 @@ public class SplashJobsTest {
             }
         }
         return found;
-    }
-
-    private List<String> tracked(String event) {
-        List<String> adIds = new CopyOnWriteArrayList<>();
-        for (StandInServer.Request r : server.requests()) {
-            if (r.host.equals("track.standin.example") && r.path.endsWith("/" + event)) {
-                adIds.add(r.path.split("/")[2]);
-            }
-        }
-        return adIds;
     }
 
     /** J7: one ad of the splash space as data, online (its wait limit: core.loader.splash.SplashWaitLimitTest). */
@@ -167,13 +104,13 @@ public class SplashJobsTest {
         assertEquals(2, adRequests("1010").size());
     }
 
-    /** J8 over the activity: the ad's image and a countdown; skip and the countdown's end close it. J9: the linked view from the ad it cached. */
+    /** J8 over the activity: the ad's image and a countdown, a click; skip and the countdown's end close it. J9: the linked view from the ad it cached. */
     @Test
     public void renderedSplashOverActivityAndLinkedView() throws Exception {
         Activity skipped = Robolectric.buildActivity(Activity.class).setup().get();
         Activity waited = Robolectric.buildActivity(Activity.class).setup().get();
-        ViewListener skipListener = new ViewListener();
-        ViewListener waitListener = new ViewListener();
+        StandInSdk.ViewEvents skipListener = new StandInSdk.ViewEvents();
+        StandInSdk.ViewEvents waitListener = new StandInSdk.ViewEvents();
         TorchAd.getRenderSplashAdLoader(skipped, new TorchAdSpace("1005"), skipListener).loadAds();
         TorchAd.getRenderSplashAdLoader(waited, new TorchAdSpace("1005"), waitListener).loadAds();
         StandInSdk.waitForClock(() -> skipListener.heard.contains("show") && waitListener.heard.contains("show"), 4000);
@@ -181,24 +118,28 @@ public class SplashJobsTest {
         // The image the stand-in drew in the size the request asked for first.
         JSONObject size = new JSONObject(adRequests("1005").get(0).body).getJSONArray("spaces").getJSONObject(0)
                 .getJSONArray("sizes").getJSONObject(0);
-        Bitmap image = bitmap(find(find(skipped.findViewById(android.R.id.content), SplashAdView.class), ImageView.class));
+        SplashAdView content = StandInSdk.find(skipped.findViewById(android.R.id.content), SplashAdView.class);
+        Bitmap image = StandInSdk.bitmap(StandInSdk.find(content, ImageView.class));
         assertEquals(size.getInt("w") + "x" + size.getInt("h"), image.getWidth() + "x" + image.getHeight());
-        find(skipped.findViewById(android.R.id.content), SplashSkipView.class).performClick();
+        ((View) content.getParent()).performClick();
+        StandInSdk.find(skipped.findViewById(android.R.id.content), SplashSkipView.class).performClick();
         StandInSdk.waitForClock(() -> skipListener.heard.contains("close"), 1000);
-        assertEquals(Arrays.asList("show", "load", "close"), skipListener.heard);
+        assertEquals(Arrays.asList("show", "load", "click", "close"), skipListener.heard);
+        String clicked = server.awaitRequest(r -> r.path.endsWith("/clk"), 3000).path.split("/")[2];
 
         StandInSdk.waitForClock(() -> waitListener.heard.contains("close"), 7000);
         assertEquals(Arrays.asList("show", "load", "close"), waitListener.heard);
-        SplashSkipView countdown = find(waited.findViewById(android.R.id.content), SplashSkipView.class);
-        TextView countdownText = find(countdown, TextView.class);
+        SplashSkipView countdown = StandInSdk.find(waited.findViewById(android.R.id.content), SplashSkipView.class);
+        TextView countdownText = StandInSdk.find(countdown, TextView.class);
         StandInSdk.waitFor(() -> countdownText.getText().toString().equals("跳过\n0s"), 1000);
-        List<String> shown = tracked("imp");
+        List<String> shown = StandInSdk.tracked(server, "imp");
         assertEquals(2, shown.size());
-        StandInSdk.waitFor(() -> tracked("ad_close").size() == 2, 2000);
-        assertTrue(tracked("ad_close").containsAll(shown));
+        assertTrue(shown.contains(clicked));
+        StandInSdk.waitFor(() -> StandInSdk.tracked(server, "ad_close").size() == 2, 2000);
+        assertTrue(StandInSdk.tracked(server, "ad_close").containsAll(shown));
 
         View linked = TorchAd.getRenderSplashLinkedAdBuilder(skipped, new TorchAdSpace("1005"), null).build();
-        Bitmap linkedImage = bitmap((SplashAdImageView) linked);
+        Bitmap linkedImage = StandInSdk.bitmap((SplashAdImageView) linked);
         assertEquals("720x1280", linkedImage.getWidth() + "x" + linkedImage.getHeight());
         assertNull(TorchAd.getRenderSplashLinkedAdBuilder(skipped, new TorchAdSpace("1010"), null).build());
     }
@@ -233,7 +174,7 @@ public class SplashJobsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view);
         StandInSdk.waitForClock(() -> heard.contains("show"), 3000);
-        assertNotNull(bitmap(find(view, ImageView.class)));
+        assertNotNull(StandInSdk.bitmap(StandInSdk.find(view, ImageView.class)));
         view.performClick();
         assertEquals(Arrays.asList(view, "show", "click"), heard);
         String adId = server.awaitRequest(r -> r.path.endsWith("/imp"), 3000).path.split("/")[2];

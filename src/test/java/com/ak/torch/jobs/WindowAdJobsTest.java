@@ -86,7 +86,7 @@ public class WindowAdJobsTest {
     @Test
     public void floatAdInItsWindow() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SplashJobsTest.ViewListener listener = new SplashJobsTest.ViewListener();
+        StandInSdk.ViewEvents listener = new StandInSdk.ViewEvents();
         TorchAd.getFloatAdLoader(activity, new TorchAdSpace("1001"), listener).loadAds();
         StandInSdk.waitForClock(() -> listener.heard.contains("show"), 5000);
         assertEquals(Arrays.asList("load", "show"), listener.heard);
@@ -94,7 +94,7 @@ public class WindowAdJobsTest {
         JSONObject creative = StandInSdk.creative("1001", 0);
         assertNotNull(text(view, creative.getString("desc")));
         // The stand-in drew the image in the first size the loader asked for, the wide banner.
-        Bitmap image = SplashJobsTest.bitmap(SplashJobsTest.find(view, AdImageView.class));
+        Bitmap image = StandInSdk.bitmap(StandInSdk.find(view, AdImageView.class));
         assertEquals("720x240", image.getWidth() + "x" + image.getHeight());
         assertNotNull(server.awaitRequest(r -> r.path.endsWith("/imp"), 3000));
     }
@@ -158,12 +158,12 @@ public class WindowAdJobsTest {
     @Test
     public void pendantAtConfiguredPositionClosed() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SplashJobsTest.ViewListener listener = new SplashJobsTest.ViewListener();
+        StandInSdk.ViewEvents listener = new StandInSdk.ViewEvents();
         TorchPendantAdLoader loader = TorchAd.getPendantAdLoader(activity, new TorchAdSpace("1012"), listener);
         loader.loadAds();
         StandInSdk.waitForClock(() -> listener.heard.contains("show"), 5000);
         PendantAdView view = window(activity, PendantAdView.class);
-        Bitmap image = SplashJobsTest.bitmap(SplashJobsTest.find(view, AdImageView.class));
+        Bitmap image = StandInSdk.bitmap(StandInSdk.find(view, AdImageView.class));
         JSONObject creative = StandInSdk.creative("1012", 0);
         assertEquals(creative.getInt("w") + "x" + creative.getInt("h"), image.getWidth() + "x" + image.getHeight());
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) view.getLayoutParams();

@@ -18,19 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 /** J5 (native ads for several spaces, one shown), T1 (request-result tracking) and a load on an unknown space. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdLoadTest {
-
-    static JSONObject creative(String space, int i) throws Exception {
-        JSONObject catalog = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/standin/catalog.json")), StandardCharsets.UTF_8));
-        return catalog.getJSONObject("spaces").getJSONObject(space).getJSONArray("creatives").getJSONObject(i);
-    }
 
     static JSONObject body(StandInServer.Request r) throws Exception {
         return new JSONObject(r.body);
@@ -55,7 +47,7 @@ public class NativeAdLoadTest {
         assertEquals(2, result.ads.size());
         TorchNativeAd shown = null;
         for (TorchNativeAd ad : result.ads) {
-            JSONObject c = creative(ad.getAdSpaceId(), 0);
+            JSONObject c = StandInSdk.creative(ad.getAdSpaceId(), 0);
             assertEquals(c.getString("title"), ad.getContent().getString("title"));
             assertTrue(ad.getContent().getString("contentimg").endsWith("_" + c.getString("color") + ".png"));
             if (ad.getAdSpaceId().equals("1001")) {

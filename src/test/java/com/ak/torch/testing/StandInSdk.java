@@ -3,7 +3,12 @@ package com.ak.torch.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.ak.base.context.AppContext;
 import com.ak.base.observer.Observer;
@@ -12,6 +17,7 @@ import com.ak.download.DownloadManager;
 import com.ak.standin.StandInServer;
 import com.ak.torch.base.config.AdConfig;
 import com.ak.torch.base.listener.TorchAdLoaderListener;
+import com.ak.torch.base.listener.TorchAdViewLoaderListener;
 import com.ak.torch.base.module.ModuleLoader;
 import com.ak.torch.config.ConfigManager;
 import com.ak.torch.core.task.cloud.SwitchCache;
@@ -31,6 +37,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -54,6 +61,7 @@ public final class StandInSdk {
      * per JVM (or after restart()): that call waits until its platform config and switches are stored.
      */
     public static synchronized StandInServer init() {
+        endEarlierFastClock();
         StandInServer server = StandInServer.start();
         AdConfig.adPublicKey = server.publicKeyBase64();
         Application app = RuntimeEnvironment.getApplication();
@@ -106,6 +114,7 @@ public final class StandInSdk {
 
     /** Points AppContext at this test's application, for tests that do not start the SDK. */
     public static Application bindApplication() {
+        endEarlierFastClock();
         Application app = RuntimeEnvironment.getApplication();
         try {
             Field field = AppContext.class.getDeclaredField("appContext");
@@ -120,7 +129,8 @@ public final class StandInSdk {
     /**
      * As if the host app's process started again with this test's application: forgets what the
      * last Core.init set up (its receivers, location manager, caches and paths belong to an earlier test),
-     * then init(). The SDK's timed tasks then run 20 times sooner than their delay and period say.
+     * then init(). Until another test starts the SDK, its timed tasks run 20 times sooner than their
+     * delay and period say.
      */
     public static synchronized StandInServer restart() {
         try {
@@ -128,7 +138,8 @@ public final class StandInSdk {
             field(core.getClass(), "initialized").set(core, false);
             Object scheduler = TaskScheduler.getInstance();
             ((ExecutorService) field(TaskScheduler.class, "executor").get(scheduler)).shutdownNow();
-            field(TaskScheduler.class, "executor").set(scheduler, new ScheduledThreadPoolExecutor(4) {
+            fastClockApp = RuntimeEnvironment.getApplication();
+            field(TaskScheduler.class, "executor").set(scheduler, fastClock = new ScheduledThreadPoolExecutor(4) {
                 @Override
                 public ScheduledFuture<?> schedule(Runnable task, long delay, TimeUnit unit) {
                     return super.schedule(task, unit.toMillis(delay) / 20, TimeUnit.MILLISECONDS);
@@ -164,6 +175,23 @@ public final class StandInSdk {
         return init();
     }
 
+    /** restart()'s fast clock and the test application it belongs to. */
+    private static ScheduledThreadPoolExecutor fastClock;
+    private static Application fastClockApp;
+
+    /** Ends an earlier test's fast clock: its pending and periodic tasks stop, later ones take their time. */
+    private static void endEarlierFastClock() {
+        if (fastClock != null && fastClockApp != RuntimeEnvironment.getApplication()) {
+            fastClock.shutdownNow();
+            fastClock = null;
+            try {
+                field(TaskScheduler.class, "executor").set(TaskScheduler.getInstance(), new ScheduledThreadPoolExecutor(4));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
@@ -174,6 +202,17 @@ public final class StandInSdk {
     public static JSONObject creative(String space, int index) throws Exception {
         String catalog = new String(Files.readAllBytes(Paths.get("stubs/standin/catalog.json")), StandardCharsets.UTF_8);
         return new JSONObject(catalog).getJSONObject("spaces").getJSONObject(space).getJSONArray("creatives").getJSONObject(index);
+    }
+
+    /** The ad ids of the stand-in ads' own tracking URLs (tk_*) hit for the event ("imp", "clk", "ad_close"...), in order. */
+    public static List<String> tracked(StandInServer server, String event) {
+        List<String> adIds = new ArrayList<>();
+        for (StandInServer.Request r : server.requests()) {
+            if (r.host.equals("track.standin.example") && r.path.endsWith("/" + event)) {
+                adIds.add(r.path.split("/")[2]);
+            }
+        }
+        return adIds;
     }
 
     /** A request body as JSON (an empty object when it is not JSON), for use in request filters. */
@@ -215,6 +254,56 @@ public final class StandInSdk {
             waitFor(() -> done, 8000);
             return this;
         }
+    }
+
+    /** A view loader listener that keeps the calls it hears, in order: load, failed code, show, click, close. */
+    public static final class ViewEvents implements TorchAdViewLoaderListener {
+        public final List<String> heard = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onAdLoadSuccess(String adKey) {
+            heard.add("load");
+        }
+
+        @Override
+        public void onAdLoadFailed(int code, String msg) {
+            heard.add("failed " + code + " " + msg);
+        }
+
+        @Override
+        public void onAdShow() {
+            heard.add("show");
+        }
+
+        @Override
+        public void onAdClick() {
+            heard.add("click");
+        }
+
+        @Override
+        public void onAdClose() {
+            heard.add("close");
+        }
+    }
+
+    /** The first view of the type in the tree, depth first, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The bitmap the image view shows, once its image has loaded. */
+    public static Bitmap bitmap(ImageView view) {
+        waitForClock(() -> view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null, 3000);
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
     /** As waitFor, but the main looper's clock moves on too, so its delayed messages run. */

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.ak.torch.base.c.ImpressionUrls;
 import com.ak.torch.base.model.ExtraData;
+import com.ak.torch.plak.url.ReportMacroUrl;
 
 /**
  * 视频可见监测：视图可见满 t 秒时发送 tk_v_imp 中对应的链接
@@ -31,8 +32,8 @@ public class ViewTracker {
                 public void run() {
                     // 到时仍可见才发送
                     if (view.isShown()) {
-                        new BaseTracker() {
-                        }.setUrls(impression.urls).send();
+                        // 播放监测 80，与播放进度的上报一样替换宏
+                        new ReportMacroUrl(80, extraData, null).setUrls(impression.urls).send();
                     }
                 }
             }, impression.type * 1000L);
