@@ -66,11 +66,11 @@ public class BannerInterstitialJobsTest {
         assertEquals(Arrays.asList("load", "show", "load"), listener.heard.subList(0, 3));
         assertEquals(1, layout.getChildCount());
         // The image the stand-in drew in the size the app asked for.
-        ImageSwitcher switcher = StandInSdk.find(layout, ImageSwitcher.class);
-        Bitmap image = StandInSdk.bitmap((ImageView) switcher.getCurrentView());
+        Bitmap image = StandInSdk.bitmap((ImageView) StandInSdk.find(layout, ImageSwitcher.class).getCurrentView());
         assertEquals("728x90", image.getWidth() + "x" + image.getHeight());
 
-        switcher.performClick();
+        // Found again, as a refresh may have replaced the banner meanwhile.
+        StandInSdk.find(layout, ImageSwitcher.class).performClick();
         StandInSdk.waitForClock(() -> listener.heard.contains("click"), 2000);
         StandInServer.Request click = server.awaitRequest(r -> r.path.endsWith("/clk"), 3000);
         assertTrue(StandInSdk.tracked(server, "imp").contains(click.path.split("/")[2]));

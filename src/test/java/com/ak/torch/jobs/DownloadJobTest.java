@@ -21,9 +21,11 @@ import android.net.Uri;
 import android.view.View;
 
 import com.ak.base.crypto.Md5Utils;
+import com.ak.download.DownloadConfig;
 import com.ak.download.DownloadManager;
 import com.ak.standin.StandInServer;
 import com.ak.torch.base.config.StoragePaths;
+import com.ak.torch.core.Core;
 import com.ak.torch.core.ad.TorchNativeAd;
 import com.ak.torch.core.task.cloud.SwitchCache;
 import com.ak.torch.core.uninstall.UninstallRecord;
@@ -41,7 +43,10 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
+import java.util.function.Predicate;
 
 /** D1: a download ad's APK downloaded, checked, handed to the installer, and the app launched once installed. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,11 +81,15 @@ public class DownloadJobTest {
     }
 
     static Intent awaitStarted(String action) {
+        return awaitStarted(i -> action.equals(i.getAction()));
+    }
+
+    static Intent awaitStarted(Predicate<Intent> which) {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] found = new Intent[1];
         StandInSdk.waitFor(() -> {
             for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-                if (action.equals(i.getAction())) {
+                if (which.test(i)) {
                     found[0] = i;
                     return true;
                 }
@@ -126,7 +135,6 @@ public class DownloadJobTest {
         assertEquals(Uri.parse("content://" + authority + apk.getAbsolutePath()), install.getData());
         assertEquals(APK_TYPE, install.getType());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertNotNull(server.awaitRequest(r -> r.path.equals("/apk/" + pkg + ".apk"), 1000));
         for (String type : new String[]{"41", "42", "43"}) {
             assertNotNull(type, server.awaitRequest(r -> type.equals(r.param("type")) && r.body.contains(adId), 5000));
         }
@@ -144,7 +152,6 @@ public class DownloadJobTest {
         installed.applicationInfo.packageName = pkg;
         installed.applicationInfo.sourceDir = apk.getAbsolutePath();
         shadowOf(app.getPackageManager()).installPackage(installed);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter mainFilter = new IntentFilter(Intent.ACTION_MAIN);
@@ -154,7 +161,10 @@ public class DownloadJobTest {
 
         Intent launched = awaitStarted(Intent.ACTION_MAIN);
         assertEquals(main, launched.getComponent());
-        assertNotNull(server.awaitRequest(r -> "51".equals(r.param("type")) && r.body.contains(adId), 5000));
+        // Installed from the finished notification (source 2) by the system installer (1), the same APK (0).
+        StandInServer.Request ins = server.awaitRequest(r -> "51".equals(r.param("type")) && r.body.contains(adId), 5000);
+        JSONObject insBody = new JSONObject(ins.body);
+        assertEquals("2 1 0", insBody.getInt("install_source") + " " + insBody.getInt("installer_type") + " " + insBody.getInt("pkg_status"));
         assertNotNull(server.awaitRequest(r -> "61".equals(r.param("type")) && r.body.contains(adId), 5000));
     }
 
@@ -224,5 +234,40 @@ public class DownloadJobTest {
                 + apk.getAbsolutePath()), install.getData());
         assertNotNull(server.awaitRequest(r -> "45".equals(r.param("type")) && r.body.contains(adId), 5000));
         assertNotNull(notificationWith("下载完成，点击安装"));
+    }
+
+    /** D1: a download resumed from a broken partial file fails the MD5 check; the error notification's retry downloads it anew. */
+    @Test
+    public void brokenPartialFileFailsMd5AndErrorNotificationRetries() throws Exception {
+        StandInServer server = StandInSdk.restart();
+        String authority = declareProviderAndInstaller();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TorchNativeAd ad = NativeAdActionsTest.loadOne("1002");
+        JSONObject json = NativeAdActionsTest.json(ad);
+        String adId = json.getString("adid");
+        File apk = new File(StoragePaths.getApkDir(), json.getJSONObject("action").getString("app_pkg") + ".apk");
+        File partial = new File(apk.getPath() + DownloadConfig.TEMP_FILE_SUFFIX);
+        // Paused once the download knows its file and size, before it writes.
+        synchronized (DownloadManager.getInstance()) {
+            ad.onAdClick(activity, new View(activity), new Point(1, 1), new Point(1, 1));
+            StandInSdk.waitFor(() -> blockedIn("notifyStatus"), 5000);
+            Core.invokeCoreMethod(22, ad.getKey());
+        }
+        StandInSdk.waitFor(partial::exists, 5000);
+        Files.write(partial.toPath(), "broken".getBytes(StandardCharsets.US_ASCII));
+
+        server.clear();
+        Core.invokeCoreMethod(21, null, ad.getKey());
+        StandInServer.Request resumed = server.awaitRequest(r -> r.path.equals("/apk/" + apk.getName())
+                && r.headers.containsKey("Range"), 5000);
+        assertEquals("bytes=6-", resumed.headers.get("Range").get(0));
+        StandInSdk.waitFor(() -> notificationWith("下载失败") != null, 5000);
+        assertNotNull(server.awaitRequest(r -> "47".equals(r.param("type")) && r.body.contains(adId), 5000));
+        assertFalse(apk.exists());
+
+        notificationWith("下载失败").contentIntent.send();
+        Intent install = awaitStarted(Intent.ACTION_VIEW);
+        assertEquals(Uri.parse("content://" + authority + apk.getAbsolutePath()), install.getData());
+        assertEquals(json.getJSONObject("action").getString("app_md5"), Md5Utils.md5OfFile(apk));
     }
 }

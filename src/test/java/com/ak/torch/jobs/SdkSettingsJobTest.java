@@ -9,13 +9,17 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Point;
 import android.net.Uri;
 import android.view.View;
 
 import com.ak.standin.StandInServer;
+import com.ak.torch.base.config.StoragePaths;
 import com.ak.torch.core.ad.TorchNativeAd;
 import com.ak.torch.shell.TorchAd;
+import com.ak.torch.shell.landingpage.TorchActivity;
 import com.ak.torch.testing.StandInSdk;
 
 import org.json.JSONObject;
@@ -28,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** J2: each SDK setting read where the code reads it. */
+/** J2: each SDK setting read where the code reads it: channel, proxy-URL listener, file provider, notification switch, installed-ads config. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkSettingsJobTest {
 
@@ -38,6 +42,7 @@ public class SdkSettingsJobTest {
         TorchAd.setOnAdProxyUrlListener(null);
         TorchAd.setFileProviderAdapter(null);
         TorchAd.setIsOpenDownloadNotification(true);
+        TorchAd.setInstalledAdsConfig(false);
     }
 
     @Test
@@ -69,5 +74,20 @@ public class SdkSettingsJobTest {
         assertEquals(Uri.parse("content://host.files/" + new File(action.getString("path")).getName()), install.getData());
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+        // With the installed-ads config, the install opens the installed page instead of the app.
+        TorchAd.setInstalledAdsConfig(true, "1002", "1008");
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = action.getString("app_pkg");
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = installed.packageName;
+        installed.applicationInfo.sourceDir = new File(StoragePaths.getApkDir(), new File(action.getString("path")).getName()).getPath();
+        shadowOf(activity.getPackageManager()).installPackage(installed);
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + installed.packageName)));
+        Intent page = DownloadJobTest.awaitStarted(i -> i.getComponent() != null
+                && i.getComponent().getClassName().equals(TorchActivity.class.getName()));
+        assertEquals(4, page.getIntExtra("type", -1));
+        assertEquals(installed.packageName, page.getStringExtra("extra_package"));
+        assertEquals(download.getKey(), page.getStringExtra("key"));
     }
 }
