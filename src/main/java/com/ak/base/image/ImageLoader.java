@@ -18,8 +18,4 @@ public final class ImageLoader {
             return null;
         }
     }
-
-    public static Bitmap getBitmap(String absolutePath) {
-        return decodeFile(absolutePath);
-    }
 }
