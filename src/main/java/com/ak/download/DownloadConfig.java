@@ -20,9 +20,6 @@ public final class DownloadConfig {
     public static String databaseName;
     public static String defaultTag;
 
-    private DownloadConfig() {
-    }
-
     public static void init(String databaseName, String defaultTag) {
         DownloadConfig.databaseName = databaseName;
         DownloadConfig.defaultTag = defaultTag;

@@ -10,7 +10,4 @@ import java.util.concurrent.Executor;
 final class ImageExecutors {
 
     static final Executor EXECUTOR = AsyncTask.THREAD_POOL_EXECUTOR;
-
-    private ImageExecutors() {
-    }
 }

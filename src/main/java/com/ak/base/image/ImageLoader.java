@@ -8,9 +8,6 @@ import android.graphics.BitmapFactory;
  */
 public final class ImageLoader {
 
-    private ImageLoader() {
-    }
-
     public static Bitmap decodeFile(String absolutePath) {
         try {
             return BitmapFactory.decodeFile(absolutePath);

@@ -9,9 +9,6 @@ import java.util.concurrent.Callable;
  */
 public final class TaskRunner {
 
-    private TaskRunner() {
-    }
-
     public static <T> Task<T> submit(Callable<T> callable) {
         return Task.callOnUi(callable);
     }

@@ -3,7 +3,8 @@ package com.ak.torch.pulllive;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 
@@ -76,8 +77,13 @@ public class PullLiveManager implements Observer {
             int icon = PackageUtils.getPackageInfo2(AppContext.getContext().getPackageName()).applicationInfo.icon;
             Drawable drawable = PackageUtils.getPackageInfo2(target.getPackageName()).applicationInfo.loadIcon(AppContext.getContext().getPackageManager());
 
+            // Adaptive and other icons are no BitmapDrawable: draw the icon into a bitmap.
+            Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            drawable.draw(new Canvas(bitmap));
+
             //create notification.
-            PullLiveNotification notify = new PullLiveNotification(icon, ((BitmapDrawable) drawable).getBitmap(), title, content, target.getPackageName(), ad.getAdData().getCreativeId());
+            PullLiveNotification notify = new PullLiveNotification(icon, bitmap, title, content, target.getPackageName(), ad.getAdData().getCreativeId());
             notificationManager.notify(notify.getNotificationId(), notify.getBuilder().build());
         } catch (JSONException e) {
             e.printStackTrace();

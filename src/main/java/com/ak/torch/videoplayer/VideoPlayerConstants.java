@@ -18,7 +18,4 @@ public final class VideoPlayerConstants {
     public static final String FILE_SCHEME = FILE_PREFIX;
     public static final String HTTP_PREFIX = "http://";
     public static final String HTTPS_PREFIX = "https://";
-
-    private VideoPlayerConstants() {
-    }
 }

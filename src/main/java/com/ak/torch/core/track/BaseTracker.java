@@ -21,7 +21,6 @@ public abstract class BaseTracker extends TrackCallback {
      */
     protected int what;
     protected ExtraData mConfig;
-    protected AdItem adInfo;
     /**
      * 监测链接；urls 与 mUrls 是同一个列表
      */
@@ -38,7 +37,6 @@ public abstract class BaseTracker extends TrackCallback {
     public BaseTracker(int what, ExtraData config, AdItem adInfo) {
         this.what = what;
         this.mConfig = config;
-        this.adInfo = adInfo;
         loadUrls();
     }
 

@@ -7,9 +7,6 @@ import android.graphics.BitmapFactory;
  */
 public final class SampleSizeUtils {
 
-    private SampleSizeUtils() {
-    }
-
     /**
      * Halves the size (power of two) while both halved dimensions still reach the request, e.g.
      * 4000x3000 for 1000x750 gives 4.

@@ -12,9 +12,6 @@ import com.ak.base.utils.ScreenUtils;
  */
 public final class AdLayoutSpecs {
 
-    private AdLayoutSpecs() {
-    }
-
     static int dp(double dp) {
         return (int) (dp * ScreenUtils.getDeviceDensity());
     }

@@ -21,7 +21,4 @@ public final class ExitAdSizes {
     public static final SizeInfo STYLE_6 = new SizeInfo(200, 150);
     /** 三图，每张约 1.5:1 */
     public static final SizeInfo STYLE_7 = new SizeInfo(228, 150);
-
-    private ExitAdSizes() {
-    }
 }

@@ -17,7 +17,4 @@ public final class FloatAdSize {
     public static final SizeInfo TALL_IMAGE = new SizeInfo(150, 200);
     /** 三图，每张约 1.5:1 */
     public static final SizeInfo THREE_IMAGES = new SizeInfo(228, 150);
-
-    private FloatAdSize() {
-    }
 }

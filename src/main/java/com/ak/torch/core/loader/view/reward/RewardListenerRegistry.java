@@ -11,7 +11,4 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class RewardListenerRegistry {
 
     public static final Map<String, RwdVdViewListener> listeners = new ConcurrentHashMap<>();
-
-    private RewardListenerRegistry() {
-    }
 }
