@@ -146,7 +146,13 @@ public class ExampleActivity extends Activity {
         TorchAd.getNativeAdLoader(this, dataListener("native", new Done<List<TorchNativeAd>>() {
             @Override
             public void with(List<TorchNativeAd> ads) {
+                // the ad that opens a landing page (the other one downloads an app)
                 TorchNativeAd ad = ads.get(0);
+                for (TorchNativeAd each : ads) {
+                    if (each.getActionType() == TorchAd.TYPE_INNER) {
+                        ad = each;
+                    }
+                }
                 TextView view = new TextView(ExampleActivity.this);
                 view.setText(ad.getContent().optString("title"));
                 content.addView(view);

@@ -62,6 +62,7 @@ public class ExampleHost {
         activity = controller.get();
 
         step("native", activity::loadNative);
+        startedPage("landing-page");
         step("semi-native", activity::loadSemiNative);
         step("draw", activity::loadDraw);
         step("native splash", activity::loadNativeSplash);
@@ -78,13 +79,7 @@ public class ExampleHost {
         saveDialog("interstitial");
         step("reward", activity::loadReward);
         activity.showReward();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        if (started != null) {
-            Activity page = Robolectric.buildActivity(Activity.class.getClassLoader()
-                    .loadClass(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
-            waitFor("reward");
-            save("reward-page", page);
-        }
+        startedPage("reward-page");
         step("float", activity::loadFloat);
         save("float", activity);
         step("exit", activity::loadExit);
@@ -107,6 +102,19 @@ public class ExampleHost {
 
         controller.pause().stop().destroy();
         System.out.println("[example] screens saved under " + OUT.getAbsolutePath());
+    }
+
+    /** Starts the page (TorchActivity) that the last step asked Android for, as Android would, and saves it. */
+    private void startedPage(String name) throws Exception {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (started == null) {
+            System.out.println("[" + name + "] no page started");
+            return;
+        }
+        Activity page = Robolectric.buildActivity(Activity.class.getClassLoader()
+                .loadClass(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+        idle(2000);
+        save(name, page);
     }
 
     /** Runs a step of the host app and waits for its callback. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Point;
@@ -38,7 +37,6 @@ public class CoreDownloadControlTest {
     @Test
     public void startPauseResumeCancelByKeyReachTheApkListener() throws Exception {
         StandInServer server = StandInSdk.restart();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
         List<String> events = new CopyOnWriteArrayList<>();
         ApkListener listener = new ApkListener() {
             public void onApkDownloadStart(Set<String> keys) {

@@ -57,7 +57,6 @@ public class DownloadJobTest {
     /** What the host's manifest and the device provide: the SDK's provider and a package installer. */
     static String declareProviderAndInstaller() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         ProviderInfo provider = new ProviderInfo();
         provider.name = TorchProvider.class.getName();

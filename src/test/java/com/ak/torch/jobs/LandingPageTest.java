@@ -54,7 +54,6 @@ public class LandingPageTest {
     public void landingPageOfClickedAd() throws Exception {
         StandInServer server = StandInSdk.init();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         TorchNativeAd ad = NativeAdActionsTest.loadOne("1001");
         JSONObject json = NativeAdActionsTest.json(ad);

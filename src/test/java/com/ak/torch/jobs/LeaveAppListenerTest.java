@@ -42,7 +42,6 @@ public class LeaveAppListenerTest {
 
         // A download ad: the first click downloads the APK and opens the installer; a click on
         // the downloaded ad sends the user to the installer again.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
         ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);

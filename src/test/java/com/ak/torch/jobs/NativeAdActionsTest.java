@@ -97,7 +97,6 @@ public class NativeAdActionsTest {
     public void downloadAdClickStartsApkDownload() throws Exception {
         StandInServer server = StandInSdk.init();
         // Granted at install on a device, since the manifest declares it; the download needs it.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TorchNativeAd ad = loadOne("1002");
         JSONObject action = json(ad).getJSONObject("action");

@@ -89,7 +89,6 @@ public class RewardVideoTest {
     @Test
     public void loadShowPlayClickClose() throws Exception {
         StandInSdk.init();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         TorchRenderRewardAdLoader loader = load(Robolectric.buildActivity(Activity.class).setup().get());
         assertEquals("load", events.get(0));
@@ -120,7 +119,6 @@ public class RewardVideoTest {
     @Test
     public void cachedVideoWithWrongMd5FailsAndIsDropped() throws Exception {
         StandInSdk.init();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         load(activity);
         assertEquals(List.of("load"), events);
@@ -138,7 +136,6 @@ public class RewardVideoTest {
     @Test
     public void playbackErrorEndsWithIncompleteClose() throws Exception {
         StandInSdk.init();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(2000, 0);
             info.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);

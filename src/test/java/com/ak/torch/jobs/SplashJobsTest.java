@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -50,9 +48,6 @@ public class SplashJobsTest {
 
     @Before
     public void setUp() {
-        // Granted at install, as Android does for these normal permissions of the manifest.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
         server = StandInSdk.init();
         server.clear();
     }

@@ -40,7 +40,6 @@ public class WifiPreDownloadJobTest {
     @Test
     public void splashVideoQueuedOnMobileDownloadsOnWifi() throws Exception {
         StandInServer server = StandInSdk.restart();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
         network(ConnectivityManager.TYPE_MOBILE);
         // An online video splash whose video is not on the device yet: no ad, the video waits for Wi-Fi.
         StandInSdk.Result<TorchNativeSplashAd> splash = new StandInSdk.Result<>();

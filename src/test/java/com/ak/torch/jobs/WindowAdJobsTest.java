@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -32,13 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J16 float ad, J17 exit dialog, J18 pendant: ad views in their own windows over the activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +44,6 @@ public class WindowAdJobsTest {
 
     @Before
     public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
         server = StandInSdk.init();
         server.clear();
     }
@@ -103,43 +97,9 @@ public class WindowAdJobsTest {
     @Test
     public void exitDialogWithAdThenExit() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        List<String> heard = new CopyOnWriteArrayList<>();
-        TorchExitAdLoader loader = TorchAd.getExitAdLoader(activity, new TorchAdSpace("1001"), new TorchExitAdViewLoaderListener() {
-            @Override
-            public void onAdRefreshSuccess(String adKey) {
-                heard.add("refresh");
-            }
-
-            @Override
-            public void onExit() {
-                heard.add("exit");
-            }
-
-            @Override
-            public void onAdLoadSuccess(String adKey) {
-                heard.add("load");
-            }
-
-            @Override
-            public void onAdLoadFailed(int code, String msg) {
-                heard.add("failed " + code + " " + msg);
-            }
-
-            @Override
-            public void onAdShow() {
-                heard.add("show");
-            }
-
-            @Override
-            public void onAdClick() {
-                heard.add("click");
-            }
-
-            @Override
-            public void onAdClose() {
-                heard.add("close");
-            }
-        });
+        ExitEvents events = new ExitEvents();
+        List<String> heard = events.heard;
+        TorchExitAdLoader loader = TorchAd.getExitAdLoader(activity, new TorchAdSpace("1001"), events);
         loader.setExitText("Quit now");
         loader.loadAds();
         StandInSdk.waitForClock(() -> !heard.isEmpty(), 5000);
@@ -175,5 +135,18 @@ public class WindowAdJobsTest {
         StandInSdk.waitForClock(() -> listener.heard.contains("close"), 3000);
         assertEquals(Arrays.asList("load", "show", "close"), listener.heard);
         assertNull(window(activity, PendantAdView.class));
+    }
+
+    /** The view events plus the exit dialog's own. */
+    private static final class ExitEvents extends StandInSdk.ViewEvents implements TorchExitAdViewLoaderListener {
+        @Override
+        public void onAdRefreshSuccess(String adKey) {
+            heard.add("refresh");
+        }
+
+        @Override
+        public void onExit() {
+            heard.add("exit");
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.ak.torch.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -65,6 +66,9 @@ public final class StandInSdk {
         StandInServer server = StandInServer.start();
         AdConfig.adPublicKey = server.publicKeyBase64();
         Application app = RuntimeEnvironment.getApplication();
+        // the manifest's normal permissions, which Android grants at install
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE);
         // AppContext keeps only the first context; each Robolectric test has its own application.
         try {
             Field field = AppContext.class.getDeclaredField("appContext");
@@ -257,7 +261,7 @@ public final class StandInSdk {
     }
 
     /** A view loader listener that keeps the calls it hears, in order: load, failed code, show, click, close. */
-    public static final class ViewEvents implements TorchAdViewLoaderListener {
+    public static class ViewEvents implements TorchAdViewLoaderListener {
         public final List<String> heard = new CopyOnWriteArrayList<>();
 
         @Override

@@ -3,9 +3,7 @@ package com.ak.torch.core.loader.splash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 
 import com.ak.standin.StandInServer;
 import com.ak.torch.core.ad.TorchNativeSplashAd;
@@ -25,7 +23,6 @@ public class SplashWaitLimitTest {
     public void aSlowAnswerEndsInTheTimeoutCodeAndIsNotDeliveredLater() throws Exception {
         StandInServer server = StandInSdk.init();
         // The splash loader asks for the network state first, a permission the host declares.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         server.setAdDelayMillis(1000);
         try {
             StandInSdk.Result<TorchNativeSplashAd> result = new StandInSdk.Result<>();
