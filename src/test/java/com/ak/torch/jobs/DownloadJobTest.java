@@ -150,12 +150,7 @@ public class DownloadJobTest {
         installed.applicationInfo = new android.content.pm.ApplicationInfo();
         installed.applicationInfo.packageName = pkg;
         installed.applicationInfo.sourceDir = apk.getAbsolutePath();
-        shadowOf(app.getPackageManager()).installPackage(installed);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter mainFilter = new IntentFilter(Intent.ACTION_MAIN);
-        mainFilter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, mainFilter);
+        ComponentName main = StandInSdk.installLaunchable(installed);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
 
         Intent launched = awaitStarted(Intent.ACTION_MAIN);

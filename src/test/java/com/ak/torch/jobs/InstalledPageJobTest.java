@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Point;
@@ -71,13 +70,7 @@ public class InstalledPageJobTest {
         File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tool.apk");
         Files.write(apk.toPath(), new byte[2048]);
         installed.applicationInfo.sourceDir = apk.getAbsolutePath();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
-
-        ComponentName main = new ComponentName(installed.packageName, installed.packageName + ".Main");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter mainFilter = new IntentFilter(Intent.ACTION_MAIN);
-        mainFilter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, mainFilter);
+        ComponentName main = StandInSdk.installLaunchable(installed);
         // The tool was installed from its ad (clicked, so cached under its key); the page is for it.
         StandInSdk.Result<List<TorchNativeAd>> loaded = new StandInSdk.Result<>();
         TorchAd.getNativeAdLoader(RuntimeEnvironment.getApplication(), loaded, new TorchAdSpace("1002").setAdNum(2)).loadAds();

@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Point;
@@ -61,12 +60,7 @@ public class PullLiveJobTest {
         installed.applicationInfo = new ApplicationInfo();
         installed.applicationInfo.packageName = pkg;
         installed.applicationInfo.sourceDir = new File(StoragePaths.getApkDir(), pkg + ".apk").getAbsolutePath();
-        shadowOf(app.getPackageManager()).installPackage(installed);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter mainFilter = new IntentFilter(Intent.ACTION_MAIN);
-        mainFilter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, mainFilter);
+        ComponentName main = StandInSdk.installLaunchable(installed);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
         event(server, "51", adId);
         // Pull-live keeps the ad of the install.

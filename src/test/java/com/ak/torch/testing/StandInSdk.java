@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -27,6 +31,7 @@ import com.ak.torch.shell.TorchAd;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -288,6 +293,18 @@ public final class StandInSdk {
         public void onAdClose() {
             heard.add("close");
         }
+    }
+
+    /** Installs the package with a launcher activity <package>.Main, as the system does for an app; returns that activity. */
+    public static ComponentName installLaunchable(PackageInfo installed) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(installed);
+        ComponentName main = new ComponentName(installed.packageName, installed.packageName + ".Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter mainFilter = new IntentFilter(Intent.ACTION_MAIN);
+        mainFilter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, mainFilter);
+        return main;
     }
 
     /** The first view of the type in the tree, depth first, or null. */
