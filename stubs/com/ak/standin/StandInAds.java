@@ -206,7 +206,9 @@ final class StandInAds {
     }
 
     private JSONObject buildAd(JSONObject c, JSONObject size) throws JSONException {
-        String adId = c.getString("id") + "_" + adSeq.incrementAndGet();
+        // A creative keeps its ad id (and landing URL) in every answer; n numbers the ads served, so tracking tells impressions apart.
+        String adId = c.getString("id");
+        int serial = adSeq.incrementAndGet();
         int w = size != null && size.optInt("w") > 0 ? size.optInt("w") : c.optInt("w", 640);
         int h = size != null && size.optInt("h") > 0 ? size.optInt("h") : c.optInt("h", 360);
         String color = c.optString("color", "3366cc");
@@ -248,10 +250,16 @@ final class StandInAds {
             actionType = 2;
             ad.put("deep_link", c.getString("deep_link"));
         }
-        ad.put("action_type", actionType).put("action", action).put("ad_info", info);
+        // A creative may ask for another action type (122: the app detail page) and to be kept for reuse or in reserve.
+        ad.put("action_type", c.optInt("action_type", actionType)).put("action", action).put("ad_info", info);
+        for (String field : new String[]{"reusing", "isreserved"}) {
+            if (c.has(field)) {
+                ad.put(field, c.get(field));
+            }
+        }
         // Tracking URLs name the ad and the event and keep the SDK's macros, so a test sees both and the replacement.
         String tk = "http://track.standin.example/tk/" + adId + "/";
-        String common = "?ts=__EVENT_TIME_START__&net=__NET_STATE__&caller=__CALLER__&re=__RETRY_FLAG__";
+        String common = "?n=" + serial + "&ts=__EVENT_TIME_START__&net=__NET_STATE__&caller=__CALLER__&re=__RETRY_FLAG__";
         for (String event : TRACKS) {
             String extra = event.equals("clk") ? "&dx=__DOWN_X__&dy=__DOWN_Y__&ux=__UP_X__&uy=__UP_Y__&w=__WIDTH__&h=__HEIGHT__&ox=__OFFSET_X__&oy=__OFFSET_Y__"
                     : event.startsWith("v_") ? "&vt=__VIDEO_TIME__&bt=__BEGIN_TIME__&et=__END_TIME__&vtype=__TYPE__"
@@ -307,9 +315,15 @@ final class StandInAds {
             for (int i = 0; i < creatives.length(); i++) {
                 JSONObject c = creatives.getJSONObject(i);
                 if (c.optString("pkg").equals(pkg)) {
-                    String shot = "http://img.standin.example/img/360x640_";
+                    // The screenshots are the creative's "shots" colours, else one of its own colour.
+                    JSONArray shots = c.optJSONArray("shots");
+                    StringBuilder trumb = new StringBuilder();
+                    for (int s = 0; s < (shots == null ? 1 : shots.length()); s++) {
+                        trumb.append(s == 0 ? "" : "|").append("http://img.standin.example/img/360x640_")
+                                .append(shots == null ? c.optString("color", "3366cc") : shots.getString(s)).append(".png");
+                    }
                     JSONObject app = new JSONObject().put("download_times", c.optString("downloads", "1000"))
-                            .put("trumb", shot + "cc6633.png|" + shot + "33cc66.png").put("brief", c.optString("brief"));
+                            .put("trumb", trumb.toString()).put("brief", c.optString("brief"));
                     return new JSONObject().put("errno", "0").put("total", "1").put("data", new JSONArray().put(app))
                             .toString().getBytes(StandardCharsets.UTF_8);
                 }

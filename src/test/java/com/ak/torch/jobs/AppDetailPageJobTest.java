@@ -1,5 +1,6 @@
 package com.ak.torch.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,8 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.ak.base.io.FileUtils;
 import com.ak.standin.StandInServer;
 import com.ak.torch.core.ad.TorchNativeAd;
+import com.ak.torch.core.cache.FileCache;
+import com.ak.torch.core.loader.view.splash.SplashAdView;
+import com.ak.torch.shell.TorchAd;
+import com.ak.torch.shell.base.TorchAdSpace;
 import com.ak.torch.shell.landingpage.TorchActivity;
 import com.ak.torch.testing.StandInSdk;
 
@@ -21,10 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
-/** A5: the app detail page (TorchActivity type 3) for a download ad. */
+/** A5: the app detail page (TorchActivity type 3) for a download ad, and opened by the click on an app-detail ad. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailPageJobTest {
 
@@ -58,12 +63,7 @@ public class AppDetailPageJobTest {
 
         Activity page = open(pkg, ad.getKey());
         View root = page.findViewById(android.R.id.content);
-        List<String> shown = new ArrayList<>();
-        StandInSdk.waitFor(() -> {
-            shown.clear();
-            InstalledPageJobTest.texts(root, shown);
-            return shown.contains("A stand-in game for tests.");
-        }, 8000);
+        List<String> shown = InstalledPageJobTest.awaitText(root, "A stand-in game for tests.");
         assertTrue(server.awaitRequest(r -> r.path.equals("/Iservice/GetAppDetail"), 1000).param("pname").equals(pkg));
         assertTrue(shown.toString(), shown.contains(json.getJSONObject("ad_info").getString("title")));
         assertTrue(shown.toString(), shown.contains("120.00万人在用"));
@@ -72,11 +72,28 @@ public class AppDetailPageJobTest {
         assertTrue(String.valueOf(count(root, ImageView.class)), count(root, ImageView.class) >= 4);
 
         Activity unknown = open("com.standin.unknown", ad.getKey());
-        View unknownRoot = unknown.findViewById(android.R.id.content);
-        StandInSdk.waitFor(() -> {
-            List<String> texts = new ArrayList<>();
-            InstalledPageJobTest.texts(unknownRoot, texts);
-            return texts.contains("没有网络，请检查网络设置");
-        }, 8000);
+        InstalledPageJobTest.awaitText(unknown.findViewById(android.R.id.content), "没有网络，请检查网络设置");
+    }
+
+    /** A splash ad of action type 122: its click opens the detail page of its app. */
+    @Test
+    public void appDetailSplashClickOpensItsPage() throws Exception {
+        StandInServer server = StandInSdk.init();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        StandInSdk.ViewEvents listener = new StandInSdk.ViewEvents();
+        TorchAd.getRenderSplashAdLoader(host, new TorchAdSpace("1015"), listener).loadAds();
+        StandInSdk.waitForClock(() -> listener.heard.contains("show"), 4000);
+        ((View) StandInSdk.find(host.findViewById(android.R.id.content), SplashAdView.class).getParent()).performClick();
+
+        Intent started = DownloadJobTest.awaitStarted(i -> i.getIntExtra("type", -1) == 3);
+        assertEquals("com.standin.music", started.getStringExtra("packageName"));
+        JSONObject action = FileCache.get(started.getStringExtra("key")).getJson().getJSONObject("action");
+        View root = Robolectric.buildActivity(TorchActivity.class, started).setup().get().findViewById(android.R.id.content);
+        List<String> shown = InstalledPageJobTest.awaitText(root, "A stand-in music app for tests.");
+        assertTrue(shown.toString(), shown.contains("Standin Music"));
+        assertTrue(shown.toString(), shown.contains(FileUtils.formatSize(action.getInt("app_size"))));
+        assertEquals("com.standin.music", server.awaitRequest(r -> r.path.equals("/Iservice/GetAppDetail"), 1000).param("pname"));
+        // back icon, logo and the three screenshots the catalog gives the app
+        assertTrue(String.valueOf(count(root, ImageView.class)), count(root, ImageView.class) >= 5);
     }
 }

@@ -68,7 +68,7 @@ public class BannerInterstitialJobsTest {
         StandInSdk.find(layout, ImageSwitcher.class).performClick();
         StandInSdk.waitForClock(() -> listener.heard.contains("click"), 2000);
         StandInServer.Request click = server.awaitRequest(r -> r.path.endsWith("/clk"), 3000);
-        assertTrue(StandInSdk.tracked(server, "imp").contains(click.path.split("/")[2]));
+        assertTrue(StandInSdk.tracked(server, "imp").contains(StandInSdk.impression(click)));
         StandInSdk.find(layout, CloseIconView.class).performClick();
         assertEquals("close", listener.heard.get(listener.heard.size() - 1));
         assertEquals(0, layout.getChildCount());

@@ -56,6 +56,17 @@ public class InstalledPageJobTest {
         }
     }
 
+    /** The texts shown under root once they include the given one; fails after 8 s. */
+    static List<String> awaitText(View root, String text) {
+        List<String> shown = new ArrayList<>();
+        StandInSdk.waitFor(() -> {
+            shown.clear();
+            texts(root, shown);
+            return shown.contains(text);
+        }, 8000);
+        return shown;
+    }
+
     @Test
     public void showsInstalledAppAndDownloadAdsWithoutRepeats() throws Exception {
         StandInServer server = StandInSdk.init();
@@ -83,12 +94,7 @@ public class InstalledPageJobTest {
                 .putExtra("type", 4).putExtra("extra_package", installed.packageName).putExtra("key", toolAd.getKey());
         Activity activity = Robolectric.buildActivity(TorchActivity.class, intent).setup().get();
         InstalledView view = (InstalledView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        List<String> shown = new ArrayList<>();
-        StandInSdk.waitFor(() -> {
-            shown.clear();
-            texts(view, shown);
-            return shown.contains("Standin Game");
-        }, 8000);
+        List<String> shown = awaitText(view, "Standin Game");
         assertTrue(shown.toString(), shown.contains("Standin Tool"));
         assertFalse(shown.toString(), shown.contains("安装了Standin Tool的用户还会安装"));
         // ... though 1008 did answer its ad.

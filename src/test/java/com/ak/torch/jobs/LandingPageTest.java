@@ -2,6 +2,7 @@ package com.ak.torch.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,8 @@ public class LandingPageTest {
         assertNotNull(app.getPackageManager().resolveActivity(intent, 0));
 
         TorchActivity page = Robolectric.buildActivity(TorchActivity.class, intent).setup().get();
+        // The page draws its own bar: the manifest's theme gives it no title bar.
+        assertNull(page.getActionBar());
         WebView web = find(page.getWindow().getDecorView(), WebView.class).get(0);
         assertEquals(json.getJSONObject("action").getString("path"), shadowOf(web).getLastLoadedUrl());
         assertNotNull(server.awaitRequest(r -> r.path.equals("/tk/" + adId + "/h5_start"), 5000));

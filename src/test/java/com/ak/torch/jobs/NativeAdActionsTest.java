@@ -32,7 +32,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J6: a native ad's show, click and close as a host app calls them. */
+/** J6: a native ad's show, click and close as a host app calls them; J5: what a dislike and a download leave for later loads. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdActionsTest {
 
@@ -80,6 +80,50 @@ public class NativeAdActionsTest {
         ad.onAdClosed(TorchNativeAd.DISLIKE_ADID, "boring");
         assertNotNull(server.awaitRequest(r -> tracked(r, "31", adId)
                 && StandInSdk.json(r.body).optInt("dislikelevel") == TorchNativeAd.DISLIKE_ADID, 5000));
+    }
+
+    static List<TorchNativeAd> load(TorchAdSpace space) {
+        StandInSdk.Result<List<TorchNativeAd>> result = new StandInSdk.Result<>();
+        TorchAd.getNativeAdLoader(RuntimeEnvironment.getApplication(), result, space).loadAds();
+        result.await();
+        return result.ads;
+    }
+
+    @Test
+    public void dislikedAdsLeaveLaterLoads() throws Exception {
+        StandInSdk.init();
+        List<TorchNativeAd> ads = load(new TorchAdSpace("1001").setAdNum(2));
+        String kept = json(ads.get(1)).getString("adid");
+        ads.get(0).onAdClosed(TorchNativeAd.DISLIKE_ADID, "boring");
+
+        ads = load(new TorchAdSpace("1001").setAdNum(2));
+        assertEquals(1, ads.size());
+        assertEquals(kept, json(ads.get(0)).getString("adid"));
+
+        ads.get(0).onAdClosed(TorchNativeAd.DISLIKE_ALL, "none of these");
+        StandInSdk.Result<List<TorchNativeAd>> none = new StandInSdk.Result<>();
+        TorchAd.getNativeAdLoader(RuntimeEnvironment.getApplication(), none, new TorchAdSpace("1001")).loadAds();
+        assertNull(none.await().ads);
+        assertTrue(none.msg, none.msg.contains("errCode:11040005"));
+    }
+
+    @Test
+    public void downloadedReusableAdBacksAFailedLoad() throws Exception {
+        StandInSdk.init();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TorchNativeAd ad = loadOne("1014");
+        ad.onAdClick(activity, new View(activity), new Point(1, 1), new Point(2, 2));
+        // Once its APK is downloaded, the ad is kept for the space.
+        File cache = new File(StoragePaths.getInternalPrecacheDir());
+        StandInSdk.waitFor(() -> {
+            String[] kept = cache.list((dir, name) -> name.startsWith("ag1014"));
+            return kept != null && kept.length > 0;
+        }, 5000);
+
+        // No creative of the space is a video: no fill, and the downloaded ad comes instead.
+        List<TorchNativeAd> backup = load(new TorchAdSpace("1014").addAdInfoType(TorchAdSpace.INFO_VIDEO));
+        assertNotNull(backup);
+        assertEquals(json(ad).getString("adid"), json(backup.get(0)).getString("adid"));
     }
 
     /** Installs an app whose activity handles the stand-in's deep-link scheme. */

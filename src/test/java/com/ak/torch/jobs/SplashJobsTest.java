@@ -120,7 +120,7 @@ public class SplashJobsTest {
         StandInSdk.find(skipped.findViewById(android.R.id.content), SplashSkipView.class).performClick();
         StandInSdk.waitForClock(() -> skipListener.heard.contains("close"), 1000);
         assertEquals(Arrays.asList("show", "load", "click", "close"), skipListener.heard);
-        String clicked = server.awaitRequest(r -> r.path.endsWith("/clk"), 3000).path.split("/")[2];
+        String clicked = StandInSdk.impression(server.awaitRequest(r -> r.path.endsWith("/clk"), 3000));
 
         StandInSdk.waitForClock(() -> waitListener.heard.contains("close"), 7000);
         assertEquals(Arrays.asList("show", "load", "close"), waitListener.heard);

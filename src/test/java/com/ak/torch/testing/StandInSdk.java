@@ -25,6 +25,7 @@ import com.ak.torch.base.listener.TorchAdLoaderListener;
 import com.ak.torch.base.listener.TorchAdViewLoaderListener;
 import com.ak.torch.base.module.ModuleLoader;
 import com.ak.torch.config.ConfigManager;
+import com.ak.torch.core.dislike.DislikeManager;
 import com.ak.torch.core.task.cloud.SwitchCache;
 import com.ak.torch.shell.TorchAd;
 
@@ -53,7 +54,7 @@ import java.util.function.BooleanSupplier;
 /** Starts the stand-in server and the SDK as a host app does, and waits while the main looper runs. */
 public final class StandInSdk {
 
-    /** The app key the stand-in's catalog knows (ad spaces 1001-1011). */
+    /** The app key the stand-in's catalog knows (ad spaces 1001-1015). */
     public static final String APP_KEY = "9001";
 
     /** The platform-config (E2) and cloud-switch (E3) requests of the last Core.init that sent them. */
@@ -74,14 +75,17 @@ public final class StandInSdk {
         // the manifest's normal permissions, which Android grants at install
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_WIFI_STATE);
-        // AppContext keeps only the first context; each Robolectric test has its own application.
+        // AppContext keeps only the first context; each Robolectric test has its own application (and preferences,
+        // whose dislikes DislikeManager keeps). The stand-in's ads keep their ids, so each test sees only its requests.
         try {
             Field field = AppContext.class.getDeclaredField("appContext");
             field.setAccessible(true);
             field.set(null, app);
+            field(DislikeManager.class, "records").set(DislikeManager.getInstance(), null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        server.clear();
         boolean coreStarts = !coreInitialized();
         Set<StandInServer.Request> before = Collections.newSetFromMap(new IdentityHashMap<>());
         before.addAll(server.requests());
@@ -213,15 +217,20 @@ public final class StandInSdk {
         return new JSONObject(catalog).getJSONObject("spaces").getJSONObject(space).getJSONArray("creatives").getJSONObject(index);
     }
 
-    /** The ad ids of the stand-in ads' own tracking URLs (tk_*) hit for the event ("imp", "clk", "ad_close"...), in order. */
+    /** The impressions (ad id and serial) of the stand-in ads' own tracking URLs (tk_*) hit for the event ("imp", "clk"...), in order. */
     public static List<String> tracked(StandInServer server, String event) {
-        List<String> adIds = new ArrayList<>();
+        List<String> impressions = new ArrayList<>();
         for (StandInServer.Request r : server.requests()) {
             if (r.host.equals("track.standin.example") && r.path.endsWith("/" + event)) {
-                adIds.add(r.path.split("/")[2]);
+                impressions.add(impression(r));
             }
         }
-        return adIds;
+        return impressions;
+    }
+
+    /** The impression a stand-in tracking URL was hit for: the ad id and the serial the stand-in served it under. */
+    public static String impression(StandInServer.Request r) {
+        return r.path.split("/")[2] + "#" + r.param("n");
     }
 
     /** A request body as JSON (an empty object when it is not JSON), for use in request filters. */

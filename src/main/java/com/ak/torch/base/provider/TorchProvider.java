@@ -3,8 +3,10 @@ package com.ak.torch.base.provider;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 
 import com.ak.torch.base.config.StoragePaths;
 
@@ -24,7 +26,30 @@ public class TorchProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
+        // 安装器查询名称和大小，只回答 openFile 提供的文件
+        File file;
+        try {
+            file = servedFile(uri);
+        } catch (FileNotFoundException e) {
+            return null;
+        }
+        if (!file.isFile()) {
+            return null;
+        }
+        if (projection == null) {
+            projection = new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE};
+        }
+        Object[] row = new Object[projection.length];
+        for (int i = 0; i < projection.length; i++) {
+            if (OpenableColumns.DISPLAY_NAME.equals(projection[i])) {
+                row[i] = file.getName();
+            } else if (OpenableColumns.SIZE.equals(projection[i])) {
+                row[i] = file.length();
+            }
+        }
+        MatrixCursor cursor = new MatrixCursor(projection, 1);
+        cursor.addRow(row);
+        return cursor;
     }
 
     @Override
@@ -53,6 +78,10 @@ public class TorchProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return ParcelFileDescriptor.open(servedFile(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+
+    private static File servedFile(Uri uri) throws FileNotFoundException {
         String path = uri.getPath();
         if (path == null) {
             throw new FileNotFoundException("no path: " + uri);
@@ -69,6 +98,6 @@ public class TorchProvider extends ContentProvider {
         } catch (IOException e) {
             throw new FileNotFoundException(e.getMessage());
         }
-        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        return file;
     }
 }

@@ -81,7 +81,6 @@ public final class SingleNativeAdLoader implements TorchNativeAdLoader {
                 if (!isRunning()) {
                     return;
                 }
-                stop();
                 List<TorchNativeAd> list = new ArrayList<TorchNativeAd>();
                 for (int i = 0; i < result.data.size(); i++) {
                     AdRecord tkBean = result.data.get(i).getINativeAdapter().getTkBean();
@@ -92,6 +91,7 @@ public final class SingleNativeAdLoader implements TorchNativeAdLoader {
                     }
                 }
                 if (list.size() > 0) {
+                    stop();
                     super.onSuccess(result);
                     if (listener != null) {
                         listener.onAdLoadSuccess(list);
