@@ -36,10 +36,15 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdActionsTest {
 
-    static TorchNativeAd loadOne(String space) {
+    static StandInSdk.Result<List<TorchNativeAd>> load(TorchAdSpace space) {
         StandInSdk.Result<List<TorchNativeAd>> result = new StandInSdk.Result<>();
-        TorchAd.getNativeAdLoader(RuntimeEnvironment.getApplication(), result, new TorchAdSpace(space)).loadAds();
-        assertNotNull(result.await().msg, result.ads);
+        TorchAd.getNativeAdLoader(RuntimeEnvironment.getApplication(), result, space).loadAds();
+        return result.await();
+    }
+
+    static TorchNativeAd loadOne(String space) {
+        StandInSdk.Result<List<TorchNativeAd>> result = load(new TorchAdSpace(space));
+        assertNotNull(result.msg, result.ads);
         return result.ads.get(0);
     }
 
@@ -82,28 +87,20 @@ public class NativeAdActionsTest {
                 && StandInSdk.json(r.body).optInt("dislikelevel") == TorchNativeAd.DISLIKE_ADID, 5000));
     }
 
-    static List<TorchNativeAd> load(TorchAdSpace space) {
-        StandInSdk.Result<List<TorchNativeAd>> result = new StandInSdk.Result<>();
-        TorchAd.getNativeAdLoader(RuntimeEnvironment.getApplication(), result, space).loadAds();
-        result.await();
-        return result.ads;
-    }
-
     @Test
     public void dislikedAdsLeaveLaterLoads() throws Exception {
         StandInSdk.init();
-        List<TorchNativeAd> ads = load(new TorchAdSpace("1001").setAdNum(2));
+        List<TorchNativeAd> ads = load(new TorchAdSpace("1001").setAdNum(2)).ads;
         String kept = json(ads.get(1)).getString("adid");
         ads.get(0).onAdClosed(TorchNativeAd.DISLIKE_ADID, "boring");
 
-        ads = load(new TorchAdSpace("1001").setAdNum(2));
+        ads = load(new TorchAdSpace("1001").setAdNum(2)).ads;
         assertEquals(1, ads.size());
         assertEquals(kept, json(ads.get(0)).getString("adid"));
 
         ads.get(0).onAdClosed(TorchNativeAd.DISLIKE_ALL, "none of these");
-        StandInSdk.Result<List<TorchNativeAd>> none = new StandInSdk.Result<>();
-        TorchAd.getNativeAdLoader(RuntimeEnvironment.getApplication(), none, new TorchAdSpace("1001")).loadAds();
-        assertNull(none.await().ads);
+        StandInSdk.Result<List<TorchNativeAd>> none = load(new TorchAdSpace("1001"));
+        assertNull(none.ads);
         assertTrue(none.msg, none.msg.contains("errCode:11040005"));
     }
 
@@ -121,7 +118,7 @@ public class NativeAdActionsTest {
         }, 5000);
 
         // No creative of the space is a video: no fill, and the downloaded ad comes instead.
-        List<TorchNativeAd> backup = load(new TorchAdSpace("1014").addAdInfoType(TorchAdSpace.INFO_VIDEO));
+        List<TorchNativeAd> backup = load(new TorchAdSpace("1014").addAdInfoType(TorchAdSpace.INFO_VIDEO)).ads;
         assertNotNull(backup);
         assertEquals(json(ad).getString("adid"), json(backup.get(0)).getString("adid"));
     }
