@@ -317,10 +317,12 @@ final class StandInAds {
                 if (c.optString("pkg").equals(pkg)) {
                     // The screenshots are the creative's "shots" colours, else one of its own colour.
                     JSONArray shots = c.optJSONArray("shots");
+                    if (shots == null) {
+                        shots = new JSONArray().put(c.optString("color", "3366cc"));
+                    }
                     StringBuilder trumb = new StringBuilder();
-                    for (int s = 0; s < (shots == null ? 1 : shots.length()); s++) {
-                        trumb.append(s == 0 ? "" : "|").append("http://img.standin.example/img/360x640_")
-                                .append(shots == null ? c.optString("color", "3366cc") : shots.getString(s)).append(".png");
+                    for (int s = 0; s < shots.length(); s++) {
+                        trumb.append(s == 0 ? "" : "|").append("http://img.standin.example/img/360x640_").append(shots.getString(s)).append(".png");
                     }
                     JSONObject app = new JSONObject().put("download_times", c.optString("downloads", "1000"))
                             .put("trumb", trumb.toString()).put("brief", c.optString("brief"));
