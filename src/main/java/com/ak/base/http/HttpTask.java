@@ -8,7 +8,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.zip.GZIPInputStream;
 
@@ -130,6 +132,7 @@ public abstract class HttpTask implements Runnable {
         Throwable throwable;
         boolean success;
         int currentRetryCount = 0;
+        HashSet<String> visitedUrls = new HashSet<String>();
 
         do {
             // Only the last attempt's outcome decides between onFailure and onComplete.
@@ -166,10 +169,16 @@ public abstract class HttpTask implements Runnable {
                     // The body is dropped, so a GET follow-up has no query string and a POST
                     // follow-up sends no body. The continue still checks the loop condition, but
                     // currentRetryCount is not raised, so redirects use up no retries.
-                    request.setUrl(connection.getHeaderField("Location"));
-                    request.setBody((byte[])null);
-                    // 重定向不计入重试次数
-                    continue;
+                    // A redirect back to a URL already visited is not followed; it counts as a
+                    // failed attempt.
+                    String location = new URL(connection.getURL(), connection.getHeaderField("Location")).toString();
+                    visitedUrls.add(connection.getURL().toString());
+                    if(!visitedUrls.contains(location)) {
+                        request.setUrl(location);
+                        request.setBody((byte[])null);
+                        // 重定向不计入重试次数
+                        continue;
+                    }
                 }
                 
             } catch (Throwable t) {
