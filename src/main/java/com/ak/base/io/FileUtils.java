@@ -180,6 +180,7 @@ public final class FileUtils {
             while ((n = ins.read(buf)) != -1) {
                 os.write(buf, 0, n);
             }
+            os.flush();
         } catch (IOException e) {
             e.printStackTrace();
             return false;
