@@ -61,9 +61,12 @@ public class TaskScheduler {
                 future = getExecutor().scheduleAtFixedRate(task, task.getDelay(), task.getPeriod(),
                         TimeUnit.MILLISECONDS);
             }
-            // Scheduling the same task again replaces its entry. cancel2 then reaches only the
-            // newest future.
-            pendingFutures.put(task.getTaskId(), future);
+            // Scheduling the same task again replaces its entry and cancels the previous future,
+            // so cancel2 reaches the only one left.
+            ScheduledFuture<?> previous = pendingFutures.put(task.getTaskId(), future);
+            if (previous != null) {
+                previous.cancel(false);
+            }
         } catch (Throwable e) {
         }
     }
