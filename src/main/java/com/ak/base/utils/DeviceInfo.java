@@ -303,27 +303,27 @@ public final class DeviceInfo {
         return "";
     }
 
-    // The boxed result is never null, so any readable type file selects its device.
+    // Only a device whose type file reads "sd" is selected.
     private static String getMmcDevicePath() {
         if (TextUtils.isEmpty(mmcDevicePath)) {
             String path = "";
             try {
                 FileReader fileReader = new FileReader("/sys/block/mmcblk0/device/type");
-                if (Boolean.valueOf(new BufferedReader(fileReader).readLine().toLowerCase().contentEquals("sd")) != null) {
+                if (new BufferedReader(fileReader).readLine().toLowerCase().contentEquals("sd")) {
                     path = "/sys/block/mmcblk0/device/";
                 }
             } catch (Exception unused) {
             }
             try {
                 FileReader fileReader2 = new FileReader("/sys/block/mmcblk1/device/type");
-                if (Boolean.valueOf(new BufferedReader(fileReader2).readLine().toLowerCase().contentEquals("sd")) != null) {
+                if (new BufferedReader(fileReader2).readLine().toLowerCase().contentEquals("sd")) {
                     path = "/sys/block/mmcblk1/device/";
                 }
             } catch (Exception unused2) {
             }
             try {
                 FileReader fileReader3 = new FileReader("/sys/block/mmcblk2/device/type");
-                if (Boolean.valueOf(new BufferedReader(fileReader3).readLine().toLowerCase().contentEquals("sd")) != null) {
+                if (new BufferedReader(fileReader3).readLine().toLowerCase().contentEquals("sd")) {
                     path = "/sys/block/mmcblk2/device/";
                 }
             } catch (Exception unused3) {
