@@ -206,7 +206,7 @@ public final class LocationHelper {
 				longitude = location.getLongitude() + "";
 			}
 			try {
-				if (hasLocationPermissions("removeUpdates") && getLocationManager() != null) {
+				if (hasFinePermission("removeUpdates") && getLocationManager() != null) {
 					locationManager.removeUpdates(locationListener);
 				}
 			} catch (Throwable e) {
