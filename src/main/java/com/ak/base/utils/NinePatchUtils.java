@@ -145,8 +145,8 @@ public final class NinePatchUtils {
         for (int i = rowPixs.length - 1; i >= 0; i--) {
             if (0xFF000000 == rowPixs[i]) {
                 // Gives the distance past the last black pixel. For length 10 with the last black
-                // pixel at 7: 10 - 7 - 2 = 1.
-                writeIntLittleEndian(npTcdiv, 16, rowPixs.length - i - 2);
+                // pixel at 7: 10 - 7 - 1 = 2.
+                writeIntLittleEndian(npTcdiv, 16, rowPixs.length - i - 1);
                 break;
             }
         }
@@ -154,7 +154,7 @@ public final class NinePatchUtils {
         int[] colPixs = new int[srcbmp.getHeight() - 2];
         // The right guide column gives the vertical padding; with no black pixel, top and bottom
         // stay 0.
-        srcbmp.getPixels(colPixs, 0, 1, srcbmp.getWidth() - 1, 0, 1, colPixs.length);
+        srcbmp.getPixels(colPixs, 0, 1, srcbmp.getWidth() - 1, 1, 1, colPixs.length);
         // 从顶部扫描查找padding top。遍历到的第一个黑色不透明点就是paddingTop
         for (int i = 0; i < colPixs.length; i++) {
             if (0xFF000000 == colPixs[i]) {
@@ -165,7 +165,7 @@ public final class NinePatchUtils {
         // 从底部开始查询padding bottom。遍历到的第一个黑色不透明点就是padding bottom
         for (int i = colPixs.length - 1; i >= 0; i--) {
             if (0xFF000000 == colPixs[i]) {
-                writeIntLittleEndian(npTcdiv, 24, colPixs.length - i - 2);
+                writeIntLittleEndian(npTcdiv, 24, colPixs.length - i - 1);
                 break;
             }
         }
