@@ -62,8 +62,9 @@ public final class StringUtils {
 	 */
 	public static String urlDecodeRecursive(@NonNull final String url) {
 		String result;
+		String un1 = url;
 		try {
-			String un1 = URLDecoder.decode(url, "UTF-8");
+			un1 = URLDecoder.decode(url, "UTF-8");
 			String un2 = URLDecoder.decode(un1, "UTF-8");
 			if (un1.equals(un2)) {
 				result = un1;
@@ -71,7 +72,7 @@ public final class StringUtils {
 				result = urlDecodeRecursive(un2);
 			}
 		} catch (Throwable e) {
-			result = url;
+			result = un1;
 			new StringBuilder("urlDecode failed ").append(e.getMessage());
 		}
 
