@@ -433,7 +433,7 @@ public final class DownloadManager extends Observable {
 
         // eg
         // 123.apk => 1_123.apk => 2_123.apk
-        private static String resolveFileName(String filePath, String urlSourceName) {
+        private String resolveFileName(String filePath, String urlSourceName) {
             File file = new File(filePath + urlSourceName);
             File tempFile = new File(filePath + urlSourceName + DownloadConfig.TEMP_FILE_SUFFIX);
             if (!file.exists() && !tempFile.exists()) {
@@ -442,7 +442,7 @@ public final class DownloadManager extends Observable {
             return uniqueFileName(filePath, urlSourceName, 1);
         }
 
-        private static String uniqueFileName(String filePath, String urlSourceName, int i) {
+        private String uniqueFileName(String filePath, String urlSourceName, int i) {
             while (true) {
                 String newName = i + "_" + urlSourceName;
                 File file = new File(filePath + newName);
@@ -454,7 +454,7 @@ public final class DownloadManager extends Observable {
             }
         }
 
-        private static String getFileNameFromResponse(HttpURLConnection conn) {
+        private String getFileNameFromResponse(HttpURLConnection conn) {
             String disposition = conn.getHeaderField("Content-Disposition");
             String fileName;
 
