@@ -21,6 +21,10 @@ public final class DownloadTaskDao {
 
     public DownloadTaskDao() {
         database = DownloadDbHelper.getInstance().getWritableDatabase();
+        // Each dao holds its own reference to the shared database, released in finalize.
+        if (database != null) {
+            database.acquireReference();
+        }
     }
 
     /**
@@ -86,7 +90,7 @@ public final class DownloadTaskDao {
     public final synchronized boolean saveTask(@NonNull DownloadTaskInfo mTaskInfo) {
         // This inserts only when no row has this key. An existing key returns false and leaves the
         // stored row unchanged; use updateTask to change it.
-        if (!hasTask(mTaskInfo.getKey())) {
+        if (database != null && !hasTask(mTaskInfo.getKey())) {
             return insertTask(mTaskInfo);
         }
         return false;
