@@ -127,7 +127,7 @@ public class FileDownloader {
         }
         if (TextUtils.isEmpty(extension)) {
             String disposition = conn.getHeaderField("Content-Disposition");
-            if (!TextUtils.isEmpty(disposition)) {
+            if (!TextUtils.isEmpty(disposition) && disposition.contains("filename=")) {
                 disposition = disposition.replace("\"", "");
                 int start = disposition.indexOf("filename=");
                 int end = disposition.indexOf(';', start);
