@@ -124,7 +124,7 @@ public final class IntentUtil {
             AkLogger.error(e);
             result.code = 23;
             try {
-                String msg = URLEncoder.encode(e.getMessage(), "UTF-8");
+                String msg = URLEncoder.encode(String.valueOf(e.getMessage()), "UTF-8");
                 jsonObject.put("msg", msg);
                 result.message = jsonObject.toString();
             } catch (UnsupportedEncodingException encodeException) {
