@@ -41,6 +41,7 @@ public class HorizontalListView extends HorizontalScrollView {
         if (adapter != null) {
             adapter.registerDataSetObserver(observer);
         }
+        refresh();
     }
 
     /**
