@@ -72,7 +72,8 @@ public final class TorchNativeAdLayout extends FrameLayout implements OnNativeAd
         monitor.getState().reset();
 
         // An AdMediaView in the app's tree takes priority; the ad is asked for media only when
-        // media is still null. media is not cleared between binds.
+        // media is still null. media is cleared for each new ad.
+        media = null;
         findMediaView(rootView);
 
         if (null == media) {
