@@ -26,10 +26,9 @@ public final class AdExposureMonitor implements ViewTreeObserver.OnGlobalLayoutL
     private View adView;
     private OnNativeAdListener adListener;
     /**
-     * This map belongs to each instance, so a lookup only finds views attached through this same
-     * monitor.
+     * This map is shared by all instances, so a lookup finds the monitor last attached to a view.
      */
-    private HashMap<View, AdExposureMonitor> viewMonitors = new HashMap<>();
+    private static HashMap<View, AdExposureMonitor> viewMonitors = new HashMap<>();
     //判断是否准备就绪
     private boolean ready = false;
     //广告可见区域
@@ -147,7 +146,9 @@ public final class AdExposureMonitor implements ViewTreeObserver.OnGlobalLayoutL
             }
             adView.setOnSystemUiVisibilityChangeListener(null);
         }
-        viewMonitors.remove(this);
+        if (viewMonitors.get(adView) == this) {
+            viewMonitors.remove(adView);
+        }
         // Unregistering a receiver that was never registered throws IllegalArgumentException, so
         // detach must follow an attach with a non-null view.
         AppContext.getContext().unregisterReceiver(screenReceiver);
