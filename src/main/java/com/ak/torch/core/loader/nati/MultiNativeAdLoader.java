@@ -157,6 +157,9 @@ public class MultiNativeAdLoader implements TorchNativeAdLoader {
                 ScheduledTask task = new ScheduledTask() {
                     @Override
                     protected void execute() {
+                        if (destroyed) {
+                            return;
+                        }
                         singleLoader.loadAds(finalRefreshType);
                     }
                 };
@@ -172,15 +175,18 @@ public class MultiNativeAdLoader implements TorchNativeAdLoader {
     @Override
     public void destroy() {
         this.listener = null;
+        destroyed = true;
+        for (ScheduledTask task : taskList) {
+            TaskScheduler.getInstance().cancel2(task);
+        }
+
         for (TorchNativeAdLoader single : loaders) {
             single.destroy();
         }
         loaders.clear();
-
-        for (ScheduledTask task : taskList) {
-            TaskScheduler.getInstance().cancel2(task);
-        }
     }
+
+    private volatile boolean destroyed = false;
 
     private List<ScheduledTask> taskList = new ArrayList<ScheduledTask>();
 
