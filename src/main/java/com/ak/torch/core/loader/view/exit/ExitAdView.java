@@ -130,9 +130,9 @@ public final class ExitAdView extends BaseNativeAdView {
             AppContext.runOnUiOrBackground(new Runnable() {
                 @Override
                 public void run() {
-                    // Re-checked inside the runnable because the activity may be finishing or
-                    // collected by the time it runs.
-                    if (activityRef.get() != null && !((Activity) activityRef.get()).isFinishing())
+                    // Re-checked inside the runnable because the view may be destroyed, or the
+                    // activity finishing or collected, by the time it runs.
+                    if (activityRef != null && activityRef.get() != null && !((Activity) activityRef.get()).isFinishing())
                         windowManager.addView(ExitAdView.this, windowParams);
                 }
             });
