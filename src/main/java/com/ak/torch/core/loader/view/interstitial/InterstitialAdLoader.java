@@ -52,7 +52,7 @@ public final class InterstitialAdLoader implements TorchRenderInterstitialAdLoad
             public void onSuccess(final AdCallback.Result<TorchAdCallbackHolder> result) {
                 super.onSuccess(result);
                 // A success with null data is dropped without any callback.
-                if (null != result.data) {
+                if (null != result.data && null != adList) {
                     adList.add(result.data);
                     // The listener is read when the task runs, so a destroy() before then
                     // suppresses the callback.
