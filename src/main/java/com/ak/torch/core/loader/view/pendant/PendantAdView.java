@@ -142,7 +142,7 @@ public final class PendantAdView extends BaseNativeAdView
             logoView.setOnClickListener(clickListener2);
             logoView.setCentered();
 
-            FrameLayout.LayoutParams adIconParams = new FrameLayout.LayoutParams(AdCornerLogoView.getIconSize(), AdCornerLogoView.getIconPadding());
+            FrameLayout.LayoutParams adIconParams = new FrameLayout.LayoutParams(AdCornerLogoView.getIconSize(), AdCornerLogoView.getIconSize());
             adIconParams.gravity = Gravity.RIGHT;
             mediaContainer.addView(logoView, adIconParams);
 
@@ -246,7 +246,8 @@ public final class PendantAdView extends BaseNativeAdView
                     {
                         // Rechecked when the task runs, since the activity may begin finishing
                         // after show() was called.
-                        if (getContext() != null && !activityRef.get().isFinishing())
+                        Activity activity = activityRef.get();
+                        if (getContext() != null && activity != null && !activity.isFinishing())
                         {
                             wm.addView(PendantAdView.this, layoutParams);
                         }
