@@ -95,7 +95,9 @@ public final class RewardVideoLoader {
                                 cachedContent = adMaterial;
                                 // The listener runs before loaded is set, so isLoaded() called
                                 // inside onAdLoadSuccess still returns false.
-                                listener.onAdLoadSuccess(adContext.getAdKey());
+                                if (listener != null) {
+                                    listener.onAdLoadSuccess(adContext.getAdKey());
+                                }
                                 loaded = true;
                                 AkLogger.debug("激励视频广告预加载成功:" + videoPath);
                             } else {
