@@ -160,7 +160,9 @@ public final class TorchRewardAdLoader implements RwdVdViewListener, TorchRender
         AppContext.runOnUiOrBackground(new Runnable() {
             @Override
             public void run() {
-                listener.onAdClick();
+                if (null != listener) {
+                    listener.onAdClick();
+                }
             }
         });
     }
@@ -180,7 +182,9 @@ public final class TorchRewardAdLoader implements RwdVdViewListener, TorchRender
                     AppContext.runOnUiOrBackground(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onAdVideoPlay();
+                            if (null != listener) {
+                                listener.onAdVideoPlay();
+                            }
                         }
                     });
                     break;
@@ -189,7 +193,9 @@ public final class TorchRewardAdLoader implements RwdVdViewListener, TorchRender
                     AppContext.runOnUiOrBackground(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onAdVideoStop();
+                            if (null != listener) {
+                                listener.onAdVideoStop();
+                            }
                         }
                     });
                     break;
