@@ -46,10 +46,14 @@ public final class SemiNativeAdLoader implements TorchSemiNativeAdLoader {
                 AppContext.runOnUiOrBackground(new Runnable() {
                     @Override
                     public final void run() {
+                        TorchAdLoaderListener<List<TorchSemiNativeAd>> l = SemiNativeAdLoader.this.listener;
+                        if (l == null) {
+                            return;
+                        }
                         // An empty list means every ad was filtered out. It is reported as a
                         // failure with code 11040005, never as an empty success.
                         if (result.data.size() > 0) {
-                            SemiNativeAdLoader.this.listener.onAdLoadSuccess(result.data);
+                            l.onAdLoadSuccess(result.data);
                         } else {
                             onFailure(result.plId, result.shouldShow, 11040005, "all ads are disliked.");
                         }
@@ -69,7 +73,10 @@ public final class SemiNativeAdLoader implements TorchSemiNativeAdLoader {
                 AppContext.runOnUiOrBackground(new Runnable() {
                     @Override
                     public final void run() {
-                        SemiNativeAdLoader.this.listener.onAdLoadFailed(errorCode, errorMessage);
+                        TorchAdLoaderListener<List<TorchSemiNativeAd>> l = SemiNativeAdLoader.this.listener;
+                        if (l != null) {
+                            l.onAdLoadFailed(errorCode, errorMessage);
+                        }
                     }
                 });
             }
