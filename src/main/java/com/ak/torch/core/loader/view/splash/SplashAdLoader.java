@@ -64,6 +64,8 @@ public final class SplashAdLoader implements TorchRenderSplashAdLoader, SplashVi
 
     private WeakReference<Activity> activityRef;
 
+    private boolean openMode;
+
     private View contentView;
 
     //开屏
@@ -74,6 +76,7 @@ public final class SplashAdLoader implements TorchRenderSplashAdLoader, SplashVi
 
         // This sets the shared SplashMode.mode, which loadAds, showAd and SplashLoadTask all read.
         SplashMode.mode = SplashMode.MODE_OPEN;
+        this.openMode = true;
     }
 
     //条幅
@@ -87,6 +90,7 @@ public final class SplashAdLoader implements TorchRenderSplashAdLoader, SplashVi
     @Override
     public final void loadAds() {
         // The mode chooses the platforms: interstitial for open mode, fullscreen for banner mode.
+        SplashMode.mode = openMode ? SplashMode.MODE_OPEN : SplashMode.MODE_BANNER;
         AdRequestBuilder builder = new AdRequestBuilder(7).setAdSpace(adSpace).setSourceFrom(6);
 
         if (SplashMode.mode == SplashMode.MODE_OPEN) {
@@ -168,6 +172,7 @@ public final class SplashAdLoader implements TorchRenderSplashAdLoader, SplashVi
      * passes that same field.
      */
     public final void showAd(TorchNativeSplashAd ad) {
+        SplashMode.mode = openMode ? SplashMode.MODE_OPEN : SplashMode.MODE_BANNER;
 
         switch (SplashMode.mode) {
 
