@@ -40,7 +40,7 @@ final class SplashLoadTask extends AdRequester<TorchNativeSplashAd> {
         }
         //----------------------------缓存
         if (outer.isLinked()) {
-            if (outer.nativeAd.getINativeAdapter() != null && null != outer.nativeAd.getINativeAdapter().getAdBean()) {
+            if (outer.nativeAd != null && outer.nativeAd.getINativeAdapter() != null && null != outer.nativeAd.getINativeAdapter().getAdBean()) {
                 BaseAd bean = outer.nativeAd.getINativeAdapter().getAdBean();
                 try {
                     FileCache.saveWithCount(outer.adSpace.getmAdSpaceId(), bean, outer.nativeAd.getINativeAdapter().getCacheType());
