@@ -97,9 +97,9 @@ public final class CoreUpdateTask extends SingleRunTask implements HttpCallback 
                 adCloudConfig.setDefaultCore(defaultCoreSwitch);
                 boolean coreSwitch = switchConfig.optBoolean("CORE");
             }
-            // getJSONObject throws when "update" is absent. The catch then skips both the
-            // preference write and SwitchCache.save.
-            JSONObject updateConfig = _data.getJSONObject("update");
+            // optJSONObject returns null when "update" is absent, so the preference write
+            // and SwitchCache.save still run.
+            JSONObject updateConfig = _data.optJSONObject("update");
             if (updateConfig != null) {
                 String sdkUrl = updateConfig.optString("sdk_url");
                 String md5 = updateConfig.optString("md5");
