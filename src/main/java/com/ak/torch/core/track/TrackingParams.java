@@ -62,6 +62,7 @@ public final class TrackingParams {
      */
     public TrackingParams(AdRecord info, int cachet, int caller, int tkfrom) {
         if (null == info) {
+            params = new DeviceParams();
             return;
         }
         adInfo = info;
