@@ -46,8 +46,8 @@ public final class ApkDownloadHandler implements DownloadListener2 {
      */
     private ConcurrentHashMap<String, BaseAd> adTasksByPackage = new ConcurrentHashMap<>();//packageName，adTask
     /**
-     * Keyed by package name and filled before each install. Entries are never removed here, so
-     * reinstalling the same package finds the old entry.
+     * Keyed by package name and filled before each install. Entries are removed once the install
+     * is reported, so reinstalling the same package starts from a fresh entry.
      */
     private ConcurrentHashMap<String, InstallInfo> installQueue = new ConcurrentHashMap<>();
 
@@ -62,7 +62,7 @@ public final class ApkDownloadHandler implements DownloadListener2 {
     public final void onPackageInstalled(@NonNull String pkg, ConcurrentHashMap<Integer, DownloadTaskInfo> downTasks) {
         // Only packages queued by installApk are handled. Installs of any other package are
         // ignored.
-        InstallInfo installInfo = installQueue.get(pkg);
+        InstallInfo installInfo = installQueue.remove(pkg);
         if (installInfo == null) {
             return;
         }
@@ -144,6 +144,8 @@ public final class ApkDownloadHandler implements DownloadListener2 {
             //关闭广告
             AdCloser.close(task.getAdData().getPlacementId());
         }
+
+        adTasksByPackage.remove(pkg);
 
         // Listener callbacks fire only for ad type 1 with a listener set. The same rule applies to
         // every notify call in this class.
