@@ -24,7 +24,7 @@ public final class NotificationHandler implements DownloadListener2 {
     private DownloadNotificationManager notifier = new DownloadNotificationManager();
     /**
      * Tracks tasks paused from the notification or by a pause event; network recovery skips any id
-     * present here. The value false still counts as present, because only containsKey is checked.
+     * present here.
      */
     private ConcurrentHashMap<Integer, Boolean> pausedTasks = new ConcurrentHashMap<>();
     private final TorchDownloader host;
@@ -256,7 +256,7 @@ public final class NotificationHandler implements DownloadListener2 {
 
     public final void onTaskFinished(int id, String extra) {
         notifier.running(id, extra);
-        pausedTasks.put(id, false);
+        pausedTasks.remove(id);
     }
 
     /**
