@@ -91,8 +91,8 @@ final class LandingWebViewClient extends WebViewClient {
         super.onReceivedHttpError(view, request, errorResponse);
 
         // Without an ad model the state is left as it is. This callback also fires for failing
-        // subresources, so any HTTP error while pending reports the load as failed.
-        if (this.page.getAdModel() == null) {
+        // subresources, so only a main frame HTTP error while pending reports the load as failed.
+        if (this.page.getAdModel() == null || !request.isForMainFrame()) {
             return;
         }
         this.page.state.markEvent(new LandingPageView.Action() {
@@ -108,7 +108,7 @@ final class LandingWebViewClient extends WebViewClient {
     @Override
     public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        if (this.page.getAdModel() == null) {
+        if (this.page.getAdModel() == null || !request.isForMainFrame()) {
             return;
         }
         this.page.state.markEvent(new LandingPageView.Action() {
