@@ -38,6 +38,7 @@ public final class InterstitialAdLoader implements AdLoader {
 
             @Override
             public void onBackup(AdCallback.Result<List<TorchNativeAd>> result) {
+                onSuccess(result);
             }
 
             @Override
@@ -60,7 +61,8 @@ public final class InterstitialAdLoader implements AdLoader {
                 loaderCallback.onFailure(plId, shouldShow, errorCode, errorMsg);
             }
 
-            // onBackup and onError are ignored, so only success and failure reach loaderCallback.
+            // onBackup is delivered as a success and onError is ignored, so only success and failure
+            // reach loaderCallback.
             @Override
             public void onError(int errorCode, String errorMsg) {
             }
