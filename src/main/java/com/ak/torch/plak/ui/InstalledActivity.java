@@ -95,6 +95,7 @@ public final class InstalledActivity extends BaseActivityDelegate {
 
         } catch (PackageManager.NameNotFoundException e) {
             getActivity().finish();
+            return;
         }
 
         // Both loads run on the background executor. The continuation runs on the UI thread only
