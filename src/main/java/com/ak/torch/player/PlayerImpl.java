@@ -387,11 +387,10 @@ public final class PlayerImpl implements MediaPlayer.OnBufferingUpdateListener, 
                                 AkLogger.debug("Player paused");
                                 position = mediaPlayer.getCurrentPosition();
                                 cancelTimers();
-                                state = State.PAUSED;
+                                state = State.PAUSED_DETACHED;
                             } catch (Throwable e) {
                                 handleError(Log.getStackTraceString(e));
                             }
-                            state = State.PAUSED_DETACHED;
                             quotationTargetState = state;
                             break;
                         }
@@ -446,7 +445,6 @@ public final class PlayerImpl implements MediaPlayer.OnBufferingUpdateListener, 
                                     listener.onResumed(position);
                                 }
                             }
-                            state = State.STARTED;
                             break;
                         }
 
@@ -824,6 +822,9 @@ public final class PlayerImpl implements MediaPlayer.OnBufferingUpdateListener, 
             try {
                 position = mediaPlayer.getCurrentPosition();
                 mediaPlayer.stop();
+            } catch (Throwable e) {
+            }
+            try {
                 mediaPlayer.release();
                 mediaPlayer = null;
             } catch (Throwable e) {
