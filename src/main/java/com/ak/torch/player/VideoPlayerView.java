@@ -157,8 +157,8 @@ public final class VideoPlayerView extends FrameLayout implements TextureView.Su
     };
 
     /**
-     * Unregister failures are ignored. The player is stopped here only when the view is already
-     * off the window; otherwise onDetachedFromWindow releases it later.
+     * Unregister failures are ignored. The player is stopped and released here only when the view
+     * is already off the window; otherwise onDetachedFromWindow releases it later.
      */
     private synchronized void detachActivity(Activity activity) {
         AkLogger.debug("onActivityDestroy");
@@ -168,6 +168,7 @@ public final class VideoPlayerView extends FrameLayout implements TextureView.Su
         }
         if (!attached && player != null) {
             player.stop();
+            release();
             player = null;
         }
     }
@@ -209,7 +210,7 @@ public final class VideoPlayerView extends FrameLayout implements TextureView.Su
      */
     public final void setController(PlayerStateObserver controller) {
         // The controller has to be a View because it is added to the container. layoutVideo also
-        // casts it to ViewGroup.
+        // casts it to View.
         if (!(controller instanceof View))
             throw new RuntimeException("PlayerController must be an instance of View!!");
         this.controller = controller;
@@ -469,7 +470,7 @@ public final class VideoPlayerView extends FrameLayout implements TextureView.Su
                     textureView.setLayoutParams(finalLp);
                     if (controller != null) {
                         FrameLayout.LayoutParams backAndForwardParams = new FrameLayout.LayoutParams(container.getWidth(), container.getHeight());
-                        ((ViewGroup) controller).setLayoutParams(backAndForwardParams);
+                        ((View) controller).setLayoutParams(backAndForwardParams);
                     }
                 }
             });
@@ -661,7 +662,11 @@ public final class VideoPlayerView extends FrameLayout implements TextureView.Su
     @Override
     public final void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         AkLogger.debug("onSurfaceTextureAvailable");
-        this.surfaceTexture = surface;
+        if (surfaceTexture != null && surfaceTexture != surface) {
+            textureView.setSurfaceTexture(surfaceTexture);
+        } else {
+            this.surfaceTexture = surface;
+        }
         // After release the player is null and the surface is not passed on.
         if (player != null) {
             player.setSurface(surfaceTexture);
