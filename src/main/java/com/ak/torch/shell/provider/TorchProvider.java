@@ -17,7 +17,7 @@ public class TorchProvider extends ContentProvider {
     /**
      * Rebuilt on every call by initDelegate rather than in onCreate.
      */
-    private ContentProvider delegate;
+    private volatile ContentProvider delegate;
 
     @Override
     public boolean onCreate() {
@@ -30,12 +30,15 @@ public class TorchProvider extends ContentProvider {
      * delegate stays in use. If onCreate throws, the new delegate is used anyway.
      */
     private void initDelegate() {
+        ContentProvider created = null;
         try {
-            delegate = new com.ak.torch.base.provider.TorchProvider();
-            delegate.onCreate();
+            created = new com.ak.torch.base.provider.TorchProvider();
+            created.onCreate();
         } catch (Throwable t) {
             // ignore
         }
+        if (created != null)
+            delegate = created;
     }
 
     @Nullable
