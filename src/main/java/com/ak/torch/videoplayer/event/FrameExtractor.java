@@ -30,17 +30,27 @@ public final class FrameExtractor {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT > 13) {
-                    Bitmap bm;
+                    Bitmap bm = null;
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(path, new HashMap<String, String>());
-                    // Tries the frame at time 0 with progressively looser seek options. Each
-                    // fallback runs only if the previous one returned null.
-                    if ((bm = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST)) == null
-                            && (bm = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)) == null
-                            && (bm = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC)) == null) {
-                        bm = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+                    try {
+                        retriever.setDataSource(path, new HashMap<String, String>());
+                        // Tries the frame at time 0 with progressively looser seek options. Each
+                        // fallback runs only if the previous one returned null.
+                        if ((bm = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST)) == null
+                                && (bm = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)) == null
+                                && (bm = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC)) == null) {
+                            bm = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+                        }
+                    } catch (RuntimeException e) {
+                        bm = null;
+                    } finally {
+                        try {
+                            retriever.release();
+                        } catch (Exception ignored) {
+                        }
                     }
-                    // onFailed is reached only when all four attempts return null.
+                    // onFailed is reached when all four attempts return null or the source cannot
+                    // be read.
                     if (bm != null) {
                         callback.onFrame(bm);
                     } else {
