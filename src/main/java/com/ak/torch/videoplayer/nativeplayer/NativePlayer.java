@@ -108,7 +108,7 @@ public final class NativePlayer extends PlayerController implements ViewTreeObse
 
     @Override
     public void stop() {
-        playerView.resume();
+        playerView.stopPlayer();
     }
 
     @Override
