@@ -154,11 +154,11 @@ public final class ControlsVisibilityController {
     }
 
     public final void hideProgressBar() {
-        collapseControl(controller.getBeanComponent().getErrorView());
+        collapseControl(controller.getBeanComponent().getProgressBar());
     }
 
     public final void hideLoading() {
-        collapseControl(controller.getBeanComponent().getPauseButton());
+        collapseControl(controller.getBeanComponent().getLoadingView());
     }
 
     /**
