@@ -12,9 +12,6 @@ import android.widget.RelativeLayout;
 
 import com.ak.base.context.AppContext;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
-
 public final class DisplayUtils {
 
     /**
@@ -81,12 +78,18 @@ public final class DisplayUtils {
     }
 
     /**
-     * The int is formatted as epoch milliseconds in the default time zone, so minutes wrap at 60
-     * (65000 gives "01:05"). Zones with a non-whole-hour offset shift the minutes.
+     * The int is formatted as a duration: "mm:ss" below one hour (65000 gives "01:05"), and
+     * "h:mm:ss" from one hour on.
      */
     public static String formatTime(int millisecond) {
-        DateFormat format = new SimpleDateFormat("mm:ss");
-        return format.format(millisecond);
+        int totalSeconds = millisecond / 1000;
+        int hours = totalSeconds / 3600;
+        int minutes = totalSeconds / 60 % 60;
+        int seconds = totalSeconds % 60;
+        if (hours > 0) {
+            return String.format("%d:%02d:%02d", hours, minutes, seconds);
+        }
+        return String.format("%02d:%02d", minutes, seconds);
     }
 
     // 和状态栏高度相关
