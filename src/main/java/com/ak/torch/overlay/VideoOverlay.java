@@ -17,8 +17,7 @@ import com.ak.torch.player.VideoPlayerView;
 import com.ak.torch.images.DimenUtils;
 import com.ak.torch.images.IconBitmaps;
 import com.ak.torch.progress.ProgressTrack;
-
-import java.text.SimpleDateFormat;
+import com.ak.torch.videoplayer.util.DisplayUtils;
 
 /**
  * Overlay with a play icon, an end card and a bottom bar holding mute toggle, elapsed time,
@@ -229,10 +228,7 @@ public final class VideoOverlay extends BaseOverlay {
             @Override
             public void run() {
                 progressTrack.setDuration(duration);
-                // The Integer is read as milliseconds since the epoch. 65000 gives "01:05" where
-                // the zone offset is whole hours. Only minutes within the hour show, so 3725000
-                // also gives "02:05".
-                rightTimeText.setText(new SimpleDateFormat("mm:ss").format(duration));
+                rightTimeText.setText(DisplayUtils.formatTime(duration));
             }
         });
     }
@@ -244,7 +240,7 @@ public final class VideoOverlay extends BaseOverlay {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                leftTimeText.setText(new SimpleDateFormat("mm:ss").format(current));
+                leftTimeText.setText(DisplayUtils.formatTime(current));
                 // current must use the same unit as the duration given to onStatus, since the
                 // track divides one by the other.
                 progressTrack.setProgress(current);
