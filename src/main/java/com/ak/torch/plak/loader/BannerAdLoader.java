@@ -60,6 +60,7 @@ public final class BannerAdLoader implements AdLoader {
 
             @Override
             public void onBackup(AdCallback.Result<List<TorchNativeAd>> result) {
+                onSuccess(result);
             }
 
             @Override

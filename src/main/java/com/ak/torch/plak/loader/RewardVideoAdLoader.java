@@ -40,6 +40,7 @@ public final class RewardVideoAdLoader implements AdLoader {
 
             @Override
             public void onBackup(AdCallback.Result<List<TorchNativeAd>> result) {
+                onSuccess(result);
             }
 
             @Override
