@@ -106,4 +106,14 @@ public class InstalledPageJobTest {
         view.getOpenButton().performClick();
         assertEquals(main, DownloadJobTest.awaitStarted(Intent.ACTION_MAIN).getComponent());
     }
+
+    /** A4: the page for a package that is not installed closes before it loads or binds anything. */
+    @Test
+    public void pageForAPackageNotInstalledCloses() {
+        StandInSdk.init();
+        TorchAd.setInstalledAdsConfig(true, "1002", "1008");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TorchActivity.class)
+                .putExtra("type", 4).putExtra("extra_package", "com.standin.absent");
+        assertTrue(Robolectric.buildActivity(TorchActivity.class, intent).setup().get().isFinishing());
+    }
 }

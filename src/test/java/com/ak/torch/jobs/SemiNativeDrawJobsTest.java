@@ -1,6 +1,7 @@
 package com.ak.torch.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import com.ak.standin.StandInServer;
 import com.ak.torch.base.listener.OnNativeAdListener;
 import com.ak.torch.core.ad.TorchNativeContentAdView;
 import com.ak.torch.core.ad.TorchSemiNativeAd;
+import com.ak.torch.core.loader.view.seminative.TorchSemiNativeAdLoader;
 import com.ak.torch.shell.TorchAd;
 import com.ak.torch.shell.base.TorchAdSpace;
 import com.ak.torch.testing.StandInSdk;
@@ -97,5 +99,18 @@ public class SemiNativeDrawJobsTest {
             assertEquals(StandInSdk.creative("1009", 0).getString("title"), ad.getContent().getString("title"));
             assertTrue(ad.getContent().getString("video").endsWith("/video/clip.mp4"));
         }
+    }
+
+    /** J14: a loader destroyed before its answer arrives lets the answer go unheard. */
+    @Test
+    public void destroyedLoaderIgnoresTheLateAnswer() throws Exception {
+        StandInSdk.Result<List<TorchSemiNativeAd>> result = new StandInSdk.Result<>();
+        TorchSemiNativeAdLoader loader = TorchAd.getSemiNativeAdLoader(new TorchAdSpace("1001"), result);
+        loader.loadAds();
+        loader.destroy();
+        // The request's report goes out just before the answer is posted to the main thread.
+        assertNotNull(server.awaitRequest(r -> "0".equals(r.param("type")) && r.body.contains("\"agspaceid\":\"ag1001\""), 5000));
+        StandInSdk.waitFor(() -> true, 0);
+        assertFalse(result.done);
     }
 }

@@ -15,6 +15,7 @@ import com.ak.torch.core.ad.TorchNativeAd;
 import com.ak.torch.shell.player.TorchPlayer;
 import com.ak.torch.shell.player.TorchVideoAdPlayer;
 import com.ak.torch.testing.StandInSdk;
+import com.ak.torch.videoplayer.util.DisplayUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -85,5 +87,18 @@ public class VideoAdPlayerTest {
         assertFalse(player.isFull());
         play(() -> events.contains("completed"));
         assertEquals(List.of("ready 2000", "played", "paused", "continue", "completed"), events);
+    }
+
+    /** J19: the player's times read as durations, whatever the time zone's offset. */
+    @Test
+    public void timesReadAsDurations() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            assertEquals("01:05", DisplayUtils.formatTime(65000));
+            assertEquals("1:02:05", DisplayUtils.formatTime(3725000));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
