@@ -24,14 +24,14 @@ public final class TorchNativeVideoAdapter implements PlaybackCallback, NativeAd
 
     public TorchNativeVideoAdapter(Context context, TorchSemiNativeAd ad) {
         nativeAd = ad;
-        // Display type 10 fills the parent both ways (-1 is MATCH_PARENT). Type 11 fills the width
-        // and wraps the height (-2 is WRAP_CONTENT). Other values keep the default params.
+        // Display type 10 fills the parent both ways. Type 11 fills the width and wraps the height.
+        // Other values keep the default params.
         int plid = ad.getINativeAdapter().getDisplayType();
         videoContainer = new TorchVideoContainer(context, ad);
         if (plid == 10) {// 样式1
-            videoContainer.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            videoContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else if (plid == 11) {// 样式2
-            videoContainer.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            videoContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 

@@ -189,9 +189,8 @@ public final class InstalledActivity extends BaseActivityDelegate {
 
         installedView =
             new InstalledView(getActivity());
-        // -1 is MATCH_PARENT for both width and height.
         layoutParams =
-            new RelativeLayout.LayoutParams(-1, -1);
+            new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         installedView.setLayoutParams(layoutParams);
         getActivity().setContentView(installedView);
         installedView.bind(appInfo);

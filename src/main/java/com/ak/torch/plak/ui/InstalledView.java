@@ -236,7 +236,7 @@ public class InstalledView extends RelativeLayout {
 
         todayList = new HorizontalListView(this.getContext());
         todayList.setId(IdGenerator.nextId());
-        todayList.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        todayList.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         todayList.setPadding(ImageUtils.dpToPx(8), 0, 0, ImageUtils.dpToPx(8));
 
         todaySection.addView(todayTitle);
@@ -253,7 +253,7 @@ public class InstalledView extends RelativeLayout {
 
         relatedList = new HorizontalListView(this.getContext());
         relatedList.setId(IdGenerator.nextId());
-        relatedList.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        relatedList.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         relatedSection = new LinearLayout(this.getContext());
         relatedSection.setId(IdGenerator.nextId());

@@ -58,9 +58,8 @@ public final class NativePlayer extends PlayerController implements ViewTreeObse
         playerView.setScaleMode(0);
         playerView.setDataSourceQuietly(adCallback.getVideoUrl());
         playerView.setCallback(this);
-        // -1, -1 is MATCH_PARENT for width and height. The bottom bar is added afterwards, so it
-        // draws above the video.
-        addView(playerView, -1, -1);
+        // The bottom bar is added afterwards, so it draws above the video.
+        addView(playerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         addView(beanComponent.getBottomBar());
         getViewTreeObserver().addOnGlobalLayoutListener(this);
     }

@@ -42,9 +42,9 @@ public final class LogEncoder {
             // identical requests from sharing a key unless they fall in the same millisecond.
             sb.append(DateUtils.currentTimeMillisOrZero()).append("@@@@params@@@@");
             sb.append(isPost);
-            // Flag 10 is URL_SAFE | NO_WRAP, so the key has no line breaks. LogReuploadTask must
-            // decode with the same flags.
-            return Base64.encodeToString(GzipUtils.compress(sb.toString().getBytes()), 10);
+            // NO_WRAP keeps line breaks out of the key. LogReuploadTask must decode with the same
+            // flags.
+            return Base64.encodeToString(GzipUtils.compress(sb.toString().getBytes()), Base64.URL_SAFE | Base64.NO_WRAP);
         }
         // Thrown through @SneakyThrows even though encode declares no checked exception. Callers
         // catch Throwable.

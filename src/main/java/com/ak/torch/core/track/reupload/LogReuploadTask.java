@@ -61,7 +61,7 @@ public final class LogReuploadTask extends SingleRunTask implements Observer {
         try {
             for (String file : files) {
                 // Must use the same Base64 flags and gzip as LogEncoder.encode.
-                byte[] fileByte = Base64.decode(file, 10);
+                byte[] fileByte = Base64.decode(file, Base64.URL_SAFE | Base64.NO_WRAP);
                 String data = new String(GzipUtils.decompress(fileByte));
                 String[] fileInfo = data.split("@@@@params@@@@");
                 if (fileInfo != null && fileInfo.length >= 2) {

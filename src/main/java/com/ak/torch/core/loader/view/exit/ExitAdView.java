@@ -252,14 +252,14 @@ public final class ExitAdView extends BaseNativeAdView {
                 AdSubTextView titleView = new AdSubTextView(getContext());
                 titleView.setMaxLines(2);
                 titleView.setText(title);
-                linearLayout.addView(titleView, new FrameLayout.LayoutParams(-1, -2));
+                linearLayout.addView(titleView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 AdTextView descView = new AdTextView(getContext());
                 descView.setMaxLines(layoutConfig.endMargin);
                 descView.setText(description);
-                FrameLayout.LayoutParams descParam = new FrameLayout.LayoutParams(-1, -2);
+                FrameLayout.LayoutParams descParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 descParam.topMargin = layoutConfig.paddingTop;
                 linearLayout.addView(descView, descParam);
-                FrameLayout.LayoutParams adViewParams = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams adViewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 adViewParams.topMargin = (layoutConfig.rightMargin - layoutConfig.width) / 2;
                 adViewParams.bottomMargin = (layoutConfig.rightMargin - layoutConfig.width) / 2;
                 // The text column starts after the image, its left inset and an equal gap: image
@@ -287,7 +287,7 @@ public final class ExitAdView extends BaseNativeAdView {
                 // 标题、描述加三张小图
                 AdSubTextView titleView1 = new AdSubTextView(getContext());
                 titleView1.setText(title);
-                FrameLayout.LayoutParams titleParam1 = new FrameLayout.LayoutParams(-1, -2);
+                FrameLayout.LayoutParams titleParam1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // The title sits 3dp above the textSize offset. For STYLE_7 that is 17dp - 3dp =
                 // 14dp.
                 titleParam1.topMargin = layoutConfig.textSize - (int) (3.0 * ScreenUtils.getDeviceDensity());
@@ -297,7 +297,7 @@ public final class ExitAdView extends BaseNativeAdView {
                 AdTextView adTextView1 = new AdTextView(getContext());
                 adTextView1.setMaxLines(layoutConfig.endMargin);
                 adTextView1.setText(description);
-                FrameLayout.LayoutParams descParam1 = new FrameLayout.LayoutParams(-1, -2);
+                FrameLayout.LayoutParams descParam1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // The description starts at textSize + the title's text size in px + paddingTop.
                 descParam1.topMargin = (int) (layoutConfig.textSize + titleView1.getTextSize() + layoutConfig.paddingTop);
                 descParam1.leftMargin = layoutConfig.gravity;
