@@ -470,7 +470,7 @@ public abstract class ImageWorker {
         /**
          * Notifies the target that the resource has finished loading.
          */
-        void onImageLoaded(Bitmap bitmap, boolean isLoadedFrom);
+        void onImageLoaded(Bitmap bitmap, boolean shown);
     }
 
     /**

@@ -170,11 +170,11 @@ public final class InterstitialAdView extends BaseGestureLayout implements View.
                 ImageManager.displayWithPlaceholder(contentImg, adImage, true,
                         new ImageWorker.OnImageLoadedListener() {
                             @Override
-                            public void onImageLoaded(Bitmap bitmap, boolean fromMem) {
-                                // Show is reported only when the callback flags the bitmap as
-                                // coming from memory. Adapter or listener exceptions are logged
-                                // and swallowed.
-                                if (fromMem) {
+                            public void onImageLoaded(Bitmap bitmap, boolean shown) {
+                                // Show is reported only when the bitmap reached the view, from
+                                // memory, disk or network. Adapter or listener exceptions are
+                                // logged and swallowed.
+                                if (shown) {
                                     try {
                                         nativeAd.getINativeAdapter().onAdShowed(adImage, false, 0);
                                         listener.onAdShow();
