@@ -214,7 +214,7 @@ public final class NotificationHandler implements DownloadListener2 {
 
             case 4:
                 //继续
-                onTaskFinished(msg.info.getTaskId(), msg.info.getExtra());
+                onTaskRunning(msg.info.getTaskId(), msg.info.getExtra());
                 break;
 
             case 5:
@@ -254,7 +254,7 @@ public final class NotificationHandler implements DownloadListener2 {
         notifier.getOrCreate(id, extra);
     }
 
-    public final void onTaskFinished(int id, String extra) {
+    public final void onTaskRunning(int id, String extra) {
         notifier.running(id, extra);
         pausedTasks.remove(id);
     }

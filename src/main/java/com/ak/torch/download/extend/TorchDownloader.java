@@ -624,7 +624,7 @@ public class TorchDownloader implements Observer
 
         if(taskInfo.getTaskId()!=-1&&AdConfig.cacheEnabled)
 
-        this.notificationHelper.onTaskFinished(taskInfo.getTaskId(), taskInfo.getExtra());
+        this.notificationHelper.onTaskRunning(taskInfo.getTaskId(), taskInfo.getExtra());
     }
 
     public final void registerPendingInstall(BaseAd ad)
