@@ -175,7 +175,7 @@ public abstract class HttpTask implements Runnable {
                     visitedUrls.add(connection.getURL().toString());
                     if(!visitedUrls.contains(location)) {
                         request.setUrl(location);
-                        request.setBody((byte[])null);
+                        request.setBody(null);
                         // 重定向不计入重试次数
                         continue;
                     }

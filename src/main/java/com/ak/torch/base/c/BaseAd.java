@@ -66,7 +66,7 @@ public abstract class BaseAd {
 
     private void initRecord(int cacheType) {
         this.record = new AdRecord(this.meta.getAppKey(), this.meta.getTorchSpaceId(), this.meta.getAdSpaceId(),
-                this.adData.getAppStatus(), cacheType, (this.adData).isSkippable(), this.meta.getDisplayType());
+                this.adData.getAppStatus(), cacheType, this.adData.isSkippable(), this.meta.getDisplayType());
         this.record.setTracker(this.adData.getListener())
                 .setVideoUrl(this.adData.getPlacementId())
                 .setAdStatus(this.adData.getAdType())

@@ -132,7 +132,7 @@ public final class ExitAdView extends BaseNativeAdView {
                 public void run() {
                     // Re-checked inside the runnable because the view may be destroyed, or the
                     // activity finishing or collected, by the time it runs.
-                    if (activityRef != null && activityRef.get() != null && !((Activity) activityRef.get()).isFinishing())
+                    if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing())
                         windowManager.addView(ExitAdView.this, windowParams);
                 }
             });
