@@ -59,23 +59,23 @@ public final class AdRecord {
     /**
      * Computed once and then kept. The material title is used, or the content image if the title
      * is empty, and the value is MD5-hashed. If both are empty the result is "". This path needs
-     * setMaterial first. A non-null value from setLandingUrl is returned as given, without
+     * setMaterial first. A non-null value from setAdId is returned as given, without
      * hashing.
      */
-    public final String getLandingUrl() {
-        if (this.landingUrl == null) {
+    public final String getAdId() {
+        if (this.adId == null) {
             if (!TextUtils.isEmpty(this.material.getTitle())) {
-                this.landingUrl = this.material.getTitle();
+                this.adId = this.material.getTitle();
             } else if (!TextUtils.isEmpty(this.material.getContentImg())) {
-                this.landingUrl = this.material.getContentImg();
+                this.adId = this.material.getContentImg();
             }
-            if (this.landingUrl == null) {
-                this.landingUrl = "";
+            if (this.adId == null) {
+                this.adId = "";
             } else {
-                this.landingUrl = Md5Utils.md5(this.landingUrl);
+                this.adId = Md5Utils.md5(this.adId);
             }
         }
-        return this.landingUrl;
+        return this.adId;
     }
 
     public final int getAdStatus() {
@@ -176,7 +176,7 @@ public final class AdRecord {
 
     /**
      * Builds a minimal record from a request. The platform code becomes the ad type, the cache
-     * type is 0 and precache is false. No material is set, so getContent and getLandingUrl need
+     * type is 0 and precache is false. No material is set, so getContent and getAdId need
      * setMaterial first.
      */
     public static AdRecord createFrom(AdRequestBuilder param) {
@@ -207,8 +207,8 @@ public final class AdRecord {
         return this;
     }
 
-    public final AdRecord setLandingUrl(String param) {
-        this.landingUrl = param;
+    public final AdRecord setAdId(String param) {
+        this.adId = param;
         return this;
     }
 
@@ -244,7 +244,7 @@ public final class AdRecord {
     private boolean loaded = false;
     private int priority = 0;
     private int cacheType;
-    private String landingUrl;
+    private String adId;
     private String slotName;
     private int sourceFrom;
     private String template;

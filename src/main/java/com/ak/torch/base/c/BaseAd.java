@@ -71,7 +71,7 @@ public abstract class BaseAd {
                 .setVideoUrl(this.adData.getPlacementId())
                 .setAdStatus(this.adData.getAdType())
                 .setMaterial(this.adData.getMaterial())
-                .setLandingUrl(this.adData.getAppName())
+                .setAdId(this.adData.getAppName())
                 .setExtraJson(this.adData.getRawJson())
                 .setPriority(this.meta.getCacheType())
                 .setExtraInfo(this.adData.getComponent())

@@ -95,7 +95,7 @@ public class TorchNativeAd extends TorchBaseNativeAd {
         mNativeAdapter.onAdClosed(subType, words, 1);
         final AdRecord tkBean = mNativeAdapter.getTkBean();
         DislikeManager.getInstance().recordEvent(subType,
-                tkBean.getLandingUrl(), tkBean.getAdType(), tkBean.getAdSpaceId());
+                tkBean.getAdId(), tkBean.getAdType(), tkBean.getAdSpaceId());
     }
 
     /**

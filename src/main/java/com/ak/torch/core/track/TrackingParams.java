@@ -184,7 +184,7 @@ public final class TrackingParams {
             if (trackType != 0 && trackType != 100) {
                 JsonUtils.putSafely(params, "isreserved", adInfo.isPreCache());
             }
-            JsonUtils.putSafely(params, "adid", adInfo.getLandingUrl());
+            JsonUtils.putSafely(params, "adid", adInfo.getAdId());
             JsonUtils.putSafely(params, "adt_info", adInfo.getExtraJson());
 
             // Case 10 has no break, so it also gets every field of case 11.

@@ -84,7 +84,7 @@ public final class SingleNativeAdLoader implements TorchNativeAdLoader {
                 List<TorchNativeAd> list = new ArrayList<TorchNativeAd>();
                 for (int i = 0; i < result.data.size(); i++) {
                     AdRecord tkBean = result.data.get(i).getINativeAdapter().getTkBean();
-                    boolean isDislike = DislikeManager.getInstance().isDisliked(tkBean.getLandingUrl(),
+                    boolean isDislike = DislikeManager.getInstance().isDisliked(tkBean.getAdId(),
                             tkBean.getAdType(), tkBean.getAdSpaceId(), tkBean.getAdStatus());
                     if (!isDislike) {
                         list.add(result.data.get(i));
