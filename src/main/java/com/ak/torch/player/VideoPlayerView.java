@@ -169,7 +169,6 @@ public final class VideoPlayerView extends FrameLayout implements TextureView.Su
         if (!attached && player != null) {
             player.stop();
             release();
-            player = null;
         }
     }
 
